@@ -1,0 +1,115 @@
+package com.seltezo.ausunandroid;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import com.seltezo.server.ShopServer;
+
+/**
+ * The harness: a fresh stand-in shop server for each test, and the device prepared as a phone has
+ * it (the app pointed at the server, its cart database in its own data directory, storage mounted).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected ShopServer server;
+	protected MyApplication app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ShopServer.start();
+		app = (MyApplication) RuntimeEnvironment.getApplication();
+		app.setServerIp(server.url());
+		app.setSysDB(new File(app.getFilesDir(), "seltezo.db").getPath());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Idles the main looper, where the app's threads post their answers, until cond holds. */
+	protected void waitUntil(String what, BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** The texts of the latest dialog shown, joined by newlines; "" when none. */
+	protected static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog == null || dialog.getWindow() == null) {
+			return "";
+		}
+		StringBuilder text = new StringBuilder();
+		collectText(dialog.getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	protected static String screenText(Activity activity) {
+		StringBuilder text = new StringBuilder();
+		collectText(activity.getWindow().getDecorView(), text);
+		return text.toString();
+	}
+
+	private static void collectText(View view, StringBuilder text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			text.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectText(group.getChildAt(i), text);
+			}
+		}
+	}
+
+	/** Logs in through LoginActivity, as a customer does. */
+	protected LoginActivity login(String bh, String key) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) login.findViewById(R.id.editTextBh)).setText(bh);
+		((TextView) login.findViewById(R.id.editTextKey)).setText(key);
+		login.findViewById(R.id.buttonLogin).performClick();
+		waitUntil("login of " + bh, () -> bh.equals(app.getLoginBh()) || !dialogText().isEmpty());
+		return login;
+	}
+
+	/** The next activity that activity started, or null. */
+	protected static Intent startedActivity(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}

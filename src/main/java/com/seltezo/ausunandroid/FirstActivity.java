@@ -295,6 +295,7 @@ public class FirstActivity extends Activity {
 			.setMsg("网络连接失败，请确认网络连接!")
 			.setPositiveButton("确定", null).show();
 			finish();
+			return;
 		}
 		new Thread() {
 			public void run() {
@@ -528,6 +529,7 @@ public class FirstActivity extends Activity {
 						
 						myApp.setKjgZfb(jsonobjectTest.getString("sKjgZfb"));
 						myApp.setKjgWzf(jsonobjectTest.getString("sKjgWzf"));
+						myApp.setKjgUnion(jsonobjectTest.getString("sKjgUnion"));
 						
 						myApp.setCredit(Integer.parseInt(jsonobjectTest.getString("sCredit")));
 						myApp.setCreditToPayje(jsonobjectTest.getString("sCreditToPayje"));
@@ -540,7 +542,7 @@ public class FirstActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(8);
+					mHandler.sendEmptyMessage(9);
 				}
 			}
 		}.start();

@@ -26,6 +26,7 @@ public class XListView extends ListView {
 
 	private IXListViewListener listener;
 	private LinearLayout headerView;
+	private View headerPulled;
 	private View headerContent;
 	private TextView headerHint;
 	private TextView headerTime;
@@ -58,6 +59,7 @@ public class XListView extends ListView {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		headerView = (LinearLayout) inflater.inflate(R.layout.xlistview_header, this, false);
 		headerContent = headerView.findViewById(R.id.xlistview_header_content);
+		headerPulled = (View) headerContent.getParent();
 		headerHint = (TextView) headerView.findViewById(R.id.xlistview_header_hint_textview);
 		headerTime = (TextView) headerView.findViewById(R.id.xlistview_header_time);
 		headerArrow = headerView.findViewById(R.id.xlistview_header_arrow);
@@ -116,13 +118,13 @@ public class XListView extends ListView {
 
 	// the header shows its content from the bottom up, as far as it is pulled
 	private void setHeaderHeight(int height) {
-		LayoutParams lp = (LayoutParams) headerView.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) headerPulled.getLayoutParams();
 		lp.height = Math.max(height, 0);
-		headerView.setLayoutParams(lp);
+		headerPulled.setLayoutParams(lp);
 	}
 
 	private int getHeaderHeight() {
-		return headerView.getLayoutParams().height;
+		return headerPulled.getLayoutParams().height;
 	}
 
 	// ready: letting go now refreshes

@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -28,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
  * each to target/screens/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartTest.RealTabHost.class, StartTest.RealTabSpec.class})
 public class StartAppTest extends AppTest {
 
 	@Test
@@ -59,8 +61,8 @@ public class StartAppTest extends AppTest {
 		next = startedActivity(about);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		waitUntil("the home tab's categories", () -> screenText(main).contains("母婴用品"));
+		MainActivity main = StartTest.openShop(this, next);
+		assertTrue(screenText(main).contains("母婴用品"));
 		assertEquals("tabhome", main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getTag());
 		show(main, "3-main");
 

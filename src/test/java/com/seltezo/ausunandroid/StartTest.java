@@ -2,9 +2,7 @@ package com.seltezo.ausunandroid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -23,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -32,11 +32,26 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /** The start's branches: cart table upgrade, update, auto-login, no network, tab shell, personal centre. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {StartTest.RealTabHost.class, StartTest.RealTabSpec.class})
 public class StartTest extends AppTest {
+
+	/** Robolectric's own TabHost shadows keep the tabs out of the TabWidget: these run TabHost's code. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 
 	private void prefs(String... keyValues) {
 		android.content.SharedPreferences.Editor editor = app.getSharedPreferences("seltezo", 0).edit();
@@ -155,18 +170,19 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void tabShellShowsFiveTabsAndBackTwiceExits() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = openShop(this, null);
 		TabWidget tabs = (TabWidget) main.findViewById(android.R.id.tabs);
 		String names = "";
 		for (int i = 0; i < tabs.getTabCount(); i++) {
 			names += ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.textName)).getText() + " ";
 		}
 		assertEquals("首页 分类 活动 购物车 个人中心 ", names);
-		Drawable selected = icon(tabs, 0);
-		assertNotSame(selected.getConstantState(), icon(tabs, 4).getConstantState());
+		assertEquals(0xFFE4393C, icon(tabs, 0));
+		assertEquals(0xFFB0B0B0, icon(tabs, 4));
 		tabs.getChildTabViewAt(4).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertSame(selected.getConstantState(), icon(tabs, 4).getConstantState());
+		assertEquals(0xFFB0B0B0, icon(tabs, 0));
+		assertEquals(0xFFE4393C, icon(tabs, 4));
 		assertEquals("tabcenter", main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).getTag());
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -195,13 +211,31 @@ public class StartTest extends AppTest {
 		assertTrue(main.isFinishing());
 	}
 
-	private static Drawable icon(TabWidget tabs, int i) {
-		return ((ImageView) tabs.getChildTabViewAt(i).findViewById(R.id.imageLogo)).getDrawable().getCurrent();
+	/** The colour of tab i's icon as drawn now. */
+	private static int icon(TabWidget tabs, int i) {
+		Drawable d = ((ImageView) tabs.getChildTabViewAt(i).findViewById(R.id.imageLogo)).getDrawable().getCurrent();
+		return ((BitmapDrawable) d).getBitmap().getPixel(0, 0);
+	}
+
+	/** Starts MainActivity and waits for its home tab, which reads its views as its data and pictures come. */
+	static MainActivity openShop(AppTest test, Intent intent) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		View home = main.getSupportFragmentManager().findFragmentByTag("tabhome").getView();
+		int[] ads = {R.id.buttonAd1, R.id.buttonAd2, R.id.buttonAd3, R.id.buttonAd4, R.id.buttonAd5, R.id.buttonAd6};
+		test.waitUntil("the home tab", () -> {
+			for (int id : ads) {
+				if (!(home.findViewById(id).getBackground() instanceof BitmapDrawable)) {
+					return false;
+				}
+			}
+			return home.findViewById(R.id.layoutWait).getVisibility() == View.GONE;
+		});
+		return main;
 	}
 
 	@Test
 	public void centreLogsInOpensEachEntryAndLogsOut() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = openShop(this, null);
 		((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(4).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View centre = main.getSupportFragmentManager().findFragmentByTag("tabcenter").getView();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
@@ -54,7 +55,7 @@ public class StartTest extends AppTest {
 	}
 
 	private void prefs(String... keyValues) {
-		android.content.SharedPreferences.Editor editor = app.getSharedPreferences("seltezo", 0).edit();
+		SharedPreferences.Editor editor = app.getSharedPreferences("seltezo", 0).edit();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			editor.putString(keyValues[i], keyValues[i + 1]);
 		}
@@ -68,8 +69,12 @@ public class StartTest extends AppTest {
 		return first;
 	}
 
+	/** The simple name of the screen the activity started last, or null. */
 	private static String next(Activity activity) {
-		Intent intent = startedActivity(activity);
+		return name(startedActivity(activity));
+	}
+
+	private static String name(Intent intent) {
 		return intent == null ? null : intent.getComponent().getClassName().replace("com.seltezo.ausunandroid.", "");
 	}
 
@@ -264,7 +269,7 @@ public class StartTest extends AppTest {
 			if (screens[i] != null) {
 				choose(list, i);
 				Intent intent = startedActivity(main);
-				assertEquals(title(list, i), screens[i], intent.getComponent().getShortClassName().substring(1));
+				assertEquals(title(list, i), screens[i], name(intent));
 				if (i == 6) {
 					HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
 					String text = screenText(help);

@@ -84,6 +84,7 @@ public class SelDzActivity extends Activity implements XListView.IXListViewListe
                     case 1:
                     	listItem.clear();
                     	listItem.addAll(listItemPage);
+                    	nCurrentRow=-1;
                         listItemAdapter.notifyDataSetChanged();
             			listViewZl.stopRefresh();
             			listViewZl.setRefreshTime(new JspCalendar().getDateTime());
@@ -431,6 +432,7 @@ public class SelDzActivity extends Activity implements XListView.IXListViewListe
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
 		if (resultCode == RESULT_OK) { 
 			if(requestCode==101){
+				data.putExtra("Address", data.getStringExtra("Province") + data.getStringExtra("City") + data.getStringExtra("Area") + data.getStringExtra("Address"));
 				setResult(RESULT_OK,data);
 				finish();		
 			}

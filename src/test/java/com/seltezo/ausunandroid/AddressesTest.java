@@ -1,0 +1,349 @@
+package com.seltezo.ausunandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shipping addresses (ShdzActivity, SetShdzActivity, SelPcaActivity, SelDzActivity) and points redemption. */
+public class AddressesTest extends AppTest {
+
+	private static final String BH = "13800000001";
+
+	private <T extends Activity> T start(Class<T> c, Intent it) {
+		return Robolectric.buildActivity(c, it).setup().get();
+	}
+
+	private <T extends Activity> T startFrom(Class<T> c, Activity from) {
+		Intent it = startedActivity(from);
+		assertEquals(c.getName(), it.getComponent().getClassName());
+		return start(c, it);
+	}
+
+	/** The data row i of a list screen's XListView, after it has been laid out. */
+	private View row(ListView lv, int i) {
+		waitUntil("row " + i, () -> lv.getChildCount() > lv.getHeaderViewsCount() + i);
+		return lv.getChildAt(lv.getHeaderViewsCount() + i);
+	}
+
+	/** Opens a list screen's popup menu and clicks one of its items. */
+	private void menu(Activity a, int item) {
+		a.findViewById(R.id.imageButtonRight).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+	}
+
+	private void set(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	private void clickDialogOk() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
+	}
+
+	private List<Map<String, Object>> addresses() throws Exception {
+		return server.query("select * from shdz where loginbh=? order by id", BH);
+	}
+
+	private Intent result(Activity a) {
+		assertTrue(a.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		return shadowOf(a).getResultIntent();
+	}
+
+	// ---- shipping addresses ----
+
+	@Test
+	public void listsSelectsEditsAndDeletesAddresses() throws Exception {
+		login(BH, "123456");
+		ShdzActivity a = start(ShdzActivity.class, new Intent());
+		waitUntil("addresses", () -> a.listItem.size() == 2);
+		assertTrue(screenText(a).contains("张三    13800000001    *\n广东省深圳市南山区科技园1号"));
+
+		// edit or delete with nothing selected
+		menu(a, R.id.menuEdit);
+		assertTrue(dialogText().contains("请先选择项目"));
+		menu(a, R.id.menuDel);
+		assertTrue(dialogText().contains("请先选择项目"));
+		assertNull(startedActivity(a));
+
+		// add, and edit by tapping a row
+		menu(a, R.id.menuAdd);
+		assertEquals("", startedActivity(a).getStringExtra("RecId"));
+		row(a.listViewZl, 1).findViewById(R.id.layoutShdz).performClick();
+		Intent edit = startedActivity(a);
+		assertEquals("2", edit.getStringExtra("RecId"));
+		assertEquals("文三路100号", edit.getStringExtra("RecAddress"));
+
+		// the tapped row stays selected: delete it
+		menu(a, R.id.menuDel);
+		waitUntil("delete", () -> a.listItem.size() == 1);
+		assertEquals(1, addresses().size());
+		assertEquals("张三", a.listItem.get(0).get("name"));
+	}
+
+	@Test
+	public void addsAnAddressWithItsPlaceAndIdPhotos() throws Exception {
+		login(BH, "123456");
+		SetShdzActivity a = start(SetShdzActivity.class, new Intent().putExtra("RecId", ""));
+		set(a, R.id.editTextName, "赵六");
+		set(a, R.id.editTextPhone, "13700000007");
+		set(a, R.id.editTextAddress, "长安街1号");
+
+		// the place comes from SelPcaActivity: its first choice
+		a.findViewById(R.id.buttonSelPca).performClick();
+		Intent pick = startedActivity(a);
+		SelPcaActivity pca = start(SelPcaActivity.class, pick);
+		waitUntil("first district", () -> "北京市 北京市 东城区".equals(ShadowToast.getTextOfLatestToast()));
+		pca.findViewById(R.id.buttonOk).performClick();
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, result(pca));
+		assertEquals("北京市", ((TextView) a.findViewById(R.id.editTextCity)).getText().toString());
+
+		// the front photo from the system's picker
+		a.findViewById(R.id.buttonFileZ).performClick();
+		Intent photo = startedActivity(a);
+		assertEquals(Intent.ACTION_GET_CONTENT, photo.getAction());
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(40, 25, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(a.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(a).receiveResult(photo, Activity.RESULT_OK, new Intent().setData(uri));
+
+		a.findViewById(R.id.checkBoxMrdz).performClick();
+		a.findViewById(R.id.buttonOk).performClick();
+		Intent back = result(a);
+		assertEquals("赵六", back.getStringExtra("Name"));
+		assertEquals("北京市", back.getStringExtra("Province"));
+		assertEquals("东城区", back.getStringExtra("Area"));
+		assertEquals("长安街1号", back.getStringExtra("Address"));
+
+		// stored with its photo, and the default moved to it
+		List<Map<String, Object>> rows = addresses();
+		assertEquals(3, rows.size());
+		Map<String, Object> added = rows.get(2);
+		assertEquals("是", added.get("mrdz"));
+		assertEquals("否", rows.get(0).get("mrdz"));
+		assertEquals(added.get("id") + "z.jpg", added.get("photoz"));
+		assertEquals("", added.get("photof"));
+		assertEquals(1, server.query("select 1 from shdzfj where name=?", added.get("photoz")).size());
+	}
+
+	@Test
+	public void editsAnAddressAndRefusesEmptyFields() throws Exception {
+		login(BH, "123456");
+		Intent it = new Intent().putExtra("RecId", "2").putExtra("RecName", "张三父亲")
+				.putExtra("RecPhone", "13900000009").putExtra("RecProvince", "浙江省").putExtra("RecCity", "杭州市")
+				.putExtra("RecArea", "西湖区").putExtra("RecAddress", "文三路100号").putExtra("RecMrdz", "否")
+				.putExtra("RecPhotoz", "").putExtra("RecPhotof", "");
+		SetShdzActivity a = start(SetShdzActivity.class, it);
+		String[][] empty = {{"" + R.id.editTextName, "收货人不能为空"}, {"" + R.id.editTextPhone, "联系电话不能为空"},
+				{"" + R.id.editTextAddress, "详细地址不能为空"}};
+		for (String[] e : empty) {
+			TextView field = (TextView) a.findViewById(Integer.parseInt(e[0]));
+			CharSequence old = field.getText().toString();
+			field.setText("");
+			a.findViewById(R.id.buttonOk).performClick();
+			assertTrue(dialogText().contains(e[1]));
+			field.setText(old);
+		}
+		assertFalse(a.isFinishing());
+		assertEquals("张三父亲", addresses().get(1).get("name"));
+
+		set(a, R.id.editTextAddress, "文三路200号");
+		a.findViewById(R.id.checkBoxMrdz).performClick();
+		a.findViewById(R.id.buttonOk).performClick();
+		assertEquals("文三路200号", result(a).getStringExtra("Address"));
+		List<Map<String, Object>> rows = addresses();
+		assertEquals("文三路200号", rows.get(1).get("address"));
+		assertEquals("是", rows.get(1).get("mrdz"));
+		assertEquals("否", rows.get(0).get("mrdz"));
+	}
+
+	@Test
+	public void picksProvinceCityAndArea() {
+		SelPcaActivity a = start(SelPcaActivity.class, new Intent());
+		Spinner province = (Spinner) a.findViewById(R.id.spinner1);
+		Spinner city = (Spinner) a.findViewById(R.id.spinner2);
+		Spinner area = (Spinner) a.findViewById(R.id.spinner3);
+		waitUntil("provinces", () -> province.getCount() == 4 && area.getCount() > 0);
+		province.setSelection(3);
+		waitUntil("cities of 广东省", () -> city.getCount() == 2
+				&& "广州市".equals(((CommonItem) city.getSelectedItem()).getName()) && area.getCount() == 2);
+		city.setSelection(1);
+		waitUntil("districts of 深圳市", () -> "福田区".equals(((CommonItem) area.getItemAtPosition(0)).getName()));
+		area.setSelection(1);
+		waitUntil("南山区", () -> "广东省 深圳市 南山区".equals(ShadowToast.getTextOfLatestToast()));
+		a.findViewById(R.id.buttonOk).performClick();
+		Intent back = result(a);
+		assertEquals("广东省", back.getStringExtra("Province"));
+		assertEquals("深圳市", back.getStringExtra("City"));
+		assertEquals("南山区", back.getStringExtra("Area"));
+	}
+
+	// ---- an address for an order ----
+
+	@Test
+	public void picksAnAddressForAnOrder() throws Exception {
+		login(BH, "123456");
+		SelDzActivity a = start(SelDzActivity.class, new Intent());
+		waitUntil("addresses", () -> a.listItem.size() == 2);
+		row(a.listViewZl, 1).findViewById(R.id.radioXz).performClick();
+		a.findViewById(R.id.buttonOk).performClick();
+		Intent back = result(a);
+		assertEquals("张三父亲", back.getStringExtra("Name"));
+		assertEquals("13900000009", back.getStringExtra("Phone"));
+		assertEquals("浙江省", back.getStringExtra("Province"));
+		assertEquals("浙江省杭州市西湖区文三路100号", back.getStringExtra("Address"));
+	}
+
+	@Test
+	public void newAddressForAnOrderIsForwardedWhole() throws Exception {
+		login(BH, "123456");
+		SelDzActivity a = start(SelDzActivity.class, new Intent());
+		waitUntil("addresses", () -> a.listItem.size() == 2);
+		menu(a, R.id.menuAdd);
+		Intent add = startedActivity(a);
+		SetShdzActivity set = start(SetShdzActivity.class, add);
+		set(set, R.id.editTextName, "赵六");
+		set(set, R.id.editTextPhone, "13700000007");
+		set(set, R.id.editTextProvince, "上海市");
+		set(set, R.id.editTextCity, "上海市");
+		set(set, R.id.editTextArea, "徐汇区");
+		set(set, R.id.editTextAddress, "漕溪路5号");
+		set.findViewById(R.id.buttonOk).performClick();
+		shadowOf(a).receiveResult(add, Activity.RESULT_OK, result(set));
+		Intent back = result(a);
+		assertEquals("赵六", back.getStringExtra("Name"));
+		assertEquals("徐汇区", back.getStringExtra("Area"));
+		assertEquals("上海市上海市徐汇区漕溪路5号", back.getStringExtra("Address"));
+	}
+
+	@Test
+	public void reloadClearsTheSelection() throws Exception {
+		login(BH, "123456");
+		SelDzActivity a = start(SelDzActivity.class, new Intent());
+		waitUntil("addresses", () -> a.listItem.size() == 2);
+		row(a.listViewZl, 1).findViewById(R.id.radioXz).performClick();
+		server.update("delete from shdz where id=1");
+		a.onRefresh();
+		waitUntil("reload", () -> a.listItem.size() == 1);
+		menu(a, R.id.menuEdit);
+		assertTrue(dialogText().contains("请先选择项目"));
+		menu(a, R.id.menuDel);
+		assertTrue(dialogText().contains("请先选择项目"));
+		assertNull(startedActivity(a));
+		assertEquals(1, addresses().size());
+	}
+
+	// ---- points redemption ----
+
+	@Test
+	public void listsEditsAndDeletesRedemptions() throws Exception {
+		login(BH, "123456");
+		ZfsqActivity a = start(ZfsqActivity.class, new Intent());
+		waitUntil("requests", () -> a.listItem.size() == 2);
+		assertTrue(screenText(a).contains("积分:100"));
+		menu(a, R.id.menuEdit);
+		assertTrue(dialogText().contains("请先选择项目"));
+
+		// the approved one (listed second) is read only and cannot be deleted
+		row(a.listViewZl, 1).findViewById(R.id.radioXz).performClick();
+		menu(a, R.id.menuEdit);
+		assertTrue(dialogText().contains("已付款不允许修改"));
+		menu(a, R.id.menuDel);
+		assertTrue(dialogText().contains("已付款不允许删除"));
+		row(a.listViewZl, 1).findViewById(R.id.layoutZfsq).performClick();
+		SetZfsqActivity view = startFrom(SetZfsqActivity.class, a);
+		assertEquals(View.GONE, view.findViewById(R.id.buttonOk).getVisibility());
+		assertEquals("关  闭", ((TextView) view.findViewById(R.id.buttonCancel)).getText().toString());
+
+		// the pending one: change its payout account, then delete it and get the points back
+		row(a.listViewZl, 0).findViewById(R.id.radioXz).performClick();
+		menu(a, R.id.menuEdit);
+		SetZfsqActivity edit = startFrom(SetZfsqActivity.class, a);
+		waitUntil("points", () -> edit.bGetCredit);
+		set(edit, R.id.editTextFkzh, "zhangsan-wx");
+		((android.widget.RadioButton) edit.findViewById(R.id.radioWzf)).setChecked(true);
+		edit.findViewById(R.id.buttonOk).performClick();
+		assertTrue(dialogText().contains("修改成功"));
+		clickDialogOk();
+		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		Map<String, Object> two = server.query("select * from zfsq where id=2").get(0);
+		assertEquals("zhangsan-wx", two.get("fkzh"));
+		assertEquals("微信", two.get("fkrb"));
+		assertEquals(100, two.get("credit"));
+
+		menu(a, R.id.menuDel);
+		waitUntil("delete", () -> a.listItem.size() == 1);
+		assertEquals(600, app.getCredit());
+		assertEquals(600, server.query("select credit from customer where bh=?", BH).get(0).get("credit"));
+	}
+
+	@Test
+	public void requestsARedemption() throws Exception {
+		login(BH, "123456");
+		SetZfsqActivity a = start(SetZfsqActivity.class, new Intent().putExtra("RecId", ""));
+		waitUntil("points", () -> a.bGetCredit);
+		assertEquals("500", ((TextView) a.findViewById(R.id.editTextCredit)).getText().toString());
+		assertEquals("4.00", ((TextView) a.findViewById(R.id.editTextJe)).getText().toString());
+
+		set(a, R.id.editTextCredit, "200");
+		set(a, R.id.editTextFkzh, "zhangsan-pay");
+		a.findViewById(R.id.buttonOk).performClick();
+		assertTrue(dialogText().contains("兑换申请已提交"));
+		clickDialogOk();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals(300, app.getCredit());
+		List<Map<String, Object>> rows = server.query("select * from zfsq where bh=? order by id", BH);
+		assertEquals(3, rows.size());
+		assertEquals(200, rows.get(2).get("credit"));
+		assertEquals("1.60", rows.get(2).get("jes").toString());
+		assertEquals("支付宝", rows.get(2).get("fkrb"));
+		assertEquals(300, server.query("select credit from customer where bh=?", BH).get(0).get("credit"));
+	}
+
+	@Test
+	public void refusesRedemptionsOutOfBounds() throws Exception {
+		login(BH, "123456");
+		SetZfsqActivity a = start(SetZfsqActivity.class, new Intent().putExtra("RecId", ""));
+		waitUntil("points", () -> a.bGetCredit);
+		set(a, R.id.editTextFkzh, "zhangsan-pay");
+		String[][] cases = {{"50", "积分兑换最小数量:100"}, {"600", "积分兑换最大数量:500"}};
+		for (String[] c : cases) {
+			set(a, R.id.editTextCredit, c[0]);
+			a.findViewById(R.id.buttonOk).performClick();
+			assertTrue(dialogText(), dialogText().contains(c[1]));
+		}
+		set(a, R.id.editTextCredit, "200");
+		set(a, R.id.editTextFkzh, "");
+		a.findViewById(R.id.buttonOk).performClick();
+		assertTrue(dialogText().contains("收款帐号不能为空"));
+
+		// the server checks the points it holds itself
+		server.update("update customer set credit=150 where bh=?", BH);
+		set(a, R.id.editTextFkzh, "zhangsan-pay");
+		a.findViewById(R.id.buttonOk).performClick();
+		assertTrue(dialogText().contains("积分不足，当前积分:150"));
+		assertFalse(a.isFinishing());
+		assertEquals(2, server.query("select 1 from zfsq where bh=?", BH).size());
+	}
+}

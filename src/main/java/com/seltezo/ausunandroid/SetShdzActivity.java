@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +53,7 @@ public class SetShdzActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_shdz);
+		// The save runs on the UI thread, as in the other Set screens.
 		if (Build.VERSION.SDK_INT >= 14) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -84,8 +84,6 @@ public class SetShdzActivity extends Activity {
 			editTextArea.setText(extras.getString("RecArea"));
 			editTextAddress.setText(extras.getString("RecAddress"));
 			checkBoxMrdz.setChecked("是".equals(extras.getString("RecMrdz")));
-			showPhoto(imageViewPhotoZ, extras.getString("RecPhotoz"));
-			showPhoto(imageViewPhotoF, extras.getString("RecPhotof"));
 		}
 
 		Button buttonSelPca = (Button) findViewById(R.id.buttonSelPca);
@@ -110,6 +108,13 @@ public class SetShdzActivity extends Activity {
 				startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 3);
 			}
 		});
+		// Photos the server already holds are kept unless new ones are picked.
+		if (!strId.equals("") && !extras.getString("RecPhotoz").equals("")) {
+			buttonFileZ.setText("身份证正面(已上传)");
+		}
+		if (!strId.equals("") && !extras.getString("RecPhotof").equals("")) {
+			buttonFileF.setText("身份证反面(已上传)");
+		}
 
 		Button buttonCancel = (Button) findViewById(R.id.buttonCancel);
 		buttonCancel.setOnClickListener(new View.OnClickListener() {
@@ -189,20 +194,6 @@ public class SetShdzActivity extends Activity {
 			e.printStackTrace();
 			new XksoftAlertDialog(SetShdzActivity.this).builder().setTitle("提示").setMsg("保存失败，请重试!")
 					.setPositiveButton("确定", null).show();
-		}
-	}
-
-	/** Shows a photo the server already holds for this address, if any. */
-	void showPhoto(ImageView imageView, String strName) {
-		if (strName == null || strName.equals("")) {
-			return;
-		}
-		try {
-			InputStream is = new URL(myApp.getServerIp() + "/shdzfj/" + strName).openStream();
-			imageView.setImageBitmap(BitmapFactory.decodeStream(is));
-			is.close();
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 

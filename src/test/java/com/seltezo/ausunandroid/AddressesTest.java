@@ -150,19 +150,18 @@ public class AddressesTest extends AppTest {
 	@Test
 	public void editsAnAddressAndRefusesEmptyFields() throws Exception {
 		login(BH, "123456");
-		Intent it = new Intent().putExtra("RecId", "2").putExtra("RecName", "张三父亲")
-				.putExtra("RecPhone", "13900000009").putExtra("RecProvince", "浙江省").putExtra("RecCity", "杭州市")
-				.putExtra("RecArea", "西湖区").putExtra("RecAddress", "文三路100号").putExtra("RecMrdz", "否")
-				.putExtra("RecPhotoz", "").putExtra("RecPhotof", "");
-		SetShdzActivity a = start(SetShdzActivity.class, it);
-		String[][] empty = {{"" + R.id.editTextName, "收货人不能为空"}, {"" + R.id.editTextPhone, "联系电话不能为空"},
-				{"" + R.id.editTextAddress, "详细地址不能为空"}};
-		for (String[] e : empty) {
-			TextView field = (TextView) a.findViewById(Integer.parseInt(e[0]));
-			CharSequence old = field.getText().toString();
+		ShdzActivity list = start(ShdzActivity.class, new Intent());
+		waitUntil("addresses", () -> list.listItem.size() == 2);
+		row(list.listViewZl, 1).findViewById(R.id.layoutShdz).performClick();
+		SetShdzActivity a = startFrom(SetShdzActivity.class, list);
+		int[] fields = {R.id.editTextName, R.id.editTextPhone, R.id.editTextProvince, R.id.editTextAddress};
+		String[] refusals = {"收货人不能为空", "联系电话不能为空", "请选择省、市、区", "详细地址不能为空"};
+		for (int i = 0; i < fields.length; i++) {
+			TextView field = (TextView) a.findViewById(fields[i]);
+			String old = field.getText().toString();
 			field.setText("");
 			a.findViewById(R.id.buttonOk).performClick();
-			assertTrue(dialogText().contains(e[1]));
+			assertTrue(dialogText().contains(refusals[i]));
 			field.setText(old);
 		}
 		assertFalse(a.isFinishing());

@@ -72,11 +72,17 @@ public class AddressesTest extends AppTest {
 
 	// ---- shipping addresses ----
 
-	@Test
-	public void listsSelectsEditsAndDeletesAddresses() throws Exception {
+	/** Logs in as BH and opens the address list once it shows BH's two addresses. */
+	private ShdzActivity shdz() {
 		login(BH, "123456");
 		ShdzActivity a = start(ShdzActivity.class, new Intent());
 		waitUntil("addresses", () -> a.listItem.size() == 2);
+		return a;
+	}
+
+	@Test
+	public void listsSelectsEditsAndDeletesAddresses() throws Exception {
+		ShdzActivity a = shdz();
 		assertTrue(screenText(a).contains("张三    13800000001    *\n广东省深圳市南山区科技园1号"));
 
 		// edit or delete with nothing selected
@@ -149,9 +155,7 @@ public class AddressesTest extends AppTest {
 
 	@Test
 	public void editsAnAddressAndRefusesEmptyFields() throws Exception {
-		login(BH, "123456");
-		ShdzActivity list = start(ShdzActivity.class, new Intent());
-		waitUntil("addresses", () -> list.listItem.size() == 2);
+		ShdzActivity list = shdz();
 		row(list.listViewZl, 1).findViewById(R.id.layoutShdz).performClick();
 		SetShdzActivity a = startFrom(SetShdzActivity.class, list);
 		int[] fields = {R.id.editTextName, R.id.editTextPhone, R.id.editTextProvince, R.id.editTextAddress};
@@ -200,11 +204,17 @@ public class AddressesTest extends AppTest {
 
 	// ---- an address for an order ----
 
-	@Test
-	public void picksAnAddressForAnOrder() throws Exception {
+	/** Logs in as BH and opens the order's address picker once it shows BH's two addresses. */
+	private SelDzActivity selDz() {
 		login(BH, "123456");
 		SelDzActivity a = start(SelDzActivity.class, new Intent());
 		waitUntil("addresses", () -> a.listItem.size() == 2);
+		return a;
+	}
+
+	@Test
+	public void picksAnAddressForAnOrder() {
+		SelDzActivity a = selDz();
 		row(a.listViewZl, 1).findViewById(R.id.radioXz).performClick();
 		a.findViewById(R.id.buttonOk).performClick();
 		Intent back = result(a);
@@ -215,10 +225,8 @@ public class AddressesTest extends AppTest {
 	}
 
 	@Test
-	public void newAddressForAnOrderIsForwardedWhole() throws Exception {
-		login(BH, "123456");
-		SelDzActivity a = start(SelDzActivity.class, new Intent());
-		waitUntil("addresses", () -> a.listItem.size() == 2);
+	public void newAddressForAnOrderIsForwardedWhole() {
+		SelDzActivity a = selDz();
 		menu(a, R.id.menuAdd);
 		Intent add = startedActivity(a);
 		SetShdzActivity set = start(SetShdzActivity.class, add);
@@ -238,9 +246,7 @@ public class AddressesTest extends AppTest {
 
 	@Test
 	public void reloadClearsTheSelection() throws Exception {
-		login(BH, "123456");
-		SelDzActivity a = start(SelDzActivity.class, new Intent());
-		waitUntil("addresses", () -> a.listItem.size() == 2);
+		SelDzActivity a = selDz();
 		row(a.listViewZl, 1).findViewById(R.id.radioXz).performClick();
 		server.update("delete from shdz where id=1");
 		a.onRefresh();

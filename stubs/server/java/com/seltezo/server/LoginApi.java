@@ -6,7 +6,25 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import static com.seltezo.server.ShopServer.str;
+
 final class LoginApi {
+
+	/** Answer field and the customer's column it comes from. */
+	private static final String[][] CUSTOMER = {
+		{"sBh", "bh"}, {"sMc", "mc"}, {"sAddress", "address"}, {"sIcon", "icon"},
+		{"sProvince", "province"}, {"sCity", "city"}, {"sArea", "area"},
+		{"sAgentBh", "agentbh"}, {"sJsrBh", "jsrbh"}, {"sMaxJe", "maxje"}, {"sMinSe", "minse"},
+		{"sKjgZfb", "kjgzfb"}, {"sKjgWzf", "kjgwzf"}, {"sKjgUnion", "kjgunion"}, {"sCredit", "credit"},
+		{"sCreditToPayje", "credittopayje"}, {"sCreditToChgje", "credittochgje"},
+		{"sMinCreditToChg", "mincredittochg"},
+	};
+
+	/** Answer field and the default address's column it comes from. */
+	private static final String[][] ADDRESS = {
+		{"sSjName", "name"}, {"sSjPhone", "phone"}, {"sSjProvince", "province"},
+		{"sSjCity", "city"}, {"sSjArea", "area"}, {"sSjAddress", "address"},
+	};
 
 	private LoginApi() {
 	}
@@ -26,34 +44,12 @@ final class LoginApi {
 				c.get("bh"));
 		Map<String, Object> d = dz.isEmpty() ? null : dz.get(0);
 		JSONObject o = new JSONObject();
-		o.put("sBh", str(c.get("bh")));
-		o.put("sMc", str(c.get("mc")));
-		o.put("sAddress", str(c.get("address")));
-		o.put("sIcon", str(c.get("icon")));
-		o.put("sProvince", str(c.get("province")));
-		o.put("sCity", str(c.get("city")));
-		o.put("sArea", str(c.get("area")));
-		o.put("sAgentBh", str(c.get("agentbh")));
-		o.put("sJsrBh", str(c.get("jsrbh")));
-		o.put("sSjName", d == null ? "" : str(d.get("name")));
-		o.put("sSjPhone", d == null ? "" : str(d.get("phone")));
-		o.put("sSjProvince", d == null ? "" : str(d.get("province")));
-		o.put("sSjCity", d == null ? "" : str(d.get("city")));
-		o.put("sSjArea", d == null ? "" : str(d.get("area")));
-		o.put("sSjAddress", d == null ? "" : str(d.get("address")));
-		o.put("sMaxJe", str(c.get("maxje")));
-		o.put("sMinSe", str(c.get("minse")));
-		o.put("sKjgZfb", str(c.get("kjgzfb")));
-		o.put("sKjgWzf", str(c.get("kjgwzf")));
-		o.put("sKjgUnion", str(c.get("kjgunion")));
-		o.put("sCredit", str(c.get("credit")));
-		o.put("sCreditToPayje", str(c.get("credittopayje")));
-		o.put("sCreditToChgje", str(c.get("credittochgje")));
-		o.put("sMinCreditToChg", str(c.get("mincredittochg")));
+		for (String[] f : CUSTOMER) {
+			o.put(f[0], str(c.get(f[1])));
+		}
+		for (String[] f : ADDRESS) {
+			o.put(f[0], d == null ? "" : str(d.get(f[1])));
+		}
 		return o;
-	}
-
-	static String str(Object v) {
-		return v == null ? "" : v.toString();
 	}
 }

@@ -1,9 +1,7 @@
 // Stand-in of the shop server: shipping addresses, points redemption requests and the points held.
 package com.seltezo.server;
 
-import java.text.SimpleDateFormat;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -28,7 +26,7 @@ final class AddressApi {
 	static Object shdzList(ShopServer.Request r) throws Exception {
 		JSONArray a = new JSONArray();
 		for (Map<String, Object> row : r.server().query("select * from shdz where loginbh=? order by id", r.param("loginbh"))) {
-			JSONObject o = strings(row, "name", "phone", "mrdz", "province", "city", "area", "address", "photoz", "photof");
+			JSONObject o = ShopServer.json(row);
 			o.put("id", ((Number) row.get("id")).intValue());
 			a.put(o);
 		}
@@ -50,14 +48,13 @@ final class AddressApi {
 		if (s.query("select 1 from customer where bh=?", bh).isEmpty()) {
 			return result("false", "用户不存在");
 		}
-		Object[] values = {r.param("name"), r.param("phone"), r.param("mrdz"), r.param("province"),
-				r.param("city"), r.param("area"), r.param("address")};
 		String id = r.param("id");
 		if (id.isEmpty()) {
-			id = s.query("select id from final table (insert into shdz (name, phone, mrdz, province, city, area, address, loginbh)"
-					+ " values (?, ?, ?, ?, ?, ?, ?, ?))", append(values, bh)).get(0).get("id").toString();
-		} else if (s.update("update shdz set name=?, phone=?, mrdz=?, province=?, city=?, area=?, address=?"
-				+ " where loginbh=? and id=?", append(append(values, bh), id)) == 0) {
+			id = ShopServer.str(s.query("select id from final table (insert into shdz (loginbh) values (?))", bh).get(0).get("id"));
+		}
+		if (s.update("update shdz set name=?, phone=?, mrdz=?, province=?, city=?, area=?, address=? where loginbh=? and id=?",
+				r.param("name"), r.param("phone"), r.param("mrdz"), r.param("province"), r.param("city"),
+				r.param("area"), r.param("address"), bh, id) == 0) {
 			return result("false", "收货地址不存在");
 		}
 		if ("是".equals(r.param("mrdz"))) {
@@ -77,7 +74,7 @@ final class AddressApi {
 	static Object zfsqList(ShopServer.Request r) throws Exception {
 		JSONArray a = new JSONArray();
 		for (Map<String, Object> row : r.server().query("select * from zfsq where bh=? order by id desc", r.param("loginbh"))) {
-			JSONObject o = strings(row, "rqzd", "credit", "jes", "fkzh", "fkrb", "rqfk", "bh", "rqsp");
+			JSONObject o = ShopServer.json(row);
 			o.put("id", ((Number) row.get("id")).intValue());
 			a.put(o);
 		}
@@ -116,8 +113,7 @@ final class AddressApi {
 			return result("false", "积分不足，当前积分:" + held);
 		}
 		s.update("insert into zfsq (bh, rqzd, credit, jes, fkzh, fkrb) values (?, ?, ?, ?, ?, ?)", bh,
-				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), credit, r.param("je"),
-				r.param("fkzh"), r.param("fkrb"));
+				ShopServer.now(), credit, r.param("je"), r.param("fkzh"), r.param("fkrb"));
 		s.update("update customer set credit=credit-? where bh=?", credit, bh);
 		return result("true", "兑换申请已提交");
 	}
@@ -126,7 +122,7 @@ final class AddressApi {
 		List<Map<String, Object>> rows = r.server().query("select credit from customer where bh=?", r.param("loginbh"));
 		JSONObject o = new JSONObject();
 		o.put("sSuccess", rows.isEmpty() ? "false" : "true");
-		o.put("sCredit", rows.isEmpty() ? "" : rows.get(0).get("credit").toString());
+		o.put("sCredit", rows.isEmpty() ? "" : ShopServer.str(rows.get(0).get("credit")));
 		return o;
 	}
 
@@ -135,19 +131,5 @@ final class AddressApi {
 		o.put("sSuccess", success);
 		o.put("sMessage", message);
 		return o;
-	}
-
-	private static JSONObject strings(Map<String, Object> row, String... names) throws Exception {
-		JSONObject o = new JSONObject();
-		for (String n : names) {
-			o.put(n, row.get(n) == null ? "" : row.get(n).toString());
-		}
-		return o;
-	}
-
-	private static Object[] append(Object[] a, Object v) {
-		Object[] b = java.util.Arrays.copyOf(a, a.length + 1);
-		b[a.length] = v;
-		return b;
 	}
 }

@@ -24,13 +24,7 @@ final class AddressApi {
 	}
 
 	static Object shdzList(ShopServer.Request r) throws Exception {
-		JSONArray a = new JSONArray();
-		for (Map<String, Object> row : r.server().query("select * from shdz where loginbh=? order by id", r.param("loginbh"))) {
-			JSONObject o = ShopServer.json(row);
-			o.put("id", ((Number) row.get("id")).intValue());
-			a.put(o);
-		}
-		return a;
+		return withIntId(r.server().query("select * from shdz where loginbh=? order by id", r.param("loginbh")));
 	}
 
 	static Object shdzDelete(ShopServer.Request r) throws Exception {
@@ -72,13 +66,7 @@ final class AddressApi {
 	}
 
 	static Object zfsqList(ShopServer.Request r) throws Exception {
-		JSONArray a = new JSONArray();
-		for (Map<String, Object> row : r.server().query("select * from zfsq where bh=? order by id desc", r.param("loginbh"))) {
-			JSONObject o = ShopServer.json(row);
-			o.put("id", ((Number) row.get("id")).intValue());
-			a.put(o);
-		}
-		return a;
+		return withIntId(r.server().query("select * from zfsq where bh=? order by id desc", r.param("loginbh")));
 	}
 
 	/** Deletes a request not yet approved and gives its points back. */
@@ -124,6 +112,15 @@ final class AddressApi {
 		o.put("sSuccess", rows.isEmpty() ? "false" : "true");
 		o.put("sCredit", rows.isEmpty() ? "" : ShopServer.str(rows.get(0).get("credit")));
 		return o;
+	}
+
+	/** Rows as JSON, every value as text but the id, which the app reads as an int. */
+	private static JSONArray withIntId(List<Map<String, Object>> rows) throws Exception {
+		JSONArray a = ShopServer.json(rows);
+		for (int i = 0; i < a.length(); i++) {
+			a.getJSONObject(i).put("id", ((Number) rows.get(i).get("id")).intValue());
+		}
+		return a;
 	}
 
 	private static JSONObject result(String success, String message) throws Exception {

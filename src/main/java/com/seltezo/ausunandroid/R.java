@@ -861,6 +861,8 @@ public final class R {
         public static final int xlistview_footer_hint_ready=0x7f06001e;
         public static final int pay_result_tip=0x7f06001f;
         public static final int pay_result_callback_msg=0x7f060020;
+        public static final int readme_register=0x7f060030;
+        public static final int readme_about=0x7f060031;
     }
     public static final class style {
         public static final int AppBaseTheme=0x7f070000;

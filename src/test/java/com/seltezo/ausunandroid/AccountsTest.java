@@ -157,11 +157,11 @@ public class AccountsTest extends AppTest {
 		SysSetActivity set = Robolectric.buildActivity(SysSetActivity.class).setup().get();
 		assertEquals(KNOWN, text(set, R.id.textBh));
 		assertEquals(app.getLoginMc(), text(set, R.id.editTextMc));
-		type(set, R.id.editTextMc, "李四");
+		type(set, R.id.editTextMc, "张小三");
 		set.findViewById(R.id.buttonOk).performClick();
 		assertTrue(dialogText().contains("保存成功"));
-		assertEquals("李四", app.getLoginMc());
-		assertEquals("李四", server.query("select mc from customer where bh=?", KNOWN).get(0).get("mc"));
+		assertEquals("张小三", app.getLoginMc());
+		assertEquals("张小三", server.query("select mc from customer where bh=?", KNOWN).get(0).get("mc"));
 		closeDialog();
 		assertTrue(set.isFinishing());
 	}

@@ -2,8 +2,6 @@
 package com.seltezo.server;
 
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.json.JSONObject;
 
@@ -34,7 +32,7 @@ final class AccountsApi {
 			return answer("false", "", "手机号" + bh + "尚未注册。");
 		}
 		String code = digits();
-		s.update("insert into yzm (bh, rb, code, rqzd) values (?, ?, ?, ?)", bh, rb, code, now());
+		s.update("insert into yzm (bh, rb, code, rqzd) values (?, ?, ?, ?)", bh, rb, code, ShopServer.now());
 		s.log("text message to " + bh + ": code " + code);
 		return answer("true", code, "验证码已发送。");
 	}
@@ -47,7 +45,7 @@ final class AccountsApi {
 			return "false";
 		}
 		s.update("insert into customer (bh, passkey, agentbh, jsrbh, rqzd) values (?, ?, ?, ?, ?)",
-				bh, r.param("passkey"), r.param("agentbh"), r.param("jsrbh"), now());
+				bh, r.param("passkey"), r.param("agentbh"), r.param("jsrbh"), ShopServer.now());
 		return "true";
 	}
 
@@ -92,9 +90,5 @@ final class AccountsApi {
 
 	private static String digits() {
 		return String.format("%06d", RANDOM.nextInt(1000000));
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -218,6 +218,7 @@ public class CartActivity extends Fragment implements XListView.IXListViewListen
 			public void onClick(View v) {
 				
 				if (strPhoneList.length>=2) {
+					strSelectPhone=strPhoneList[0];//对话框默认选中第一个号码
 					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 					builder.setTitle("请选择号码");
 					builder.setIcon(android.R.drawable.ic_dialog_info);

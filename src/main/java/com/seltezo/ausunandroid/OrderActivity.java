@@ -360,6 +360,7 @@ public class OrderActivity extends Activity  implements XListView.IXListViewList
 		        // With a single number, no chooser is shown and the number is dialled directly.
 		        if(strPhoneList.length>=2)
 		        {
+			    	strSelectPhone=strPhoneList[0];//对话框默认选中第一个号码
 			    	AlertDialog.Builder builder=new AlertDialog.Builder(OrderActivity.this);
 				    builder.setTitle("请选择号码");  
 					builder.setIcon(android.R.drawable.ic_dialog_info);  
@@ -524,7 +525,7 @@ public class OrderActivity extends Activity  implements XListView.IXListViewList
 						//缩略图文件名为s+原文件名
 						String strFileName="s"+c.getString(8).trim();
     					String strUrl=myApp.getServerIp()+"/wzdafj/"+strFileName;
-    					if(strFileName.equals(""))
+    					if(c.getString(8).trim().equals(""))
     						map.put("logo", R.drawable.nophoto);
     					else
     						map.put("logo", returnBitMap(strUrl,"wzdafj",strFileName));

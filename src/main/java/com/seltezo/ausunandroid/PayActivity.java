@@ -280,7 +280,9 @@ public class PayActivity extends Activity {
                     	else if (nPayCredit>nMaxPayCredit)
                     	{
                     		//不满足要求的值
-                    		nPayCredit=nMaxPayCredit;
+                    		nPayCredit=0;
+                            textViewPayCreditJe.setText("0.00");
+                            textViewPayJe.setText(strOrderJe);
                             new XksoftAlertDialog(PayActivity.this)
                             .builder()
                             .setTitle("提示")

@@ -40,10 +40,10 @@ public class Result {
 	}
 
 	private static String getStatusText(String code) {
-		if (code.equals("9000")) return "支付成功";
-		if (code.equals("8000")) return "支付结果确认中";
-		if (code.equals("4000")) return "支付失败";
-		if (code.equals("6001")) return "支付已取消";
+		if (code.equals("9000")) return "操作成功";
+		if (code.equals("8000")) return "正在处理中";
+		if (code.equals("4000")) return "系统异常";
+		if (code.equals("6001")) return "用户中途取消支付操作";
 		if (code.equals("6002")) return "网络连接出错";
 		return "支付未完成";
 	}

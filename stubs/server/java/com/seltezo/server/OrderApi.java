@@ -223,6 +223,7 @@ final class OrderApi {
 		int credit = Integer.parseInt(r.param("paycredit"));
 		s.update("update customer set credit=credit-? where bh=(select buyer from xsdg where bh=?)", credit, r.param("bh"));
 		int n = s.update("update xsdg set paycredit=?, paycreditje=? where bh=?", credit, r.param("paycreditje"), r.param("bh"));
+		s.log("payCredit " + r.param("bh") + " " + credit + " points " + r.param("paycreditje"));
 		return n > 0 ? "true" : "false";
 	}
 }

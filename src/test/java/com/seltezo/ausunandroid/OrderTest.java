@@ -32,10 +32,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cart (CartActivity), placing an order (OrderActivity) and paying it (PayActivity). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrderTest extends AppTest {
 
 	private static final String BH = "13800000001";
@@ -230,12 +232,17 @@ public class OrderTest extends AppTest {
 	public void phoneChoosersDialTheFirstNumberStraightAway() {
 		CartActivity cart = showCart();
 		cart.getView().findViewById(R.id.imageButtonLeft).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		assertEquals("tel:4000000001", startedActivity(cart.getActivity()).getDataString());
+		assertEquals("tel:4000000001", dial(cart.getActivity()));
 		OrderActivity o = start(OrderActivity.class, new Intent());
 		o.findViewById(R.id.imageButtonRight).performClick();
+		assertEquals("tel:4000000001", dial(o));
+	}
+
+	/** Presses the number chooser's dial button straight away; gives the number dialled. */
+	private String dial(Activity a) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-		assertEquals("tel:4000000001", startedActivity(o).getDataString());
+		waitUntil("dialled", () -> shadowOf(a).peekNextStartedActivity() != null);
+		return startedActivity(a).getDataString();
 	}
 
 	// ---- placing an order ----
@@ -393,7 +400,8 @@ public class OrderTest extends AppTest {
 		waitUntil("paid", p::isFinishing);
 		assertEquals("1", shadowOf(p).getResultIntent().getStringExtra("PayOk"));
 		assertTrue(server.log().stream().anyMatch(l -> l.contains("je 9700")));
-		waitUntil("points taken", () -> credit(BH) == 300);
+		waitUntil("points taken", () -> server.log().stream().anyMatch(l -> l.startsWith("payCredit")));
+		assertEquals(300, credit(BH));
 		Map<String, Object> dg = server.query("select * from xsdg where bh=?", UNPAID).get(0);
 		assertEquals(200, ((Number) dg.get("paycredit")).intValue());
 		assertEquals("2.00", dg.get("paycreditje").toString());
@@ -423,6 +431,8 @@ public class OrderTest extends AppTest {
 		PayActivity p2 = pay(UNPAID, "99.00");
 		p2.findViewById(R.id.buttonPaycredit).performClick();
 		assertTrue(dialogText().contains("积分还未获取成功"));
+		p2.findViewById(R.id.imageButtonLeft).performClick();
+		assertEquals("0", shadowOf(p2).getResultIntent().getStringExtra("PayOk"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 // Stand-in of the shop server: cart sync, freight, saving orders, payment signing and paying with points.
 package com.seltezo.server;
 
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -61,10 +60,6 @@ final class OrderApi {
 		return v == null ? 0 : ((Number) v).doubleValue();
 	}
 
-	private static String str(Object v) {
-		return v == null ? "" : (v instanceof BigDecimal ? f2(d(v)) : v.toString());
-	}
-
 	private static double zsbl(ShopServer s) throws Exception {
 		return Double.parseDouble(s.query("select zsbl from sysset order by id").get(0).get("zsbl").toString());
 	}
@@ -89,7 +84,7 @@ final class OrderApi {
 			JSONObject o = new JSONObject();
 			o.put("bh", bh);
 			for (String k : keys) {
-				o.put(k, w == null ? "" : str(w.get(k)));
+				o.put(k, w == null ? "" : ShopServer.str(w.get(k)));
 			}
 			double je = w == null ? 0 : d(w.get("djs")) * sl;
 			double rate = w == null ? 0 : d(w.get("taxrates")) * 0.01;
@@ -112,15 +107,7 @@ final class OrderApi {
 
 	/** Freight by province: szs the first kg, xzs each further kg. */
 	static Object express(ShopServer.Request r) throws Exception {
-		JSONArray out = new JSONArray();
-		for (Map<String, Object> row : r.server().query("select province, szs, xzs from express order by id")) {
-			JSONObject o = new JSONObject();
-			o.put("province", str(row.get("province")));
-			o.put("szs", str(row.get("szs")));
-			o.put("xzs", str(row.get("xzs")));
-			out.put(o);
-		}
-		return out;
+		return ShopServer.json(r.server().query("select province, szs, xzs from express order by id"));
 	}
 
 	private static String now(String pattern) {
@@ -143,7 +130,7 @@ final class OrderApi {
 		s.update("insert into xsdg (bh, buyer, rqzd, amount, je, se, xfs, zzs, yf, weight, flagkjg, presell, flagzy,"
 				+ " sjname, sjphone, sjaddress, province, city, area, bz, agentbh, jsrbh, buysrc)"
 				+ " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-				bh, r.param("buyer"), now("yyyy-MM-dd HH:mm:ss"), r.param("amount"), r.param("je"), r.param("se"),
+				bh, r.param("buyer"), ShopServer.now(), r.param("amount"), r.param("je"), r.param("se"),
 				r.param("xfs"), r.param("zzs"), r.param("yf"), r.param("weight"), r.param("flagkjg"),
 				r.param("presell"), r.param("flagzy"), r.param("sjname"), r.param("sjphone"), r.param("sjaddress"),
 				r.param("province"), r.param("city"), r.param("area"), r.param("bz"), r.param("agentbh"),
@@ -178,18 +165,18 @@ final class OrderApi {
 		sig.initSign(key.get().getPrivate());
 		sig.update(r.param("content").getBytes(StandardCharsets.UTF_8));
 		JSONObject o = new JSONObject();
-		o.put("sSuccess", str(set.get("zfbpartner")).isEmpty() ? "false" : "true");
+		o.put("sSuccess", ShopServer.str(set.get("zfbpartner")).isEmpty() ? "false" : "true");
 		o.put("sSign", Base64.getEncoder().encodeToString(sig.sign()));
-		o.put("sPartner", str(set.get("zfbpartner")));
-		o.put("sSeller", str(set.get("zfbseller")));
+		o.put("sPartner", ShopServer.str(set.get("zfbpartner")));
+		o.put("sSeller", ShopServer.str(set.get("zfbseller")));
 		return o;
 	}
 
 	/** A prepay id it makes, and the MD5 signature (with its merchant key) of what the app sends on. */
 	static Object wzfSign(ShopServer.Request r, String merchantKey) throws Exception {
 		Map<String, Object> set = sysset(r.server());
-		String appId = str(set.get("wzfappid"));
-		String partner = str(set.get("wzfpartner"));
+		String appId = ShopServer.str(set.get("wzfappid"));
+		String partner = ShopServer.str(set.get("wzfpartner"));
 		String prepayId = "wx" + now("yyyyMMddHHmmss") + Long.toHexString(new SecureRandom().nextInt() & 0xffffffL);
 		r.server().log("wzfSign prepay " + prepayId + " for " + r.param("package"));
 		String text = "appid=" + appId + "&noncestr=" + r.param("noncestr") + "&package=Sign=WXPay&partnerid=" + partner

@@ -129,7 +129,7 @@ public class SelWzrbActivity extends Activity implements XListView.IXListViewLis
 					}
 				}
 				if (!bSel) {
-					new XksoftAlertDialog(SelWzrbActivity.this)
+					new XksoftAlertDialog(SelWzrbActivity.this).builder()
 					.setTitle("提示")
 					.setMsg("请先选择项目")
 					.setPositiveButton("确定", null).show();

@@ -100,6 +100,12 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 	       //窗口标题  
 	    textTitle = (TextView) findViewById(R.id.textTitle);
 	    textTitle.setText("商品列表");
+	    // A tap on the title picks a category; onActivityResult takes it as request 301
+	    textTitle.setOnClickListener(new View.OnClickListener() {
+	    	public void onClick(View v) {
+	    		startActivityForResult(new Intent(WzdaActivity.this, SelWzrbActivity.class), 301);
+	    	}
+	    });
 	    if (!strWzrb.equals(""))
 	    {
 	    	textTitle.setText(strWzrb+"商品");
@@ -438,7 +444,7 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 					  map.put("fzphoto3", jsonobject.getString("fzphoto3").trim());
 					  map.put("fzphoto4", jsonobject.getString("fzphoto4").trim());
 					  
-					  if (strFileName.equals(""))
+					  if (jsonobject.getString("photo").equals(""))
 					  {
 						  map.put("logo",R.drawable.nophoto);
 					  }

@@ -1,0 +1,99 @@
+// Stand-in of the shop server: the catalogue (posters, ads, categories, brands, products, reviews).
+package com.seltezo.server;
+
+import java.math.BigDecimal;
+import java.net.URLDecoder;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+final class CatalogApi {
+
+	/** Rows per page of the paged lists. */
+	static final int PAGE = 10;
+
+	private static final String WZDA_LIST = "id, mc, bh, gg, dw, djs, yjs, bz, emc, photo, fzphoto1, fzphoto2, fzphoto3, fzphoto4";
+
+	private static final String WZDA_ONE = "mc, emc, gg, country, brand, presell, dw, taxrates, zzstaxrates, weights, sm, flagkjg,"
+			+ " djs, yjs, bz, photo, fzphoto1, fzphoto2, fzphoto3, fzphoto4";
+
+	private CatalogApi() {
+	}
+
+	static void register(ShopServer s) {
+		s.on("posterAction!MobileListTop", r -> array(r.server().query(
+				"select id, wzbh, photo from poster where flagtop='是' order by vsh, id")));
+		s.on("posterAction!MobileList", CatalogApi::posters);
+		s.on("adtfAction!MobileList", r -> array(r.server().query("select adbh, wzbh, photo from adtf order by adbh, id")));
+		s.on("wzrbAction!MobileList", r -> array(r.server().query(
+				"select id, mc, vsh, icon, adbh from wzrb order by cast(vsh as int), id"), "id"));
+		s.on("brandAction!MobileList", r -> array(r.server().query(
+				"select mc, vsh, icon, adbh from brand order by cast(vsh as int), id")));
+		s.on("wzdaAction!MobileList", CatalogApi::products);
+		s.on("wzdaAction!MobileGetWzda", CatalogApi::product);
+		s.on("buypfAction!MobileListByWzbh", r -> array(r.server().query(
+				"select id, rq, buyer, info, pfjg from buypf where wzbh=? order by rq desc, id desc", r.param("wzbh"))));
+	}
+
+	/** The page asked for (1 when absent or not a number). */
+	static int page(ShopServer.Request r) {
+		try {
+			return Math.max(1, Integer.parseInt(r.param("pageindex")));
+		} catch (NumberFormatException e) {
+			return 1;
+		}
+	}
+
+	static Object posters(ShopServer.Request r) throws Exception {
+		int page = page(r);
+		JSONObject o = new JSONObject();
+		o.put("iCurrentPage", page);
+		o.put("aaData", array(r.server().query("select id, wzbh, photo from poster order by vsh, id limit ? offset ?",
+				PAGE, (page - 1) * PAGE)));
+		return o;
+	}
+
+	/** The products matching the app's where clause (sent encoded twice, applied as it is), a page at a time. */
+	static Object products(ShopServer.Request r) throws Exception {
+		String where = URLDecoder.decode(r.param("sql"), "UTF-8");
+		int page = page(r);
+		ShopServer s = r.server();
+		long count = ((Number) s.query("select count(*) n from wzda" + where).get(0).get("n")).longValue();
+		JSONObject o = new JSONObject();
+		o.put("iTotalPage", (int) ((count + PAGE - 1) / PAGE));
+		o.put("iCurrentPage", page);
+		o.put("aaData", array(s.query("select " + WZDA_LIST + " from wzda" + where + " order by vsh, id limit ? offset ?",
+				PAGE, (page - 1) * PAGE), "id"));
+		return o;
+	}
+
+	/** One product by its bh; an empty body when there is none. */
+	static Object product(ShopServer.Request r) throws Exception {
+		List<Map<String, Object>> rows = r.server().query("select " + WZDA_ONE + " from wzda where bh=?", r.param("wzbh"));
+		return rows.isEmpty() ? "" : object(rows.get(0));
+	}
+
+	/** The rows as JSON objects: every value as text, except the columns named, which are ints. */
+	static JSONArray array(List<Map<String, Object>> rows, String... ints) {
+		JSONArray a = new JSONArray();
+		for (Map<String, Object> row : rows) {
+			JSONObject o = object(row);
+			for (String k : ints) {
+				o.put(k, ((Number) row.get(k)).intValue());
+			}
+			a.put(o);
+		}
+		return a;
+	}
+
+	static JSONObject object(Map<String, Object> row) {
+		JSONObject o = new JSONObject();
+		for (Map.Entry<String, Object> e : row.entrySet()) {
+			Object v = e.getValue();
+			o.put(e.getKey(), v == null ? "" : v instanceof BigDecimal ? ((BigDecimal) v).toPlainString() : v.toString());
+		}
+		return o;
+	}
+}

@@ -21,8 +21,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The catalogue's tabs: home, categories and brands, promotions. */
+// native graphics: the screens load their pictures from files (ImageDecoder)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CatalogTest extends AppTest {
 
 	/** Hosts a tab in a plain support FragmentActivity, as MainActivity's tab host would. */
@@ -110,6 +113,21 @@ public class CatalogTest extends AppTest {
 		((EditText) v.findViewById(R.id.editTextFind)).setText("奶粉");
 		v.findViewById(R.id.buttonFind).performClick();
 		assertStarted(home.getActivity(), WzdaActivity.class, "Find", "奶粉", "Wzrb", "", "Brand", "");
+	}
+
+	@Test
+	public void buyNowFromHomeLogsInFirstThenOrders() {
+		HomeActivity home = host(new HomeActivity());
+		Activity activity = home.getActivity();
+		waitLoaded(home);
+		((ListView) home.getView().findViewById(R.id.listViewZl)).performItemClick(null, 0, 0);
+		Intent brow = assertStarted(activity, BrowWzdaActivity.class, "Wzbh", "W001");
+		shadowOf(activity).receiveResult(brow, Activity.RESULT_OK, new Intent().putExtra("Rb", "1"));
+		assertNull(startedActivity(activity));
+		shadowOf(activity).receiveResult(brow, Activity.RESULT_OK, new Intent().putExtra("Rb", "2"));
+		Intent login = assertStarted(activity, LoginActivity.class);
+		shadowOf(activity).receiveResult(login, Activity.RESULT_OK, new Intent());
+		assertStarted(activity, OrderActivity.class);
 	}
 
 	@Test

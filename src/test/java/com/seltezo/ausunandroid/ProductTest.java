@@ -22,9 +22,12 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The product list, the category picker and the product page. */
+// native graphics: the screens load their pictures from files (ImageDecoder)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProductTest extends AppTest {
 
 	@Before
@@ -49,15 +52,23 @@ public class ProductTest extends AppTest {
 		return Robolectric.buildActivity(WzdaActivity.class, intent).setup().get();
 	}
 
-	/** The names the list shows, after it has n rows. */
-	private String names(Activity activity, int n) {
+	/** The names the list shows. */
+	private static String names(Activity activity) {
 		ListView list = (ListView) activity.findViewById(R.id.listViewZl);
-		waitUntil(n + " rows", () -> rows(list).getCount() == n);
 		StringBuilder s = new StringBuilder();
-		for (int i = 0; i < n; i++) {
-			s.append(((TextView) rows(list).getView(i, null, list).findViewById(R.id.textViewItemMc)).getText()).append(';');
+		for (int i = 0; i < rows(list).getCount(); i++) {
+			s.append(((TextView) row(list, i).findViewById(R.id.textViewItemMc)).getText()).append(';');
 		}
 		return s.toString();
+	}
+
+	private void waitRows(Activity activity, String names) {
+		waitUntil("rows " + names, () -> names(activity).equals(names));
+	}
+
+	private void waitRows(Activity activity, int n) {
+		ListView list = (ListView) activity.findViewById(R.id.listViewZl);
+		waitUntil(n + " rows", () -> rows(list).getCount() == n);
 	}
 
 	private static View row(ListView list, int i) {
@@ -79,13 +90,13 @@ public class ProductTest extends AppTest {
 		ListView list = (ListView) wzda.findViewById(R.id.listViewZl);
 		assertEquals("商品列表", ((TextView) wzda.findViewById(R.id.textTitle)).getText().toString());
 		assertEquals(View.GONE, wzda.findViewById(R.id.imageViewAd).getVisibility());
-		names(wzda, 10);
+		waitRows(wzda, 10);
 		View first = row(list, 0);
 		assertEquals("爱他美婴儿奶粉1段", ((TextView) first.findViewById(R.id.textViewItemMc)).getText().toString());
 		assertEquals("￥198.00", ((TextView) first.findViewById(R.id.textViewItemDj)).getText().toString());
 		assertEquals("规格:800g", ((TextView) first.findViewById(R.id.textViewItemGg)).getText().toString());
 		wzda.onLoadMore();
-		names(wzda, 14);
+		waitRows(wzda, 14);
 		// W011 has no photo
 		ImageView logo = (ImageView) row(list, 10).findViewById(R.id.imageLogo);
 		assertEquals(R.drawable.nophoto, shadowOf(logo.getDrawable()).getCreatedFromResId());
@@ -95,24 +106,24 @@ public class ProductTest extends AppTest {
 
 	@Test
 	public void productListFiltersSearchesAndPicksACategory() {
-		assertEquals("爱他美婴儿奶粉1段;花王纸尿裤L码;", names(list("Wzrb", "母婴用品", "FlagKjg", "是", "FlagZy", "否"), 2));
-		assertEquals("花王纸尿裤L码;花王洗衣液;花王婴儿湿巾;", names(list("Brand", "花王"), 3));
+		waitRows(list("Wzrb", "母婴用品", "FlagKjg", "是", "FlagZy", "否"), "爱他美婴儿奶粉1段;花王纸尿裤L码;");
+		waitRows(list("Brand", "花王"), "花王纸尿裤L码;花王洗衣液;花王婴儿湿巾;");
 		WzdaActivity wzda = list("FlagKjg", "是", "FlagZy", "否");
 		assertEquals("跨境购备货商品", ((TextView) wzda.findViewById(R.id.textTitle)).getText().toString());
-		names(wzda, 3);
+		waitRows(wzda, 3);
 
 		wzda.findViewById(R.id.imageButtonRight).performClick();
 		Dialog find = ShadowDialog.getLatestDialog();
 		((EditText) find.findViewById(R.id.editFind)).setText("奶粉");
 		find.findViewById(R.id.btn_pos).performClick();
-		assertEquals("爱他美婴儿奶粉1段;", names(wzda, 1));
+		waitRows(wzda, "爱他美婴儿奶粉1段;");
 
 		// the title picks a category; the search is dropped, the other filters stay
 		wzda.findViewById(R.id.textTitle).performClick();
 		Intent pick = startedActivity(wzda);
 		assertEquals(SelWzrbActivity.class.getName(), pick.getComponent().getClassName());
 		shadowOf(wzda).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Wzrb", "美妆护肤"));
-		assertEquals("雅诗兰黛眼霜;", names(wzda, 1));
+		waitRows(wzda, "雅诗兰黛眼霜;");
 	}
 
 	@Test
@@ -122,9 +133,20 @@ public class ProductTest extends AppTest {
 		WzdaActivity wzda = list("Find", "精华");
 		ImageView ad = (ImageView) wzda.findViewById(R.id.imageViewAd);
 		waitUntil("the banner", () -> ad.getDrawable() != null);
-		assertEquals("雅诗兰黛小棕瓶精华;", names(wzda, 1));
+		waitRows(wzda, "雅诗兰黛小棕瓶精华;");
 		ad.performClick();
 		assertStarted(wzda, BrowWzdaActivity.class, "Wzbh", "W005");
+	}
+
+	@Test
+	public void buyNowFromTheListOrdersAtOnceWhenLoggedIn() {
+		login("13800000001", "123456");
+		WzdaActivity wzda = list("Brand", "乐天");
+		waitRows(wzda, 2);
+		((ListView) wzda.findViewById(R.id.listViewZl)).performItemClick(null, 2, 1);
+		Intent brow = assertStarted(wzda, BrowWzdaActivity.class, "Wzbh", "W009");
+		shadowOf(wzda).receiveResult(brow, Activity.RESULT_OK, new Intent().putExtra("Rb", "2"));
+		assertStarted(wzda, OrderActivity.class);
 	}
 
 	@Test

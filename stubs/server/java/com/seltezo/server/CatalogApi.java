@@ -76,7 +76,7 @@ final class CatalogApi {
 	}
 
 	/** The rows as JSON objects: every value as text, except the columns named, which are ints. */
-	static JSONArray array(List<Map<String, Object>> rows, String... ints) {
+	static JSONArray array(List<Map<String, Object>> rows, String... ints) throws Exception {
 		JSONArray a = new JSONArray();
 		for (Map<String, Object> row : rows) {
 			JSONObject o = object(row);
@@ -88,7 +88,7 @@ final class CatalogApi {
 		return a;
 	}
 
-	static JSONObject object(Map<String, Object> row) {
+	static JSONObject object(Map<String, Object> row) throws Exception {
 		JSONObject o = new JSONObject();
 		for (Map.Entry<String, Object> e : row.entrySet()) {
 			Object v = e.getValue();

@@ -1,7 +1,6 @@
 // Stand-in of the shop server: the catalogue (posters, ads, categories, brands, products, reviews).
 package com.seltezo.server;
 
-import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.util.List;
 import java.util.Map;
@@ -23,17 +22,17 @@ final class CatalogApi {
 	}
 
 	static void register(ShopServer s) {
-		s.on("posterAction!MobileListTop", r -> array(r.server().query(
+		s.on("posterAction!MobileListTop", r -> ShopServer.json(r.server().query(
 				"select id, wzbh, photo from poster where flagtop='是' order by vsh, id")));
 		s.on("posterAction!MobileList", CatalogApi::posters);
-		s.on("adtfAction!MobileList", r -> array(r.server().query("select adbh, wzbh, photo from adtf order by adbh, id")));
-		s.on("wzrbAction!MobileList", r -> array(r.server().query(
-				"select id, mc, vsh, icon, adbh from wzrb order by cast(vsh as int), id"), "id"));
-		s.on("brandAction!MobileList", r -> array(r.server().query(
+		s.on("adtfAction!MobileList", r -> ShopServer.json(r.server().query("select adbh, wzbh, photo from adtf order by adbh, id")));
+		s.on("wzrbAction!MobileList", r -> intId(r.server().query(
+				"select id, mc, vsh, icon, adbh from wzrb order by cast(vsh as int), id")));
+		s.on("brandAction!MobileList", r -> ShopServer.json(r.server().query(
 				"select mc, vsh, icon, adbh from brand order by cast(vsh as int), id")));
 		s.on("wzdaAction!MobileList", CatalogApi::products);
 		s.on("wzdaAction!MobileGetWzda", CatalogApi::product);
-		s.on("buypfAction!MobileListByWzbh", r -> array(r.server().query(
+		s.on("buypfAction!MobileListByWzbh", r -> ShopServer.json(r.server().query(
 				"select id, rq, buyer, info, pfjg from buypf where wzbh=? order by rq desc, id desc", r.param("wzbh"))));
 	}
 
@@ -50,7 +49,7 @@ final class CatalogApi {
 		int page = page(r);
 		JSONObject o = new JSONObject();
 		o.put("iCurrentPage", page);
-		o.put("aaData", array(r.server().query("select id, wzbh, photo from poster order by vsh, id limit ? offset ?",
+		o.put("aaData", ShopServer.json(r.server().query("select id, wzbh, photo from poster order by vsh, id limit ? offset ?",
 				PAGE, (page - 1) * PAGE)));
 		return o;
 	}
@@ -64,36 +63,23 @@ final class CatalogApi {
 		JSONObject o = new JSONObject();
 		o.put("iTotalPage", (int) ((count + PAGE - 1) / PAGE));
 		o.put("iCurrentPage", page);
-		o.put("aaData", array(s.query("select " + WZDA_LIST + " from wzda" + where + " order by vsh, id limit ? offset ?",
-				PAGE, (page - 1) * PAGE), "id"));
+		o.put("aaData", intId(s.query("select " + WZDA_LIST + " from wzda" + where + " order by vsh, id limit ? offset ?",
+				PAGE, (page - 1) * PAGE)));
 		return o;
 	}
 
 	/** One product by its bh; an empty body when there is none. */
 	static Object product(ShopServer.Request r) throws Exception {
 		List<Map<String, Object>> rows = r.server().query("select " + WZDA_ONE + " from wzda where bh=?", r.param("wzbh"));
-		return rows.isEmpty() ? "" : object(rows.get(0));
+		return rows.isEmpty() ? "" : ShopServer.json(rows.get(0));
 	}
 
-	/** The rows as JSON objects: every value as text, except the columns named, which are ints. */
-	static JSONArray array(List<Map<String, Object>> rows, String... ints) throws Exception {
-		JSONArray a = new JSONArray();
-		for (Map<String, Object> row : rows) {
-			JSONObject o = object(row);
-			for (String k : ints) {
-				o.put(k, ((Number) row.get(k)).intValue());
-			}
-			a.put(o);
+	/** The rows as JSON, every value as text but the int id. */
+	static JSONArray intId(List<Map<String, Object>> rows) throws Exception {
+		JSONArray a = ShopServer.json(rows);
+		for (int i = 0; i < a.length(); i++) {
+			a.getJSONObject(i).put("id", ((Number) rows.get(i).get("id")).intValue());
 		}
 		return a;
-	}
-
-	static JSONObject object(Map<String, Object> row) throws Exception {
-		JSONObject o = new JSONObject();
-		for (Map.Entry<String, Object> e : row.entrySet()) {
-			Object v = e.getValue();
-			o.put(e.getKey(), v == null ? "" : v instanceof BigDecimal ? ((BigDecimal) v).toPlainString() : v.toString());
-		}
-		return o;
 	}
 }

@@ -160,9 +160,8 @@ public class BrowXsdgActivity extends Activity {
 					customizeDialog.setTitle("请选择号码");
 					customizeDialog.setIcon(android.R.drawable.ic_dialog_info);
 
-					// Item 0 is shown checked, but strSelectPhone is only set when the user taps
-					// an item, so dialling without a tap uses whatever strSelectPhone already
-					// holds.
+					// Item 0 is shown checked, so it is the number dialled until another is tapped.
+					strSelectPhone=strPhoneList[0];
 					customizeDialog.setSingleChoiceItems(strPhoneList, 0,
 							new DialogInterface.OnClickListener() {
 								@Override

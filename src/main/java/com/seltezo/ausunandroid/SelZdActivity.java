@@ -125,7 +125,7 @@ public class SelZdActivity extends Activity implements XListView.IXListViewListe
 					}
 				}
 				if (bSel == false) {
-					new XksoftAlertDialog(SelZdActivity.this).setTitle("提示")
+					new XksoftAlertDialog(SelZdActivity.this).builder().setTitle("提示")
 							.setMsg("请先选择项目").setPositiveButton("确定", null)
 							.show();
 				} else {

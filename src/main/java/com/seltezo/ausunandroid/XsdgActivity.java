@@ -133,6 +133,12 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
 				XsdgActivity.this.finish();
 			}
 		});
+		//订单查询
+		findViewById(R.id.imageButtonRight).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivityForResult(new Intent(XsdgActivity.this, SetXsdgFindActivity.class), 402);
+			}
+		});
 		final ImageView imageViewEmpty = (ImageView)findViewById(R.id.imageViewEmpty);
 		imageViewEmpty.setVisibility(View.GONE);
 		imageViewEmpty.setOnClickListener(new View.OnClickListener() {

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -25,17 +26,25 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My orders: list and tabs, paying, cancelling, receipt, rating, refund, detail, tracking, search. */
+// native graphics: the list loads its pictures from files (ImageDecoder)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OrdersTest extends AppTest {
 	/** The intent of the screen last followed, for handing its result back. */
 	private Intent request;
 
 	/** XsdgActivity of customer 13800000001, logged in, with its first page shown. */
 	private XsdgActivity orders() {
+		try {// the service phones, as FirstActivity sets them
+			app.setServicePhone(server.query("select servicephone from sysset").get(0).get("servicephone").toString());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		login("13800000001", "123456");
 		XsdgActivity a = Robolectric.buildActivity(XsdgActivity.class).setup().get();
 		waitUntil("orders", () -> !a.listItem.isEmpty());
@@ -94,8 +103,13 @@ public class OrdersTest extends AppTest {
 		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
-	private String line(String column, int id) throws Exception {
-		return server.query("select " + column + " from xsmx where id=?", id).get(0).get(column).toString();
+	/** A column of order line id in the server's database. */
+	private String line(String column, int id) {
+		try {
+			return server.query("select " + column + " from xsmx where id=?", id).get(0).get(column).toString();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	@Test
@@ -303,12 +317,12 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
-	public void dialsTheFirstServiceNumberUnlessAnotherIsPicked() throws Exception {
-		app.setServicePhone(server.query("select servicephone from sysset").get(0).get("servicephone").toString());
+	public void dialsTheFirstServiceNumberUnlessAnotherIsPicked() {
 		BrowXsdgActivity b = detail(orders(), "101");
 		b.findViewById(R.id.imageButtonRight).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("tel:4000000001", startedActivity(b).getDataString());
 	}
 

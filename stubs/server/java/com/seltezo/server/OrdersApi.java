@@ -1,15 +1,17 @@
 // Stand-in of the shop server: the customer's orders (list, cancel, receipt), order lines, rating, refund requests, tracking.
 package com.seltezo.server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import static com.seltezo.server.ShopServer.json;
+import static com.seltezo.server.ShopServer.now;
+import static com.seltezo.server.ShopServer.str;
 
 final class OrdersApi {
 
@@ -34,31 +36,6 @@ final class OrdersApi {
 	};
 
 	private OrdersApi() {
-	}
-
-	private static String str(Object v) {
-		return v == null ? "" : v.toString();
-	}
-
-	/** A row as a JSON object, every value as text. */
-	private static JSONObject json(Map<String, Object> row) throws Exception {
-		JSONObject o = new JSONObject();
-		for (Map.Entry<String, Object> e : row.entrySet()) {
-			o.put(e.getKey(), str(e.getValue()));
-		}
-		return o;
-	}
-
-	private static JSONArray json(List<Map<String, Object>> rows) throws Exception {
-		JSONArray a = new JSONArray();
-		for (Map<String, Object> row : rows) {
-			a.put(json(row));
-		}
-		return a;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	static void register(ShopServer s) {

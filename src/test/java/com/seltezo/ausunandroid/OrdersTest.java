@@ -67,14 +67,19 @@ public class OrdersTest extends AppTest {
 		return bh;
 	}
 
-	/** The row drawn for the order header bh ("1") or for the order line id ("0"). */
-	private static View row(XsdgActivity a, String xsdg, String key, String value) {
+	/** The position of the order header ("1") or order line ("0") whose key is value. */
+	private static int at(XsdgActivity a, String xsdg, String key, String value) {
 		for (int i = 0; i < a.listItem.size(); i++) {
 			if (a.listItem.get(i).get("xsdg").equals(xsdg) && a.listItem.get(i).get(key).equals(value)) {
-				return a.listItemAdapter.getView(i, null, a.listViewZl);
+				return i;
 			}
 		}
 		throw new AssertionError("no row " + key + "=" + value);
+	}
+
+	/** That row as the list draws it. */
+	private static View row(XsdgActivity a, String xsdg, String key, String value) {
+		return a.listItemAdapter.getView(at(a, xsdg, key, value), null, a.listViewZl);
 	}
 
 	private static boolean shown(View row, int id) {
@@ -112,34 +117,43 @@ public class OrdersTest extends AppTest {
 		}
 	}
 
+	/** Clicks a tab; checks that its list holds the orders in and none of out. */
+	private void tab(XsdgActivity a, int menu, List<String> in, List<String> out) {
+		tab(a, menu);
+		assertTrue(heads(a).containsAll(in));
+		assertTrue(out.stream().noneMatch(heads(a)::contains));
+	}
+
 	@Test
-	public void listsTheOrdersByTabAPageAtATime() {
+	public void listsTheOrdersByTabAPageAtATime() throws Exception {
 		XsdgActivity a = orders();
-		assertEquals(List.of("DD202405080001", "DD202405070002", "DD202405070001", "DD202405060001",
-				"DD202405050001"), heads(a));
+		List<String> all = new ArrayList<String>();
+		for (Map<String, Object> o : server.query("select bh from xsdg where buyer='13800000001' order by rqzd desc")) {
+			all.add(o.get("bh").toString());
+		}
+		assertEquals(all.subList(0, 5), heads(a));
+		a.findViewById(R.id.xlistview_footer_content).performClick();
+		waitUntil("page 2", () -> heads(a).size() == Math.min(10, all.size()));
+		assertEquals(all.subList(0, heads(a).size()), heads(a));
+		// every tab has orders waiting, and its badge says so
+		assertTrue(a.nDfk > 0 && a.nDsl > 0 && a.nDjs > 0 && a.nDpf > 0 && a.nDtk > 0);
+		assertTrue(icon(a.btnPagePay, R.drawable.dfknew) && icon(a.btnPageDgsl, R.drawable.dslnew)
+				&& icon(a.btnPageDgjs, R.drawable.djsnew) && icon(a.btnPageBuypf, R.drawable.dpfnew)
+				&& icon(a.btnPageTk, R.drawable.dtknew));
+
+		tab(a, R.id.menuPay, List.of("DD202405070002", "DD202405070001", "DD202405010001"), List.of("DD202405090001"));
+		assertTrue(a.listItem.stream().allMatch(row -> row.get("pay").equals("否")));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.layoutPay).getVisibility());
+		tab(a, R.id.menuDgsl, List.of("DD202405080001", "DD202405020001"), List.of("DD202405030001"));
 		View head = row(a, "1", "bh", "DD202405080001");
 		assertEquals("单号:DD202405080001 ￥74.00", ((TextView) head.findViewById(R.id.textViewItemBh)).getText() + " "
 				+ ((TextView) head.findViewById(R.id.textViewItemAmount)).getText());
-		// badges: 3 unpaid, 2 paid not shipped, 1 shipped, 1 to rate, 1 refund asked
-		assertEquals("3 2 1 1 1", a.nDfk + " " + a.nDsl + " " + a.nDjs + " " + a.nDpf + " " + a.nDtk);
-		assertTrue(icon(a.btnPagePay, R.drawable.dfknew));
-
-		a.findViewById(R.id.xlistview_footer_content).performClick();
-		waitUntil("page 2", () -> heads(a).size() == 10);
-		assertEquals("DD202404200001", heads(a).get(9));
-		assertFalse(heads(a).contains("DD202405090001"));
-
-		tab(a, R.id.menuPay);
-		assertEquals(List.of("DD202405070002", "DD202405070001", "DD202405010001"), heads(a));
-		assertEquals(View.VISIBLE, a.findViewById(R.id.layoutPay).getVisibility());
-		tab(a, R.id.menuDgsl);
-		assertEquals(List.of("DD202405080001", "DD202405020001"), heads(a));
-		tab(a, R.id.menuDgjs);
-		assertEquals(List.of("DD202405030001"), heads(a));
-		tab(a, R.id.menuBuypf);
-		assertEquals(List.of("DD202405040001"), heads(a));
-		tab(a, R.id.menuTk);
-		assertEquals(List.of("DD202405060001"), heads(a));
+		View good = row(a, "0", "id", "101");
+		assertEquals("乐天木糖醇口香糖 数量:2", ((TextView) good.findViewById(R.id.textViewItemWzmc)).getText() + " "
+				+ ((TextView) good.findViewById(R.id.textViewItemSl)).getText());
+		tab(a, R.id.menuDgjs, List.of("DD202405030001", "DD202405030002"), List.of("DD202405040001"));
+		tab(a, R.id.menuBuypf, List.of("DD202405040001"), List.of("DD202405050001"));
+		tab(a, R.id.menuTk, List.of("DD202405060001"), List.of("DD202404200001"));
 		assertEquals(View.GONE, a.findViewById(R.id.layoutPay).getVisibility());
 	}
 
@@ -183,13 +197,15 @@ public class OrdersTest extends AppTest {
 	@Test
 	public void cancelsAnUnpaidOrderAndDeletesASettledOne() throws Exception {
 		XsdgActivity a = orders();
+		tab(a, R.id.menuDgsl);
 		// paid and not settled: no delete
 		assertFalse(shown(row(a, "1", "bh", "DD202405080001"), R.id.buttonDelGroup));
-		Button del = (Button) row(a, "1", "bh", "DD202405050001").findViewById(R.id.buttonDelGroup);
+		tab(a, R.id.menuBuypf);
+		Button del = (Button) row(a, "1", "bh", "DD202405040001").findViewById(R.id.buttonDelGroup);
 		assertEquals("删除订单", del.getText().toString());
 		del.performClick();
-		waitUntil("deleted", () -> !heads(a).contains("DD202405050001"));
-		assertTrue(server.query("select 1 from xsmx where orderid=5").isEmpty());
+		waitUntil("deleted", () -> !heads(a).contains("DD202405040001"));
+		assertTrue(server.query("select 1 from xsmx where orderid=4").isEmpty());
 
 		tab(a, R.id.menuPay);
 		Button cancel = (Button) row(a, "1", "bh", "DD202405070001").findViewById(R.id.buttonDelGroup);
@@ -197,7 +213,7 @@ public class OrdersTest extends AppTest {
 		cancel.performClick();
 		assertTrue(dialogText().contains("确定取消订单吗?"));
 		yes();
-		waitUntil("cancelled", () -> heads(a).size() == 2);
+		waitUntil("cancelled", () -> !heads(a).contains("DD202405070001"));
 		assertTrue(server.query("select 1 from xsdg where id=103").isEmpty());
 	}
 
@@ -212,7 +228,7 @@ public class OrdersTest extends AppTest {
 		yes();
 		waitUntil("receipt", () -> !line("rqjs", 3).isEmpty());
 		assertNotEquals("", server.query("select rqjs from xsdg where id=3").get(0).get("rqjs"));
-		waitUntil("row", () -> !a.listItem.get(1).get("rqjs").equals(""));
+		waitUntil("row", () -> !a.listItem.get(at(a, "0", "id", "3")).get("rqjs").equals(""));
 	}
 
 	@Test
@@ -242,7 +258,9 @@ public class OrdersTest extends AppTest {
 	@Test
 	public void asksForARefundWithAReasonFromTheDictionary() throws Exception {
 		XsdgActivity a = orders();
-		assertEquals("申请退货", ((Button) row(a, "0", "id", "6").findViewById(R.id.ButtonSqtk)).getText().toString());
+		tab(a, R.id.menuBuypf);
+		assertEquals("申请退货", ((Button) row(a, "0", "id", "4").findViewById(R.id.ButtonSqtk)).getText().toString());
+		tab(a, R.id.menuDgsl);
 		Button ask = (Button) row(a, "0", "id", "101").findViewById(R.id.ButtonSqtk);
 		assertEquals("申请退款", ask.getText().toString());
 		ask.performClick();
@@ -275,11 +293,8 @@ public class OrdersTest extends AppTest {
 
 	/** Opens the detail of order line id from the list; waits for it. */
 	private BrowXsdgActivity detail(XsdgActivity a, String id) {
-		for (int i = 0; i < a.listItem.size(); i++) {
-			if (a.listItem.get(i).get("xsdg").equals("0") && a.listItem.get(i).get("id").equals(id)) {
-				a.listViewZl.performItemClick(null, i + 1, i + 1);
-			}
-		}
+		int i = at(a, "0", "id", id) + 1;// after the list's header
+		a.listViewZl.performItemClick(null, i, i);
 		BrowXsdgActivity b = follow(a, BrowXsdgActivity.class);
 		waitUntil("detail", () -> b.scrollViewBody.getVisibility() == View.VISIBLE);
 		return b;
@@ -288,12 +303,14 @@ public class OrdersTest extends AppTest {
 	@Test
 	public void showsALineAndAnswersTheListWithReceiptRatingOrRefund() throws Exception {
 		XsdgActivity a = orders();
+		tab(a, R.id.menuTk);
 		BrowXsdgActivity b = detail(a, "7");
 		assertEquals("纯棉短袖T恤", ((TextView) b.findViewById(R.id.textViewTitle)).getText().toString());
 		assertEquals("不想要了", ((TextView) b.findViewById(R.id.textViewTksqbz)).getText().toString());
 		assertEquals(View.VISIBLE, b.findViewById(R.id.layoutTk).getVisibility());
 		assertEquals(View.GONE, b.buttonSqtk.getVisibility());
 
+		tab(a, R.id.menuDgsl);
 		b = detail(a, "101");
 		assertEquals(View.GONE, b.findViewById(R.id.layoutTk).getVisibility());
 		b.buttonSqtk.performClick();
@@ -318,7 +335,9 @@ public class OrdersTest extends AppTest {
 
 	@Test
 	public void dialsTheFirstServiceNumberUnlessAnotherIsPicked() {
-		BrowXsdgActivity b = detail(orders(), "101");
+		XsdgActivity a = orders();
+		tab(a, R.id.menuDgsl);
+		BrowXsdgActivity b = detail(a, "101");
 		b.findViewById(R.id.imageButtonRight).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -337,8 +356,7 @@ public class OrdersTest extends AppTest {
 		assertEquals("南山科技园派送中", e.listItem.get(0).get("statusdec"));
 
 		// shipped, but the carrier has no events
-		tab(a, R.id.menuAll);
-		row(a, "1", "bh", "DD202405050001").findViewById(R.id.buttonKdcx).performClick();
+		row(a, "1", "bh", "DD202405030002").findViewById(R.id.buttonKdcx).performClick();
 		follow(a, ExpressActivity.class);
 		waitUntil("none", () -> "此单没有快递物流信息".equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -22,8 +22,7 @@ create table customer (
 	kjgunion varchar(4) not null default '否',
 	credittopayje varchar(16) not null default '1.00',
 	credittochgje varchar(16) not null default '1.00',
-	mincredittochg int not null default 100,
-	rqzd varchar(19) not null default ''
+	mincredittochg int not null default 100
 );
 
 -- shipping addresses
@@ -224,7 +223,6 @@ create table xsmx (
 create table kdxx (
 	id int auto_increment primary key,
 	kdbh varchar(64) not null,
-	kdgsmc varchar(64) not null default '',
 	ftime varchar(19) not null default '',
 	status varchar(64) not null default '',
 	context varchar(500) not null default ''
@@ -248,6 +246,5 @@ create table yzm (
 	id int auto_increment primary key,
 	bh varchar(32) not null,
 	rb varchar(4) not null,
-	code varchar(8) not null,
-	rqzd varchar(19) not null default ''
+	code varchar(8) not null
 );

@@ -3,7 +3,7 @@ package com.seltezo.server;
 
 import java.security.SecureRandom;
 
-import org.json.JSONObject;
+import static com.seltezo.server.ShopServer.result;
 
 final class AccountsApi {
 	private static final SecureRandom RANDOM = new SecureRandom();
@@ -26,15 +26,15 @@ final class AccountsApi {
 		String rb = r.param("rb");
 		boolean known = exists(s, bh);
 		if (rb.equals("1") && known) {
-			return answer("false", "", "手机号" + bh + "已注册，可以取回密码。");
+			return result("false", "手机号" + bh + "已注册，可以取回密码。").put("sYzm", "");
 		}
 		if (rb.equals("2") && !known) {
-			return answer("false", "", "手机号" + bh + "尚未注册。");
+			return result("false", "手机号" + bh + "尚未注册。").put("sYzm", "");
 		}
 		String code = digits();
-		s.update("insert into yzm (bh, rb, code, rqzd) values (?, ?, ?, ?)", bh, rb, code, ShopServer.now());
+		s.update("insert into yzm (bh, rb, code) values (?, ?, ?)", bh, rb, code);
 		s.log("text message to " + bh + ": code " + code);
-		return answer("true", code, "验证码已发送。");
+		return result("true", "验证码已发送。").put("sYzm", code);
 	}
 
 	/** `false` when bh is taken, else the new customer is stored. */
@@ -44,8 +44,8 @@ final class AccountsApi {
 		if (exists(s, bh)) {
 			return "false";
 		}
-		s.update("insert into customer (bh, passkey, agentbh, jsrbh, rqzd) values (?, ?, ?, ?, ?)",
-				bh, r.param("passkey"), r.param("agentbh"), r.param("jsrbh"), ShopServer.now());
+		s.update("insert into customer (bh, passkey, agentbh, jsrbh) values (?, ?, ?, ?)",
+				bh, r.param("passkey"), r.param("agentbh"), r.param("jsrbh"));
 		return "true";
 	}
 
@@ -54,12 +54,12 @@ final class AccountsApi {
 		ShopServer s = r.server();
 		String bh = r.param("loginbh");
 		if (s.update("delete from yzm where bh=? and rb='2'", bh) == 0) {
-			return answer("false", null, "请先获取验证码。");
+			return result("false", "请先获取验证码。");
 		}
 		String key = digits();
 		s.update("update customer set passkey=? where bh=?", key, bh);
 		s.log("text message to " + bh + ": new password " + key);
-		return answer("true", null, "新密码已发您手机短信了,请查收!");
+		return result("true", "新密码已发您手机短信了,请查收!");
 	}
 
 	/** Sets loginbh's password to loginkey (loginrb 3: a customer, the only kind held here). */
@@ -71,21 +71,11 @@ final class AccountsApi {
 	/** The profile save: the customer's name mc. */
 	static Object save(ShopServer.Request r) throws Exception {
 		int n = r.server().update("update customer set mc=? where bh=?", r.param("mc"), r.param("loginbh"));
-		return n == 1 ? answer("true", null, "保存成功!") : answer("false", null, "用户不存在!");
+		return n == 1 ? result("true", "保存成功!") : result("false", "用户不存在!");
 	}
 
 	private static boolean exists(ShopServer s, String bh) throws Exception {
 		return !s.query("select 1 from customer where bh=?", bh).isEmpty();
-	}
-
-	private static JSONObject answer(String success, String yzm, String message) throws Exception {
-		JSONObject o = new JSONObject();
-		o.put("sSuccess", success);
-		if (yzm != null) {
-			o.put("sYzm", yzm);
-		}
-		o.put("sMessage", message);
-		return o;
 	}
 
 	private static String digits() {

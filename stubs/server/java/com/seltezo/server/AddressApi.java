@@ -5,8 +5,9 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
+
+import static com.seltezo.server.ShopServer.result;
 
 final class AddressApi {
 
@@ -24,7 +25,7 @@ final class AddressApi {
 	}
 
 	static Object shdzList(ShopServer.Request r) throws Exception {
-		return withIntId(r.server().query("select * from shdz where loginbh=? order by id", r.param("loginbh")));
+		return ShopServer.jsonIntId(r.server().query("select * from shdz where loginbh=? order by id", r.param("loginbh")));
 	}
 
 	static Object shdzDelete(ShopServer.Request r) throws Exception {
@@ -66,7 +67,7 @@ final class AddressApi {
 	}
 
 	static Object zfsqList(ShopServer.Request r) throws Exception {
-		return withIntId(r.server().query("select * from zfsq where bh=? order by id desc", r.param("loginbh")));
+		return ShopServer.jsonIntId(r.server().query("select * from zfsq where bh=? order by id desc", r.param("loginbh")));
 	}
 
 	/** Deletes a request not yet approved and gives its points back. */
@@ -111,22 +112,6 @@ final class AddressApi {
 		JSONObject o = new JSONObject();
 		o.put("sSuccess", rows.isEmpty() ? "false" : "true");
 		o.put("sCredit", rows.isEmpty() ? "" : ShopServer.str(rows.get(0).get("credit")));
-		return o;
-	}
-
-	/** Rows as JSON, every value as text but the id, which the app reads as an int. */
-	private static JSONArray withIntId(List<Map<String, Object>> rows) throws Exception {
-		JSONArray a = ShopServer.json(rows);
-		for (int i = 0; i < a.length(); i++) {
-			a.getJSONObject(i).put("id", ((Number) rows.get(i).get("id")).intValue());
-		}
-		return a;
-	}
-
-	private static JSONObject result(String success, String message) throws Exception {
-		JSONObject o = new JSONObject();
-		o.put("sSuccess", success);
-		o.put("sMessage", message);
 		return o;
 	}
 }

@@ -5,7 +5,6 @@ import java.net.URLDecoder;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 final class CatalogApi {
@@ -26,7 +25,7 @@ final class CatalogApi {
 				"select id, wzbh, photo from poster where flagtop='是' order by vsh, id")));
 		s.on("posterAction!MobileList", CatalogApi::posters);
 		s.on("adtfAction!MobileList", r -> ShopServer.json(r.server().query("select adbh, wzbh, photo from adtf order by adbh, id")));
-		s.on("wzrbAction!MobileList", r -> intId(r.server().query(
+		s.on("wzrbAction!MobileList", r -> ShopServer.jsonIntId(r.server().query(
 				"select id, mc, vsh, icon, adbh from wzrb order by cast(vsh as int), id")));
 		s.on("brandAction!MobileList", r -> ShopServer.json(r.server().query(
 				"select mc, vsh, icon, adbh from brand order by cast(vsh as int), id")));
@@ -36,17 +35,8 @@ final class CatalogApi {
 				"select id, rq, buyer, info, pfjg from buypf where wzbh=? order by rq desc, id desc", r.param("wzbh"))));
 	}
 
-	/** The page asked for (1 when absent or not a number). */
-	static int page(ShopServer.Request r) {
-		try {
-			return Math.max(1, Integer.parseInt(r.param("pageindex")));
-		} catch (NumberFormatException e) {
-			return 1;
-		}
-	}
-
 	static Object posters(ShopServer.Request r) throws Exception {
-		int page = page(r);
+		int page = ShopServer.page(r);
 		JSONObject o = new JSONObject();
 		o.put("iCurrentPage", page);
 		o.put("aaData", ShopServer.json(r.server().query("select id, wzbh, photo from poster order by vsh, id limit ? offset ?",
@@ -57,13 +47,13 @@ final class CatalogApi {
 	/** The products matching the app's where clause (sent encoded twice, applied as it is), a page at a time. */
 	static Object products(ShopServer.Request r) throws Exception {
 		String where = URLDecoder.decode(r.param("sql"), "UTF-8");
-		int page = page(r);
+		int page = ShopServer.page(r);
 		ShopServer s = r.server();
 		long count = ((Number) s.query("select count(*) n from wzda" + where).get(0).get("n")).longValue();
 		JSONObject o = new JSONObject();
 		o.put("iTotalPage", (int) ((count + PAGE - 1) / PAGE));
 		o.put("iCurrentPage", page);
-		o.put("aaData", intId(s.query("select " + WZDA_LIST + " from wzda" + where + " order by vsh, id limit ? offset ?",
+		o.put("aaData", ShopServer.jsonIntId(s.query("select " + WZDA_LIST + " from wzda" + where + " order by vsh, id limit ? offset ?",
 				PAGE, (page - 1) * PAGE)));
 		return o;
 	}
@@ -72,14 +62,5 @@ final class CatalogApi {
 	static Object product(ShopServer.Request r) throws Exception {
 		List<Map<String, Object>> rows = r.server().query("select " + WZDA_ONE + " from wzda where bh=?", r.param("wzbh"));
 		return rows.isEmpty() ? "" : ShopServer.json(rows.get(0));
-	}
-
-	/** The rows as JSON, every value as text but the int id. */
-	static JSONArray intId(List<Map<String, Object>> rows) throws Exception {
-		JSONArray a = ShopServer.json(rows);
-		for (int i = 0; i < a.length(); i++) {
-			a.getJSONObject(i).put("id", ((Number) rows.get(i).get("id")).intValue());
-		}
-		return a;
 	}
 }

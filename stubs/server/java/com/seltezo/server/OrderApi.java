@@ -60,10 +60,6 @@ final class OrderApi {
 		return v == null ? 0 : ((Number) v).doubleValue();
 	}
 
-	private static double zsbl(ShopServer s) throws Exception {
-		return Double.parseDouble(s.query("select zsbl from sysset order by id").get(0).get("zsbl").toString());
-	}
-
 	/**
 	 * goods = [{bh, sl}] -> each line priced for sl. The taxes follow the app's freight-tax rule:
 	 * consumption tax je/(1-r)*r, VAT on je plus that tax, then both times the Zsbl rebate.
@@ -71,7 +67,7 @@ final class OrderApi {
 	 */
 	static Object update(ShopServer.Request r) throws Exception {
 		ShopServer s = r.server();
-		double zsbl = zsbl(s) * 0.01;
+		double zsbl = Double.parseDouble(ShopServer.str(s.sysset().get("zsbl"))) * 0.01;
 		JSONArray goods = new JSONArray(r.param("goods"));
 		JSONArray out = new JSONArray();
 		String[] keys = {"mc", "gg", "dw", "djs", "taxrates", "zzstaxrates", "photo", "onsail", "flagkjg", "presell", "flagzy", "sellerbh"};
@@ -153,13 +149,9 @@ final class OrderApi {
 		return out;
 	}
 
-	private static Map<String, Object> sysset(ShopServer s) throws Exception {
-		return s.query("select * from sysset order by id").get(0);
-	}
-
 	/** Signs the order text (SHA1withRSA, base64) with the stand-in's RSA key. */
 	static Object zfbSign(ShopServer.Request r, AtomicReference<KeyPair> key) throws Exception {
-		Map<String, Object> set = sysset(r.server());
+		Map<String, Object> set = r.server().sysset();
 		if (key.get() == null) key.compareAndSet(null, rsaKey());
 		Signature sig = Signature.getInstance("SHA1withRSA");
 		sig.initSign(key.get().getPrivate());
@@ -174,7 +166,7 @@ final class OrderApi {
 
 	/** A prepay id it makes, and the MD5 signature (with its merchant key) of what the app sends on. */
 	static Object wzfSign(ShopServer.Request r, String merchantKey) throws Exception {
-		Map<String, Object> set = sysset(r.server());
+		Map<String, Object> set = r.server().sysset();
 		String appId = ShopServer.str(set.get("wzfappid"));
 		String partner = ShopServer.str(set.get("wzfpartner"));
 		String prepayId = "wx" + now("yyyyMMddHHmmss") + Long.toHexString(new SecureRandom().nextInt() & 0xffffffL);

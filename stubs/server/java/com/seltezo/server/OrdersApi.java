@@ -10,7 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import static com.seltezo.server.ShopServer.json;
+import static com.seltezo.server.ShopServer.jsonIntId;
 import static com.seltezo.server.ShopServer.now;
+import static com.seltezo.server.ShopServer.page;
+import static com.seltezo.server.ShopServer.result;
 import static com.seltezo.server.ShopServer.str;
 
 final class OrdersApi {
@@ -51,11 +54,7 @@ final class OrdersApi {
 
 	/** The dictionary entries of kind rbbh, as {id:int, mc}. */
 	static Object syszd(ShopServer.Request r) throws Exception {
-		JSONArray a = new JSONArray();
-		for (Map<String, Object> row : r.server().query("select id, mc from syszd where rbbh=? order by id", r.param("rbbh"))) {
-			a.put(new JSONObject().put("id", row.get("id")).put("mc", str(row.get("mc"))));
-		}
-		return a;
+		return jsonIntId(r.server().query("select id, mc from syszd where rbbh=? order by id", r.param("rbbh")));
 	}
 
 	/** The matching lines' ids by order id, newest order first. sql arrives encoded twice. */
@@ -73,7 +72,7 @@ final class OrdersApi {
 		ShopServer s = r.server();
 		String buyer = r.param("loginbh");
 		String sql = java.net.URLDecoder.decode(r.param("sql"), "UTF-8");
-		int page = Math.max(1, Integer.parseInt(r.param("pageindex")));
+		int page = page(r);
 		JSONObject o = new JSONObject();
 		o.put("iCurrentPage", page);
 		for (String[] tab : TABS) {
@@ -128,7 +127,6 @@ final class OrdersApi {
 	/** A refund (or, once received, return) request on one line: sets its tksqrq and tksqbz. */
 	static Object sqtk(ShopServer.Request r) throws Exception {
 		ShopServer s = r.server();
-		JSONObject o = new JSONObject();
 		List<Map<String, Object>> rows = s.query("select m.orderid, m.tksqrq, d.pay, d.flagend from xsmx m"
 				+ " join xsdg d on d.id=m.orderid where m.id=?", r.param("id"));
 		String why = rows.isEmpty() ? "没有这个订单项"
@@ -141,9 +139,7 @@ final class OrdersApi {
 			s.update("update xsmx set tksqrq=?, tksqbz=? where id=?", now, r.param("tksqbz"), r.param("id"));
 			s.update("update xsdg set tksqrq=?, rqtk='' where id=?", now, rows.get(0).get("orderid"));
 		}
-		o.put("sSuccess", String.valueOf(why.isEmpty()));
-		o.put("sMessage", why.isEmpty() ? "申请已提交" : why);
-		return o;
+		return result(String.valueOf(why.isEmpty()), why.isEmpty() ? "申请已提交" : why);
 	}
 
 	/** The parcel of the order bh: carrier, number and events, newest first; empty when none. */

@@ -18,7 +18,7 @@ final class StartApi {
 
 	/** The settings row: service phones, payment partners, limits, rebate and the current version. */
 	static Object checkSoft(ShopServer.Request r) throws Exception {
-		Map<String, Object> set = r.server().query("select * from sysset order by id limit 1").get(0);
+		Map<String, Object> set = r.server().sysset();
 		JSONObject o = new JSONObject();
 		o.put("sServicePhone", str(set.get("servicephone")));
 		o.put("sZfbPartner", str(set.get("zfbpartner")));

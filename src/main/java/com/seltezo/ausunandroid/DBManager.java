@@ -12,7 +12,7 @@ import java.io.InputStream;
  * app's private storage (tables province, city and district; the name is a GBK blob in column 2).
  */
 public class DBManager {
-	public static final String DB_NAME = "city.db";
+	private static final String DB_NAME = "city.db";
 
 	private Context context;
 	private SQLiteDatabase database;

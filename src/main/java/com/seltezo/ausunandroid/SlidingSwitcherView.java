@@ -38,10 +38,6 @@ public class SlidingSwitcherView extends FrameLayout {
 		}
 	};
 
-	public SlidingSwitcherView(Context context) {
-		this(context, null);
-	}
-
 	public SlidingSwitcherView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingSwitcherView);

@@ -45,11 +45,6 @@ public class XListView extends ListView {
 	private float lastY = -1;
 	private float pullUp = 0;
 
-	public XListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

@@ -96,10 +96,6 @@ public class XksoftAlertDialog {
 	public void show() {
 		txtTitle.setVisibility(showTitle ? View.VISIBLE : View.GONE);
 		txtMsg.setVisibility(showMsg ? View.VISIBLE : View.GONE);
-		if (!showPosBtn && !showNegBtn) {
-			// no button given: one that just closes
-			setPositiveButton("确定", null);
-		}
 		btnPos.setVisibility(showPosBtn ? View.VISIBLE : View.GONE);
 		btnNeg.setVisibility(showNegBtn ? View.VISIBLE : View.GONE);
 		imgLine.setVisibility(showPosBtn && showNegBtn ? View.VISIBLE : View.GONE);

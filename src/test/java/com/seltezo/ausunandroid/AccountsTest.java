@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -167,19 +165,6 @@ public class AccountsTest extends AppTest {
 	}
 
 	/** The activity that from started, checked to be cls, set up. */
-	private static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent intent = startedActivity(from);
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static void closeDialog() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();

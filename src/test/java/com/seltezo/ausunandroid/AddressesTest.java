@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,16 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AddressesTest extends AppTest {
 
 	private static final String BH = "13800000001";
-
-	private <T extends Activity> T start(Class<T> c, Intent it) {
-		return Robolectric.buildActivity(c, it).setup().get();
-	}
-
-	private <T extends Activity> T startFrom(Class<T> c, Activity from) {
-		Intent it = startedActivity(from);
-		assertEquals(c.getName(), it.getComponent().getClassName());
-		return start(c, it);
-	}
 
 	/** The data row i of a list screen's XListView, after it has been laid out. */
 	private View row(ListView lv, int i) {
@@ -50,10 +39,6 @@ public class AddressesTest extends AppTest {
 	private void menu(Activity a, int item) {
 		a.findViewById(R.id.imageButtonRight).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(item).performClick();
-	}
-
-	private void set(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	private void clickDialogOk() {
@@ -111,9 +96,9 @@ public class AddressesTest extends AppTest {
 	public void addsAnAddressWithItsPlaceAndIdPhotos() throws Exception {
 		login(BH, "123456");
 		SetShdzActivity a = start(SetShdzActivity.class, new Intent().putExtra("RecId", ""));
-		set(a, R.id.editTextName, "赵六");
-		set(a, R.id.editTextPhone, "13700000007");
-		set(a, R.id.editTextAddress, "长安街1号");
+		type(a, R.id.editTextName, "赵六");
+		type(a, R.id.editTextPhone, "13700000007");
+		type(a, R.id.editTextAddress, "长安街1号");
 
 		// the place comes from SelPcaActivity: its first choice
 		a.findViewById(R.id.buttonSelPca).performClick();
@@ -157,7 +142,7 @@ public class AddressesTest extends AppTest {
 	public void editsAnAddressAndRefusesEmptyFields() throws Exception {
 		ShdzActivity list = shdz();
 		row(list.listViewZl, 1).findViewById(R.id.layoutShdz).performClick();
-		SetShdzActivity a = startFrom(SetShdzActivity.class, list);
+		SetShdzActivity a = next(list, SetShdzActivity.class);
 		int[] fields = {R.id.editTextName, R.id.editTextPhone, R.id.editTextProvince, R.id.editTextAddress};
 		String[] refusals = {"收货人不能为空", "联系电话不能为空", "请选择省、市、区", "详细地址不能为空"};
 		for (int i = 0; i < fields.length; i++) {
@@ -171,7 +156,7 @@ public class AddressesTest extends AppTest {
 		assertFalse(a.isFinishing());
 		assertEquals("张三父亲", addresses().get(1).get("name"));
 
-		set(a, R.id.editTextAddress, "文三路200号");
+		type(a, R.id.editTextAddress, "文三路200号");
 		a.findViewById(R.id.checkBoxMrdz).performClick();
 		a.findViewById(R.id.buttonOk).performClick();
 		assertEquals("文三路200号", result(a).getStringExtra("Address"));
@@ -230,12 +215,12 @@ public class AddressesTest extends AppTest {
 		menu(a, R.id.menuAdd);
 		Intent add = startedActivity(a);
 		SetShdzActivity set = start(SetShdzActivity.class, add);
-		set(set, R.id.editTextName, "赵六");
-		set(set, R.id.editTextPhone, "13700000007");
-		set(set, R.id.editTextProvince, "上海市");
-		set(set, R.id.editTextCity, "上海市");
-		set(set, R.id.editTextArea, "徐汇区");
-		set(set, R.id.editTextAddress, "漕溪路5号");
+		type(set, R.id.editTextName, "赵六");
+		type(set, R.id.editTextPhone, "13700000007");
+		type(set, R.id.editTextProvince, "上海市");
+		type(set, R.id.editTextCity, "上海市");
+		type(set, R.id.editTextArea, "徐汇区");
+		type(set, R.id.editTextAddress, "漕溪路5号");
 		set.findViewById(R.id.buttonOk).performClick();
 		shadowOf(a).receiveResult(add, Activity.RESULT_OK, result(set));
 		Intent back = result(a);
@@ -277,16 +262,16 @@ public class AddressesTest extends AppTest {
 		menu(a, R.id.menuDel);
 		assertTrue(dialogText().contains("已付款不允许删除"));
 		row(a.listViewZl, 1).findViewById(R.id.layoutZfsq).performClick();
-		SetZfsqActivity view = startFrom(SetZfsqActivity.class, a);
+		SetZfsqActivity view = next(a, SetZfsqActivity.class);
 		assertEquals(View.GONE, view.findViewById(R.id.buttonOk).getVisibility());
 		assertEquals("关  闭", ((TextView) view.findViewById(R.id.buttonCancel)).getText().toString());
 
 		// the pending one: change its payout account, then delete it and get the points back
 		row(a.listViewZl, 0).findViewById(R.id.radioXz).performClick();
 		menu(a, R.id.menuEdit);
-		SetZfsqActivity edit = startFrom(SetZfsqActivity.class, a);
+		SetZfsqActivity edit = next(a, SetZfsqActivity.class);
 		waitUntil("points", () -> edit.bGetCredit);
-		set(edit, R.id.editTextFkzh, "zhangsan-wx");
+		type(edit, R.id.editTextFkzh, "zhangsan-wx");
 		((android.widget.RadioButton) edit.findViewById(R.id.radioWzf)).setChecked(true);
 		edit.findViewById(R.id.buttonOk).performClick();
 		assertTrue(dialogText().contains("修改成功"));
@@ -311,8 +296,8 @@ public class AddressesTest extends AppTest {
 		assertEquals("500", ((TextView) a.findViewById(R.id.editTextCredit)).getText().toString());
 		assertEquals("4.00", ((TextView) a.findViewById(R.id.editTextJe)).getText().toString());
 
-		set(a, R.id.editTextCredit, "200");
-		set(a, R.id.editTextFkzh, "zhangsan-pay");
+		type(a, R.id.editTextCredit, "200");
+		type(a, R.id.editTextFkzh, "zhangsan-pay");
 		a.findViewById(R.id.buttonOk).performClick();
 		assertTrue(dialogText().contains("兑换申请已提交"));
 		clickDialogOk();
@@ -331,21 +316,21 @@ public class AddressesTest extends AppTest {
 		login(BH, "123456");
 		SetZfsqActivity a = start(SetZfsqActivity.class, new Intent().putExtra("RecId", ""));
 		waitUntil("points", () -> a.bGetCredit);
-		set(a, R.id.editTextFkzh, "zhangsan-pay");
+		type(a, R.id.editTextFkzh, "zhangsan-pay");
 		String[][] cases = {{"50", "积分兑换最小数量:100"}, {"600", "积分兑换最大数量:500"}};
 		for (String[] c : cases) {
-			set(a, R.id.editTextCredit, c[0]);
+			type(a, R.id.editTextCredit, c[0]);
 			a.findViewById(R.id.buttonOk).performClick();
 			assertTrue(dialogText(), dialogText().contains(c[1]));
 		}
-		set(a, R.id.editTextCredit, "200");
-		set(a, R.id.editTextFkzh, "");
+		type(a, R.id.editTextCredit, "200");
+		type(a, R.id.editTextFkzh, "");
 		a.findViewById(R.id.buttonOk).performClick();
 		assertTrue(dialogText().contains("收款帐号不能为空"));
 
 		// the server checks the points it holds itself
 		server.update("update customer set credit=150 where bh=?", BH);
-		set(a, R.id.editTextFkzh, "zhangsan-pay");
+		type(a, R.id.editTextFkzh, "zhangsan-pay");
 		a.findViewById(R.id.buttonOk).performClick();
 		assertTrue(dialogText().contains("积分不足，当前积分:150"));
 		assertFalse(a.isFinishing());

@@ -1,5 +1,6 @@
 package com.seltezo.ausunandroid;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +107,26 @@ public abstract class AppTest {
 		login.findViewById(R.id.buttonLogin).performClick();
 		waitUntil("login of " + bh, () -> bh.equals(app.getLoginBh()) || !dialogText().isEmpty());
 		return login;
+	}
+
+	/** Starts the screen with the intent, as far as onResume. */
+	protected static <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** Starts the screen that from started, which must be cls. */
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = startedActivity(from);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return start(cls, intent);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
 	}
 
 	/** The next activity that activity started, or null. */

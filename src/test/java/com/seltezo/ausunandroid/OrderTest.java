@@ -106,14 +106,6 @@ public class OrderTest extends AppTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private <T extends Activity> T start(Class<T> c, Intent it) {
-		return Robolectric.buildActivity(c, it).setup().get();
-	}
-
 	/** The cart tab, hosted in a plain FragmentActivity. */
 	private CartActivity showCart() {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();

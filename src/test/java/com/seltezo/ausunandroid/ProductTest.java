@@ -171,10 +171,6 @@ public class ProductTest extends AppTest {
 		return brow;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void productPageShowsTheProductAndAddsItToTheCart() {
 		BrowWzdaActivity brow = page("W001");

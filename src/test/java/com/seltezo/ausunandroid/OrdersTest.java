@@ -226,9 +226,8 @@ public class OrdersTest extends AppTest {
 		line.findViewById(R.id.ButtonDgjs).performClick();
 		assertTrue(dialogText().contains("确定收货吗?"));
 		yes();
-		// the server sets the line's date first, then its order's
-		waitUntil("receipt", () -> !"".equals(server.query("select rqjs from xsdg where id=3").get(0).get("rqjs")));
-		assertNotEquals("", line("rqjs", 3));
+		waitUntil("receipt", () -> !line("rqjs", 3).isEmpty());
+		assertNotEquals("", server.query("select rqjs from xsdg where id=3").get(0).get("rqjs"));
 		waitUntil("row", () -> !a.listItem.get(at(a, "0", "id", "3")).get("rqjs").equals(""));
 	}
 

@@ -526,6 +526,8 @@ public class FirstActivity extends Activity {
 						myApp.setSjCity(jsonobjectTest.getString("sSjCity"));
 						myApp.setSjArea(jsonobjectTest.getString("sSjArea"));
 						myApp.setSjAddress(jsonobjectTest.getString("sSjAddress"));
+						myApp.setMaxJe(jsonobjectTest.getString("sMaxJe"));
+						myApp.setMinSe(jsonobjectTest.getString("sMinSe"));
 						
 						myApp.setKjgZfb(jsonobjectTest.getString("sKjgZfb"));
 						myApp.setKjgWzf(jsonobjectTest.getString("sKjgWzf"));

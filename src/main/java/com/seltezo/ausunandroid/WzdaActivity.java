@@ -728,6 +728,7 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 	    	   startActivity(intent);		  
 		   }else if (requestCode==301){
 			   strWzrb = data.getExtras().getString("Wzrb");	
+			   textTitle.setText(strWzrb+"商品");
 			   strFind = "";
 		   	   nCurrentPage = 1;
 		   	   ListZl();

@@ -31,7 +31,7 @@ public class LoginTest extends AppTest {
 		assertEquals("张三", app.getLoginMc());
 		assertEquals(500, app.getCredit());
 		assertEquals("广东省", app.getSjProvince());
-		assertTrue(app.getSjAddress().contains("科技园1号"));
+		assertEquals("广东省深圳市南山区科技园1号", app.getSjAddress());
 		SharedPreferences share = app.getSharedPreferences("seltezo", Activity.MODE_PRIVATE);
 		assertEquals("123456", share.getString("loginkey", ""));
 		assertEquals("1", share.getString("savekey", ""));

@@ -187,9 +187,9 @@ public class OrderTest extends AppTest {
 		waitUntil("-1", () -> text(v, R.id.textSumJe).equals("376.00元"));
 		assertEquals("W001x1 W007x2", cartRows());
 		Button all = (Button) v.findViewById(R.id.imageButtonRight);
-		all.performClick();
 		assertEquals("全不选", all.getText().toString());
 		all.performClick();
+		assertEquals("全选", all.getText().toString());
 		assertEquals("0.00元", text(v, R.id.textSumJe));
 		row(cart.listViewZl, 1).findViewById(R.id.checkBoxXz).performClick();
 		assertEquals("178.00元", text(v, R.id.textSumJe));

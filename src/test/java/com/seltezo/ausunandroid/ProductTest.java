@@ -123,6 +123,7 @@ public class ProductTest extends AppTest {
 		assertEquals(SelWzrbActivity.class.getName(), pick.getComponent().getClassName());
 		shadowOf(wzda).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("Wzrb", "美妆护肤"));
 		waitRows(wzda, "雅诗兰黛眼霜;");
+		assertEquals("美妆护肤商品", ((TextView) wzda.findViewById(R.id.textTitle)).getText().toString());
 	}
 
 	@Test

@@ -140,6 +140,7 @@ public class StartTest extends AppTest {
 		assertEquals("王五", app.getLoginMc());
 		assertEquals(2000, app.getCredit());
 		assertEquals("是", app.getKjgUnion());
+		assertEquals("1000", app.getMaxJe());
 	}
 
 	@Test

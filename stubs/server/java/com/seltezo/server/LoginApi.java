@@ -23,7 +23,7 @@ final class LoginApi {
 	/** Answer field and the default address's column it comes from. */
 	private static final String[][] ADDRESS = {
 		{"sSjName", "name"}, {"sSjPhone", "phone"}, {"sSjProvince", "province"},
-		{"sSjCity", "city"}, {"sSjArea", "area"}, {"sSjAddress", "address"},
+		{"sSjCity", "city"}, {"sSjArea", "area"},
 	};
 
 	private LoginApi() {
@@ -33,7 +33,8 @@ final class LoginApi {
 		s.on("loginAction!MobileLoginCustomer", LoginApi::login);
 	}
 
-	/** `login_fail`, or the customer with the default shipping address (sSj*, "" when none). */
+	/** `login_fail`, or the customer with the default shipping address (sSj*, "" when none;
+	 *  sSjAddress whole, as the app shows every consignee). */
 	static Object login(ShopServer.Request r) throws Exception {
 		ShopServer s = r.server();
 		List<Map<String, Object>> rows = s.query("select * from customer where bh=? and passkey=?",
@@ -50,6 +51,8 @@ final class LoginApi {
 		for (String[] f : ADDRESS) {
 			o.put(f[0], d == null ? "" : str(d.get(f[1])));
 		}
+		o.put("sSjAddress", d == null ? "" : str(d.get("province")) + str(d.get("city")) + str(d.get("area"))
+				+ str(d.get("address")));
 		return o;
 	}
 }

@@ -116,6 +116,9 @@ public class ChgkeyActivity extends Activity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new XksoftAlertDialog(ChgkeyActivity.this).builder()
+                                .setTitle("提示").setMsg("修改密码时出现错误\r\n请重试！")
+                                .setPositiveButton("确定", null).show();
                     }
 
                 }

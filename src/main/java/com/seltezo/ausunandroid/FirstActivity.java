@@ -31,15 +31,20 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -155,6 +160,9 @@ public class FirstActivity extends Activity {
 					break;
 				case 7:
 					//提示连接失败
+					if (downloadDialog != null) {
+						downloadDialog.dismiss();
+					}
 					XksoftAlertDialog builderCheck = new XksoftAlertDialog(FirstActivity.this).builder();
 					builderCheck.
 					setTitle("提示").
@@ -171,16 +179,22 @@ public class FirstActivity extends Activity {
 					new XksoftAlertDialog(FirstActivity.this).builder()
 					.setTitle("提示")
 					.setMsg("用户名或密码不正确\r\n请重试！")
-					.setPositiveButton("确定", null).show();
-					showMainActivity();
+					.setPositiveButton("确定", new OnClickListener() {
+						public void onClick(View v) {
+							showMainActivity();
+						}
+					}).show();
 					break;
 				case 9:
 					//提示登录异常
 					new XksoftAlertDialog(FirstActivity.this).builder()
 					.setTitle("提示")
 					.setMsg("用户登录时出现错误")
-					.setPositiveButton("确定", null).show();
-					showMainActivity();
+					.setPositiveButton("确定", new OnClickListener() {
+						public void onClick(View v) {
+							showMainActivity();
+						}
+					}).show();
 					break;
 				default:
 					break;
@@ -384,8 +398,10 @@ public class FirstActivity extends Activity {
 					mHandler.sendEmptyMessage(2);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(7);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(7);
 				} 
 			}
 		}.start();
@@ -497,11 +513,15 @@ public class FirstActivity extends Activity {
 		new Thread() {
 			public void run() {
 				try {
-					String s = myApp.getServerIp()+"/loginAction!MobileLoginCustomer.action?osrb=1&loginbh="+URLEncoder.encode(strBh, "UTF-8")+"&loginkey="+URLEncoder.encode(strKey, "UTF-8");
-					HttpGet httpGet = new HttpGet(s);
+					String s = myApp.getServerIp()+"/loginAction!MobileLoginCustomer.action?osrb=1";
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("loginbh", strBh));
+					params.add(new BasicNameValuePair("loginkey", strKey));
+					HttpPost httpPost = new HttpPost(s);
+					httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 					HttpClient httpClient = new DefaultHttpClient();
 					findViewById(android.R.id.content).postInvalidate();
-					HttpResponse httpResponse = httpClient.execute(httpGet);
+					HttpResponse httpResponse = httpClient.execute(httpPost);
 					String resultString = EntityUtils.toString(httpResponse
 							.getEntity(), "UTF-8");
 					if (!resultString.equals("login_fail")) {

@@ -150,6 +150,9 @@ public class InitKeyActivity extends Activity {
 							builder.show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					new XksoftAlertDialog(InitKeyActivity.this).builder().setTitle("提示")
+					.setMsg("找回密码时出现错误\r\n请重试！")
+					.setPositiveButton("确定", null).show();
 				}
 			}
 		});
@@ -205,6 +208,9 @@ public class InitKeyActivity extends Activity {
 							}
 				} catch (Exception e) {
 					e.printStackTrace();
+					new XksoftAlertDialog(InitKeyActivity.this).builder().setTitle("提示")
+					.setMsg("获取验证码时出现错误\r\n请重试！")
+					.setPositiveButton("确定", null).show();
 				}
 			}
 		});

@@ -22,12 +22,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -66,6 +70,9 @@ public class LoginActivity extends Activity {
         final ProgressBar progressBarWait = (ProgressBar) findViewById(R.id.progressBarWait);
         mHandler = new Handler() {
 	        public void handleMessage(Message msg) {
+	            if (LoginActivity.this.isFinishing()) {
+	                return;
+	            }
 	            switch (msg.what) {
 	            case 4:
 	            	LoginActivity.this.setResult(RESULT_OK);
@@ -201,15 +208,19 @@ public class LoginActivity extends Activity {
     		try {
 		    	String	serverAddr;
 				String	msgAction		=	"/loginAction!MobileLoginCustomer.action";
-				serverAddr = myApp.getServerIp() + msgAction + "?" + 
-						     "osrb=1&" + "loginbh=" + URLEncoder.encode(strBh, "UTF-8") + "&" +
-						     "loginkey=" + URLEncoder.encode(strKey, "UTF-8");
-				HttpGet httpGet = new HttpGet(serverAddr);
+				serverAddr = myApp.getServerIp() + msgAction + "?osrb=1";
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
+				params.add(new BasicNameValuePair("loginbh", strBh));
+				params.add(new BasicNameValuePair("loginkey", strKey));
+				HttpPost httpPost = new HttpPost(serverAddr);
+				httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 				HttpClient httpClient = new DefaultHttpClient();
 				findViewById(android.R.id.content).postInvalidate();
-				HttpResponse httpResponse = httpClient.execute(httpGet);
+				HttpResponse httpResponse = httpClient.execute(httpPost);
 				String	resultString = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+				httpClient.getConnectionManager().shutdown();
 				if (!resultString.equals("login_fail")) {
+					JSONObject jsonobjectTest = new JSONObject(resultString);
 					SharedPreferences	share = getSharedPreferences("seltezo", Activity.MODE_PRIVATE);
 					SharedPreferences.Editor editor = share.edit();
 					editor.putString("loginbh", strBh);
@@ -225,7 +236,6 @@ public class LoginActivity extends Activity {
 					editor.putString("autologin", strAutoLogin);		
 					editor.commit();
 					myApp.setAutoLogin(strAutoLogin);
-					JSONObject jsonobjectTest = new JSONObject(resultString);
 					myApp.setLoginBh(jsonobjectTest.getString("sBh"));
 					myApp.setLoginMc(jsonobjectTest.getString("sMc"));
 					myApp.setAddress(jsonobjectTest.getString("sAddress"));

@@ -60,7 +60,7 @@ public class MainActivity extends FragmentActivity {
 				mTabHost.newTabSpec("tabcenter").setIndicator(indicator),
 				CenterActivity.class, null);
 
-		// The tab host is shared through the application so other screens can reach it; it is not
+		// The tab host is shared through the application so other screens can reach it; it is
 		// cleared there when this activity is destroyed.
 		myApp.setmTabHost(mTabHost);
 	}
@@ -82,6 +82,7 @@ public class MainActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mTabHost = null;
+		myApp.setmTabHost(null);
 
 	}
 

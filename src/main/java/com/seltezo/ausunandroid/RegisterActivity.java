@@ -117,8 +117,11 @@ public class RegisterActivity extends Activity {
     				HttpClient httpclient = new DefaultHttpClient();
     		    	HttpResponse httpResponse=httpclient.execute(httppost);
     		    	String strJson = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+    		    	if (httpResponse.getStatusLine().getStatusCode() != 200) {
+    		    		throw new Exception(strJson);
+    		    	}
     		    	// A body of exactly "false" means the account already exists. Any other reply
-    		    	// is treated as success.
+    		    	// with status 200 is treated as success.
     		    	if(strJson.equals("false")){
     					new XksoftAlertDialog(RegisterActivity.this).builder().setTitle("提示").setMsg("此帐号已被注册，请换一个试试！").setPositiveButton("确定", null).show();
     				}else{
@@ -131,9 +134,9 @@ public class RegisterActivity extends Activity {
     				    	
     				}
     			}catch (Exception e) {   
-    	    		// Network or encoding failures are only printed, and the form stays open
-    	    		// without a message.
+    	    		// Network, encoding and server failures are printed and told; the form stays open.
     	    		e.printStackTrace();
+    	    		new XksoftAlertDialog(RegisterActivity.this).builder().setTitle("提示").setMsg("帐号注册时出现错误\r\n请重试！").setPositiveButton("确定", null).show();
     	        }
         		
         	}

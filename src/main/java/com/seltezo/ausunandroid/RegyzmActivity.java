@@ -223,7 +223,10 @@ public class RegyzmActivity extends Activity {
 						
 						new XksoftAlertDialog(RegyzmActivity.this).builder().setTitle("提示").setMsg("验证码已发您手机短信了,请查收!").setPositiveButton("确定", null).show();
 					}				    
-				}catch (Exception e) { e.printStackTrace();}
+				}catch (Exception e) {
+					e.printStackTrace();
+					new XksoftAlertDialog(RegyzmActivity.this).builder().setTitle("提示").setMsg("获取验证码时出现错误\r\n请重试！").setPositiveButton("确定", null).show();
+				}
 			}
         });
     }

@@ -130,6 +130,9 @@ public class SetBuypfActivity extends Activity {
 					builder.show();
 				} catch (Exception e) {
 					e.printStackTrace();
+					new XksoftAlertDialog(SetBuypfActivity.this).builder()
+							.setTitle("提示").setMsg("保存评价时出现错误\r\n请重试！")
+							.setPositiveButton("确定", null).show();
 				}
 			}
 		});

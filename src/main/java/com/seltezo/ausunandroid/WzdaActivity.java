@@ -364,11 +364,11 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 		        	{
 		        		if (strSql.equals(""))
 		        		{
-		        			strSql = " where mc like '%"+strFind+"%'";
+		        			strSql = " where mc like '%"+strFind.replace("'", "''")+"%'";
 		        		}
 		        		else
 		        		{
-		        			strSql = strSql + " and mc like '%"+strFind+"%'";
+		        			strSql = strSql + " and mc like '%"+strFind.replace("'", "''")+"%'";
 		        		}
 		        	}
 		   		    

@@ -1,6 +1,7 @@
 package com.seltezo.ausunandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -147,6 +148,12 @@ public class AccountsTest extends AppTest {
 		type(chg, R.id.editTextKey2, "new788");
 		chg.findViewById(R.id.buttonOk).performClick();
 		assertTrue(dialogText().contains("新密码与确认密码不一致"));
+
+		type(chg, R.id.editTextKey2, "new789");
+		app.setServerIp("http://127.0.0.1:1");
+		chg.findViewById(R.id.buttonOk).performClick();
+		assertTrue("a failed request is told", dialogText().contains("修改密码时出现错误"));
+		assertFalse(chg.isFinishing());
 	}
 
 	@Test

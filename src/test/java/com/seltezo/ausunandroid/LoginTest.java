@@ -36,6 +36,7 @@ public class LoginTest extends AppTest {
 		assertEquals("123456", share.getString("loginkey", ""));
 		assertEquals("1", share.getString("savekey", ""));
 		assertEquals("1", share.getString("autologin", ""));
+		assertTrue("the password goes in the body", server.log().stream().noneMatch(l -> l.contains("123456")));
 	}
 
 	@Test

@@ -116,6 +116,12 @@ public class ProductTest extends AppTest {
 		((EditText) find.findViewById(R.id.editFind)).setText("奶粉");
 		find.findViewById(R.id.btn_pos).performClick();
 		waitRows(wzda, "爱他美婴儿奶粉1段;");
+		// a quote in the search is looked for in the names, not taken as the query's end
+		wzda.findViewById(R.id.imageButtonRight).performClick();
+		find = ShadowDialog.getLatestDialog();
+		((EditText) find.findViewById(R.id.editFind)).setText("奶粉'");
+		find.findViewById(R.id.btn_pos).performClick();
+		waitRows(wzda, "");
 
 		// the title picks a category; the search is dropped, the other filters stay
 		wzda.findViewById(R.id.textTitle).performClick();

@@ -131,6 +131,19 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedUpdateDownloadSaysSoAndClosesTheProgress() throws Exception {
+		server.update("update sysset set ver=?", "2.10");
+		FirstActivity first = launch();
+		waitUntil("the update offer", () -> dialogText().contains("检测到软件有最新版本V2.10"));
+		app.setServerIp("http://127.0.0.1:1");
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确  定"));
+		waitUntil("the message", () -> dialogText().contains("请检查网络情况"));
+		assertFalse(first.downloadDialog.isShowing());
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确  定"));
+		assertTrue(first.isFinishing());
+	}
+
+	@Test
 	public void autoLoginLogsInBeforeTheShop() {
 		prefs("showabout", "1", "autologin", "1", "savekey", "1", "loginbh", "13800000003", "loginkey", "666666");
 		FirstActivity first = launch();
@@ -141,14 +154,16 @@ public class StartTest extends AppTest {
 		assertEquals(2000, app.getCredit());
 		assertEquals("是", app.getKjgUnion());
 		assertEquals("1000", app.getMaxJe());
+		assertTrue("the password goes in the body", server.log().stream().noneMatch(l -> l.contains("666666")));
 	}
 
 	@Test
 	public void failedAutoLoginShowsWhyAndStillOpensTheShop() {
 		prefs("showabout", "1", "autologin", "1", "savekey", "1", "loginbh", "13800000003", "loginkey", "wrong");
 		FirstActivity first = launch();
-		waitUntil("the shop", first::isFinishing);
-		assertTrue(dialogText().contains("用户名或密码不正确"));
+		waitUntil("the message", () -> dialogText().contains("用户名或密码不正确"));
+		assertFalse("the message stays until it is read", first.isFinishing());
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
 		assertEquals("MainActivity", next(first));
 		assertEquals("", app.getLoginBh());
 
@@ -156,8 +171,8 @@ public class StartTest extends AppTest {
 			throw new IllegalStateException("database down");
 		});
 		FirstActivity again = launch();
-		waitUntil("the shop", again::isFinishing);
-		assertTrue(dialogText().contains("用户登录时出现错误"));
+		waitUntil("the message", () -> dialogText().contains("用户登录时出现错误"));
+		assertTrue(click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
 		assertEquals("MainActivity", next(again));
 	}
 

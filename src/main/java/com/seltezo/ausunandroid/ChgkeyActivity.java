@@ -91,6 +91,8 @@ public class ChgkeyActivity extends Activity {
                     String urlstr = myApp.getServerIp()
                             + "/chgkeyAction!MobileChgKey.action";
 
+                    new Thread() {
+                    public void run() {
                     try {
                         HttpEntity entity = new UrlEncodedFormEntity(params,
                                 "UTF-8");
@@ -103,6 +105,8 @@ public class ChgkeyActivity extends Activity {
                         String resultString = EntityUtils.toString(
                                 response.getEntity(), "UTF-8");
 
+                        runOnUiThread(new Runnable() {
+                        public void run() {
                         XksoftAlertDialog myDialog = new XksoftAlertDialog(ChgkeyActivity.this)
                                 .builder();
                         myDialog.setTitle("提示");
@@ -113,13 +117,21 @@ public class ChgkeyActivity extends Activity {
                             }
                         });
                         myDialog.show();
+                        }
+                        });
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                        public void run() {
                         new XksoftAlertDialog(ChgkeyActivity.this).builder()
                                 .setTitle("提示").setMsg("修改密码时出现错误\r\n请重试！")
                                 .setPositiveButton("确定", null).show();
+                        }
+                        });
                     }
+                    }
+                    }.start();
 
                 }
             }

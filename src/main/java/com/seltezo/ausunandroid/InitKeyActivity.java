@@ -123,6 +123,8 @@ public class InitKeyActivity extends Activity {
 				rawParams.add(strBHK);
 				String		serverAddr;
 				serverAddr = myApp.getServerIp() + "/customerAction!MobileInitKey.action";
+				new Thread() {
+				public void run() {
 				try {
 					HttpEntity postEntity = new UrlEncodedFormEntity(rawParams,
 							HTTP.UTF_8);
@@ -137,6 +139,8 @@ public class InitKeyActivity extends Activity {
 							String	strMessage = jsonobjectTest.getString("sMessage");
 							
 							final String strOkSuccess = strSuccess;
+							runOnUiThread(new Runnable() {
+							public void run() {
 							XksoftAlertDialog builder = new XksoftAlertDialog(InitKeyActivity.this).builder();
 							builder.setTitle("提示");
 							builder.setMsg(strMessage);
@@ -148,12 +152,20 @@ public class InitKeyActivity extends Activity {
 									}
 								}});
 							builder.show();
+							}
+							});
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+					public void run() {
 					new XksoftAlertDialog(InitKeyActivity.this).builder().setTitle("提示")
 					.setMsg("找回密码时出现错误\r\n请重试！")
 					.setPositiveButton("确定", null).show();
+					}
+					});
 				}
+				}
+				}.start();
 			}
 		});
 		
@@ -180,6 +192,8 @@ public class InitKeyActivity extends Activity {
 				rawParams.add(strRbK);
 				String		serverAddr;
 				serverAddr = myApp.getServerIp() + "/customerAction!MobileYzm.action";
+				new Thread() {
+				public void run() {
 				try {
 					HttpEntity postEntity = new UrlEncodedFormEntity(rawParams,
 							HTTP.UTF_8);
@@ -193,6 +207,8 @@ public class InitKeyActivity extends Activity {
 							String	strSuccess = jsonobjectTest.getString("sSuccess");
 							String	strYzm = jsonobjectTest.getString("sYzm");
 							String	strMessage = jsonobjectTest.getString("sMessage");
+							runOnUiThread(new Runnable() {
+							public void run() {
 							if (strSuccess.equals("false")) {
 								new XksoftAlertDialog(InitKeyActivity.this).builder().setTitle("提示")
 								.setMsg(strMessage)
@@ -206,12 +222,20 @@ public class InitKeyActivity extends Activity {
 								.setMsg("验证码已发您手机短信了,请查收!")
 								.setPositiveButton("确定", null).show();
 							}
+							}
+							});
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+					public void run() {
 					new XksoftAlertDialog(InitKeyActivity.this).builder().setTitle("提示")
 					.setMsg("获取验证码时出现错误\r\n请重试！")
 					.setPositiveButton("确定", null).show();
+					}
+					});
 				}
+				}
+				}.start();
 			}
 		});
 	}

@@ -35,8 +35,8 @@ public class RegisterActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         
-        // A permit-all policy is set because the registration request below runs directly in the
-        // click handler on the main thread. The default policy would reject that network call.
+        // A permit-all policy is set as the app's other forms do; the registration request below
+        // runs on its own thread and shows its answer on the main thread.
         if(Build.VERSION.SDK_INT >= 14) {   
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();   
             StrictMode.setThreadPolicy(policy);   
@@ -109,6 +109,8 @@ public class RegisterActivity extends Activity {
     			param.add(p4);
     			
     			String httpUrl = myApp.getServerIp()+"/customerAction!MobileRegister.action"; 
+    			new Thread() {
+    			public void run() {
     			try {  
     				HttpEntity httpentity=new UrlEncodedFormEntity(param, "UTF-8");  
     				HttpPost httppost = new HttpPost(httpUrl);
@@ -120,6 +122,8 @@ public class RegisterActivity extends Activity {
     		    	if (httpResponse.getStatusLine().getStatusCode() != 200) {
     		    		throw new Exception(strJson);
     		    	}
+    		    	runOnUiThread(new Runnable() {
+    		    	public void run() {
     		    	// A body of exactly "false" means the account already exists. Any other reply
     		    	// with status 200 is treated as success.
     		    	if(strJson.equals("false")){
@@ -133,11 +137,19 @@ public class RegisterActivity extends Activity {
     						}}).show();
     				    	
     				}
+    		    	}
+    		    	});
     			}catch (Exception e) {   
     	    		// Network, encoding and server failures are printed and told; the form stays open.
     	    		e.printStackTrace();
+    	    		runOnUiThread(new Runnable() {
+    	    		public void run() {
     	    		new XksoftAlertDialog(RegisterActivity.this).builder().setTitle("提示").setMsg("帐号注册时出现错误\r\n请重试！").setPositiveButton("确定", null).show();
+    	    		}
+    	    		});
     	        }
+    			}
+    			}.start();
         		
         	}
         });

@@ -171,6 +171,8 @@ public class RegyzmActivity extends Activity {
 			    
 		        String urlString=myApp.getServerIp() + "/customerAction!MobileYzm.action";
 		        
+				new Thread(){
+				public void run() {
 				try{
 					HttpEntity entity = new UrlEncodedFormEntity(params,"UTF-8");
 					HttpPost httpPost = new HttpPost(urlString);	
@@ -184,6 +186,8 @@ public class RegyzmActivity extends Activity {
 					String strSuccess = jsonobjectTest.getString("sSuccess");
 					String strYzm = jsonobjectTest.getString("sYzm");
 					String strMessage = jsonobjectTest.getString("sMessage");	
+					runOnUiThread(new Runnable() {
+					public void run() {
 								
 					//判断是否已经注册了
 					if (strSuccess.equals("false")){		
@@ -223,10 +227,18 @@ public class RegyzmActivity extends Activity {
 						
 						new XksoftAlertDialog(RegyzmActivity.this).builder().setTitle("提示").setMsg("验证码已发您手机短信了,请查收!").setPositiveButton("确定", null).show();
 					}				    
+					}
+					});
 				}catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+					public void run() {
 					new XksoftAlertDialog(RegyzmActivity.this).builder().setTitle("提示").setMsg("获取验证码时出现错误\r\n请重试！").setPositiveButton("确定", null).show();
+					}
+					});
 				}
+				}
+				}.start();
 			}
         });
     }

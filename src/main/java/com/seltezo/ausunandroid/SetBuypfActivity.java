@@ -103,6 +103,8 @@ public class SetBuypfActivity extends Activity {
 				String baseUrl = myApp.getServerIp()
 						+ "/buypfAction!MobileSave.action";
 
+				new Thread() {
+				public void run() {
 				try {
 					HttpEntity httpEntity = new UrlEncodedFormEntity(
 							nameValuePairs, "UTF-8");
@@ -115,6 +117,8 @@ public class SetBuypfActivity extends Activity {
 					String resultString = EntityUtils.toString(
 							httpResponse.getEntity(), "UTF-8");
 
+					runOnUiThread(new Runnable() {
+					public void run() {
 					XksoftAlertDialog builder = new XksoftAlertDialog(
 							SetBuypfActivity.this).builder();
 					builder.setTitle("提示");
@@ -128,12 +132,20 @@ public class SetBuypfActivity extends Activity {
 								}
 							});
 					builder.show();
+					}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+					public void run() {
 					new XksoftAlertDialog(SetBuypfActivity.this).builder()
 							.setTitle("提示").setMsg("保存评价时出现错误\r\n请重试！")
 							.setPositiveButton("确定", null).show();
+					}
+					});
 				}
+				}
+				}.start();
 			}
 		});
 

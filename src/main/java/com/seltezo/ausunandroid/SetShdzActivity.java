@@ -169,14 +169,19 @@ public class SetShdzActivity extends Activity {
 		params.add(new BasicNameValuePair("photoz", strPhotoz));
 		params.add(new BasicNameValuePair("photof", strPhotof));
 
+		new Thread() {
+		public void run() {
 		try {
 			HttpPost httpPost = new HttpPost(myApp.getServerIp() + "/shdzAction!MobileSave.action");
 			httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 			JSONObject jsonobject = new JSONObject(EntityUtils.toString(httpResponse.getEntity(), "UTF-8"));
-
-			if (jsonobject.getString("sSuccess").equals("true")) {
+			final boolean bSuccess = jsonobject.getString("sSuccess").equals("true");
+			final String strMessage = bSuccess ? "" : jsonobject.getString("sMessage");
+			runOnUiThread(new Runnable() {
+			public void run() {
+			if (bSuccess) {
 				Intent data = new Intent();
 				data.putExtra("Name", strName);
 				data.putExtra("Phone", strPhone);
@@ -188,13 +193,21 @@ public class SetShdzActivity extends Activity {
 				finish();
 			} else {
 				new XksoftAlertDialog(SetShdzActivity.this).builder().setTitle("提示")
-						.setMsg(jsonobject.getString("sMessage")).setPositiveButton("确定", null).show();
+						.setMsg(strMessage).setPositiveButton("确定", null).show();
 			}
+			}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			runOnUiThread(new Runnable() {
+			public void run() {
 			new XksoftAlertDialog(SetShdzActivity.this).builder().setTitle("提示").setMsg("保存失败，请重试!")
 					.setPositiveButton("确定", null).show();
+			}
+			});
 		}
+		}
+		}.start();
 	}
 
 	@Override

@@ -66,6 +66,8 @@ public class SysSetActivity extends Activity {
 				params.add(new BasicNameValuePair("loginbh", myApp.getLoginBh()));
 				params.add(new BasicNameValuePair("mc", strMc));
 				String urlString = myApp.getServerIp() + "/customerAction!MobileSave.action";
+				new Thread() {
+				public void run() {
 				try {
 					HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 					HttpPost httpPost = new HttpPost(urlString);
@@ -74,11 +76,14 @@ public class SysSetActivity extends Activity {
 					HttpResponse response = httpClient.execute(httpPost);
 					JSONObject jsonobject = new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
 					final boolean bSuccess = jsonobject.getString("sSuccess").equals("true");
+					final String strMessage = jsonobject.getString("sMessage");
+					runOnUiThread(new Runnable() {
+					public void run() {
 					if (bSuccess) {
 						myApp.setLoginMc(strMc);
 					}
 					new XksoftAlertDialog(SysSetActivity.this).builder().setTitle("提示")
-							.setMsg(jsonobject.getString("sMessage"))
+							.setMsg(strMessage)
 							.setPositiveButton("确定", new View.OnClickListener() {
 								public void onClick(View v) {
 									if (bSuccess) {
@@ -86,9 +91,19 @@ public class SysSetActivity extends Activity {
 									}
 								}
 							}).show();
+					}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+					public void run() {
+					new XksoftAlertDialog(SysSetActivity.this).builder().setTitle("提示").setMsg("保存失败，请重试!")
+							.setPositiveButton("确定", null).show();
+					}
+					});
 				}
+				}
+				}.start();
 			}
 		});
 	}

@@ -26,8 +26,7 @@ public class AccountsTest extends AppTest {
 		login.findViewById(R.id.buttonRegister).performClick();
 		RegyzmActivity yzm = next(login, RegyzmActivity.class);
 		type(yzm, R.id.editTextBh, NEW);
-		yzm.findViewById(R.id.buttonYzm).performClick();
-		assertTrue(dialogText().contains("验证码已发您手机短信了"));
+		answered(yzm.findViewById(R.id.buttonYzm), "验证码已发您手机短信了");
 		type(yzm, R.id.editTextYzm, logged(NEW + ": code "));
 		((CheckBox) yzm.findViewById(R.id.checkBoxAgree)).setChecked(true);
 		yzm.findViewById(R.id.buttonOk).performClick();
@@ -36,8 +35,7 @@ public class AccountsTest extends AppTest {
 		assertEquals(NEW, text(reg, R.id.editTextBh));
 		type(reg, R.id.editTextKey1, "abc123");
 		type(reg, R.id.editTextKey2, "abc123");
-		reg.findViewById(R.id.buttonOk).performClick();
-		assertTrue(dialogText().contains("帐号注册成功"));
+		answered(reg.findViewById(R.id.buttonOk), "帐号注册成功");
 		closeDialog();
 		assertTrue(reg.isFinishing());
 
@@ -54,8 +52,7 @@ public class AccountsTest extends AppTest {
 
 		// a number already registered is offered the password reset
 		type(yzm, R.id.editTextBh, KNOWN);
-		yzm.findViewById(R.id.buttonYzm).performClick();
-		assertTrue(dialogText().contains("已注册"));
+		answered(yzm.findViewById(R.id.buttonYzm), "已注册");
 		closeDialog();
 		Intent reset = startedActivity(yzm);
 		assertEquals(InitKeyActivity.class.getName(), reset.getComponent().getClassName());
@@ -63,7 +60,7 @@ public class AccountsTest extends AppTest {
 
 		yzm = Robolectric.buildActivity(RegyzmActivity.class).setup().get();
 		type(yzm, R.id.editTextBh, NEW);
-		yzm.findViewById(R.id.buttonYzm).performClick();
+		answered(yzm.findViewById(R.id.buttonYzm), "验证码已发您手机短信了");
 		type(yzm, R.id.editTextYzm, logged(NEW + ": code ") + "0");
 		yzm.findViewById(R.id.buttonOk).performClick();
 		assertTrue(dialogText().contains("请您选择同意用户注册协议"));
@@ -79,8 +76,7 @@ public class AccountsTest extends AppTest {
 		reg.findViewById(R.id.buttonOk).performClick();
 		assertTrue(dialogText().contains("密码与确认密码不一致"));
 		type(reg, R.id.editTextKey2, "abc123");
-		reg.findViewById(R.id.buttonOk).performClick();
-		assertTrue(dialogText().contains("此帐号已被注册"));
+		answered(reg.findViewById(R.id.buttonOk), "此帐号已被注册");
 		assertEquals(KNOWN_KEY, server.query("select passkey from customer where bh=?", KNOWN).get(0).get("passkey"));
 	}
 
@@ -105,14 +101,12 @@ public class AccountsTest extends AppTest {
 		login.findViewById(R.id.buttonInitkey).performClick();
 		InitKeyActivity init = next(login, InitKeyActivity.class);
 		type(init, R.id.editTextBh, NEW);
-		init.findViewById(R.id.buttonYzm).performClick();
-		assertTrue(dialogText().contains("尚未注册"));
+		answered(init.findViewById(R.id.buttonYzm), "尚未注册");
 
 		type(init, R.id.editTextBh, KNOWN);
-		init.findViewById(R.id.buttonYzm).performClick();
+		answered(init.findViewById(R.id.buttonYzm), "验证码已发您手机短信了");
 		type(init, R.id.editTextYzm, logged(KNOWN + ": code "));
-		init.findViewById(R.id.buttonOk).performClick();
-		assertTrue(dialogText().contains("新密码已发您手机短信了"));
+		answered(init.findViewById(R.id.buttonOk), "新密码已发您手机短信了");
 		closeDialog();
 		assertTrue(init.isFinishing());
 
@@ -128,8 +122,7 @@ public class AccountsTest extends AppTest {
 		ChgkeyActivity chg = Robolectric.buildActivity(ChgkeyActivity.class).setup().get();
 		type(chg, R.id.editTextKey1, "new789");
 		type(chg, R.id.editTextKey2, "new789");
-		chg.findViewById(R.id.buttonOk).performClick();
-		assertTrue(dialogText().contains("密码修改成功"));
+		answered(chg.findViewById(R.id.buttonOk), "密码修改成功");
 		closeDialog();
 		assertTrue(chg.isFinishing());
 
@@ -151,8 +144,7 @@ public class AccountsTest extends AppTest {
 
 		type(chg, R.id.editTextKey2, "new789");
 		app.setServerIp("http://127.0.0.1:1");
-		chg.findViewById(R.id.buttonOk).performClick();
-		assertTrue("a failed request is told", dialogText().contains("修改密码时出现错误"));
+		answered(chg.findViewById(R.id.buttonOk), "修改密码时出现错误");
 		assertFalse(chg.isFinishing());
 	}
 
@@ -163,8 +155,7 @@ public class AccountsTest extends AppTest {
 		assertEquals(KNOWN, text(set, R.id.textBh));
 		assertEquals(app.getLoginMc(), text(set, R.id.editTextMc));
 		type(set, R.id.editTextMc, "张小三");
-		set.findViewById(R.id.buttonOk).performClick();
-		assertTrue(dialogText().contains("保存成功"));
+		answered(set.findViewById(R.id.buttonOk), "保存成功");
 		assertEquals("张小三", app.getLoginMc());
 		assertEquals("张小三", server.query("select mc from customer where bh=?", KNOWN).get(0).get("mc"));
 		closeDialog();

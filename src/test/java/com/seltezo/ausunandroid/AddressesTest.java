@@ -121,6 +121,8 @@ public class AddressesTest extends AppTest {
 
 		a.findViewById(R.id.checkBoxMrdz).performClick();
 		a.findViewById(R.id.buttonOk).performClick();
+		assertFalse("the request leaves the main thread free", a.isFinishing());
+		waitUntil("saved", a::isFinishing);
 		Intent back = result(a);
 		assertEquals("赵六", back.getStringExtra("Name"));
 		assertEquals("北京市", back.getStringExtra("Province"));
@@ -159,6 +161,7 @@ public class AddressesTest extends AppTest {
 		type(a, R.id.editTextAddress, "文三路200号");
 		a.findViewById(R.id.checkBoxMrdz).performClick();
 		a.findViewById(R.id.buttonOk).performClick();
+		waitUntil("saved", a::isFinishing);
 		assertEquals("文三路200号", result(a).getStringExtra("Address"));
 		List<Map<String, Object>> rows = addresses();
 		assertEquals("文三路200号", rows.get(1).get("address"));
@@ -222,6 +225,7 @@ public class AddressesTest extends AppTest {
 		type(set, R.id.editTextArea, "徐汇区");
 		type(set, R.id.editTextAddress, "漕溪路5号");
 		set.findViewById(R.id.buttonOk).performClick();
+		waitUntil("saved", set::isFinishing);
 		shadowOf(a).receiveResult(add, Activity.RESULT_OK, result(set));
 		Intent back = result(a);
 		assertEquals("赵六", back.getStringExtra("Name"));

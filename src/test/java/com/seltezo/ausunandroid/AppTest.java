@@ -99,6 +99,14 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Taps a button whose request runs off the main thread: nothing answers until its thread does. */
+	protected void answered(View button, String answer) {
+		int shown = ShadowDialog.getShownDialogs().size();
+		button.performClick();
+		assertEquals("the request leaves the main thread free", shown, ShadowDialog.getShownDialogs().size());
+		waitUntil(answer, () -> dialogText().contains(answer));
+	}
+
 	/** Logs in through LoginActivity, as a customer does. */
 	protected LoginActivity login(String bh, String key) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

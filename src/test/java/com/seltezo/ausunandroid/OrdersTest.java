@@ -240,8 +240,7 @@ public class OrdersTest extends AppTest {
 		assertEquals("W007 4", request.getStringExtra("Wzbh") + " " + request.getStringExtra("OrderId"));
 		assertEquals(R.id.radioPfjg1, ((RadioGroup) pf.findViewById(R.id.radioGroupPfjg)).getCheckedRadioButtonId());
 		((EditText) pf.findViewById(R.id.editTextInfo)).setText("味道不错");
-		pf.findViewById(R.id.buttonOk).performClick();
-		assertTrue(dialogText().contains("评分成功，谢谢！"));
+		answered(pf.findViewById(R.id.buttonOk), "评分成功，谢谢！");
 		yes();
 		assertTrue(pf.isFinishing());
 		assertEquals(Map.of("pfjg", "好评", "buyer", "张三", "info", "味道不错"),
@@ -251,8 +250,7 @@ public class OrdersTest extends AppTest {
 		assertFalse(shown(row(a, "0", "id", "4"), R.id.ButtonBuypf));
 		// once rated, the server says so
 		pf = Robolectric.buildActivity(SetBuypfActivity.class, request).setup().get();
-		pf.findViewById(R.id.buttonOk).performClick();
-		assertTrue(dialogText().contains("该商品已经评过分了"));
+		answered(pf.findViewById(R.id.buttonOk), "该商品已经评过分了");
 	}
 
 	@Test

@@ -280,12 +280,14 @@ public class CartActivity extends Fragment implements XListView.IXListViewListen
 	public void ListZl() {		
 		new Thread() {
             public void run() {
+            	SQLiteDatabase db=null;
+            	Cursor c=null;
             	try {
-		        	SQLiteDatabase db=SQLiteDatabase.openOrCreateDatabase(myApp.getSysDB(), null);
+		        	db=SQLiteDatabase.openOrCreateDatabase(myApp.getSysDB(), null);
 		        	nSumJe=0;
 		        	listItemPage.clear();
 		        	db.execSQL("update cart set xz=1");		        	
-		        	Cursor c=db.rawQuery("select id,wzbh,wzmc,gg,dw,dj,sl,je,photo,taxrate,flagkjg,presell,flagzy,zzstaxrate from cart", null);
+		        	c=db.rawQuery("select id,wzbh,wzmc,gg,dw,dj,sl,je,photo,taxrate,flagkjg,presell,flagzy,zzstaxrate from cart", null);
 		        	for (c.moveToFirst();!c.isAfterLast();c.moveToNext()) {	        		
 		        		HashMap<String, Object> map = new HashMap<String, Object>();  
 		        		
@@ -341,6 +343,8 @@ public class CartActivity extends Fragment implements XListView.IXListViewListen
             	} catch (Exception e) {
             		//SQLite数据库出现错误
 					e.printStackTrace();
+					if (c!=null) c.close();
+					if (db!=null) db.close();
 					mHandler.sendEmptyMessage(4);
 				}
             }
@@ -350,8 +354,8 @@ public class CartActivity extends Fragment implements XListView.IXListViewListen
 	// 获得网络图片
 	public  Uri returnBitMap(String url,String dir,String filename){
 		URL myFileUrl = null;
-		InputStream is;
-		FileOutputStream fos;
+		InputStream is=null;
+		FileOutputStream fos=null;
 		File filetmp,file,mars_file;
 		
 		Uri uri=null;
@@ -387,10 +391,11 @@ public class CartActivity extends Fragment implements XListView.IXListViewListen
 					uri = Uri.fromFile(file);				
 				} catch (IOException e) {
 					e.printStackTrace();
+					try { if (is!=null) is.close(); if (fos!=null) fos.close(); } catch (IOException e2) { }
 				}
 			}
 		} else {
-			Toast.makeText(getActivity(), "请先安装好SD卡", Toast.LENGTH_LONG).show();
+			getActivity().runOnUiThread(new Runnable(){ public void run(){ Toast.makeText(getActivity(), "请先安装好SD卡", Toast.LENGTH_LONG).show(); } });
 		}
 	 
 		return uri;
@@ -551,8 +556,9 @@ public class CartActivity extends Fragment implements XListView.IXListViewListen
 		
 		new Thread() {
             public void run() {
+            	SQLiteDatabase db=null;
             	try {		        	
-		        	SQLiteDatabase db=SQLiteDatabase.openOrCreateDatabase(myApp.getSysDB(), null);
+		        	db=SQLiteDatabase.openOrCreateDatabase(myApp.getSysDB(), null);
 		        	Cursor c=db.rawQuery("select id,wzbh,sl from cart", null);
 		        	//数据处理
 		        	JSONArray array= new JSONArray();
@@ -568,6 +574,7 @@ public class CartActivity extends Fragment implements XListView.IXListViewListen
 		        	}
 		        	c.close();
 		        	if (array.length()<1) {
+		        		db.close();
 		        		mHandler.sendEmptyMessage(1);
 		        		return;
 		        	}
@@ -630,6 +637,7 @@ public class CartActivity extends Fragment implements XListView.IXListViewListen
             	} catch (Exception e) {
 					//同步出现错误
 					e.printStackTrace();
+					if (db!=null) db.close();
 					mHandler.sendEmptyMessage(2);
 				}
             }

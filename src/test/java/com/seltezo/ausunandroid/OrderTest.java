@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cart (CartActivity), placing an order (OrderActivity) and paying it (PayActivity). */
@@ -198,6 +200,15 @@ public class OrderTest extends AppTest {
 		assertEquals("W007x2", cartRows());
 		v.findViewById(R.id.buttonBuy).performClick();
 		assertEquals(OrderActivity.class.getName(), startedActivity(cart.getActivity()).getComponent().getClassName());
+	}
+
+	@Test
+	public void cartListsWithoutStorageAndSaysSo() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		cart("W001 1 1", "W007 2 1");
+		CartActivity cart = showCart();
+		waitUntil("cart listed", () -> cart.listItem.size() == 2);
+		assertEquals("请先安装好SD卡", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -286,6 +286,7 @@ public class OrderActivity extends Activity  implements XListView.IXListViewList
 	                // and the address can no longer be changed.
 	                bCartBuy=true;
 	                buttonBuy.setText("在线支付");
+	                buttonBuy.setEnabled(true);
 	                buttonShdz.setVisibility(View.GONE);
 	                Toast.makeText(OrderActivity.this, "订单提交成功!", Toast.LENGTH_LONG).show();	                
 	                // Direct-mail orders that are not cross-border first show an ID-photo
@@ -309,6 +310,7 @@ public class OrderActivity extends Activity  implements XListView.IXListViewList
 
 	                break;
                 case 8:
+	                buttonBuy.setEnabled(true);
 	                String strMsg="订单提交失败，请重试!";
 	                new XksoftAlertDialog(OrderActivity.this).builder().setTitle("提示").setMsg(strMsg).setPositiveButton("确定", null).show();
 	                break;
@@ -665,7 +667,7 @@ public class OrderActivity extends Activity  implements XListView.IXListViewList
         } 
         else
         {
-        	Toast.makeText(this, "请先安装好SD卡", Toast.LENGTH_LONG).show();
+        	runOnUiThread(new Runnable(){ public void run(){ Toast.makeText(OrderActivity.this, "请先安装好SD卡", Toast.LENGTH_LONG).show(); } });
         }
         
         return uri; 
@@ -814,6 +816,7 @@ public class OrderActivity extends Activity  implements XListView.IXListViewList
 		c=db.rawQuery("SELECT count(*) sl FROM cart WHERE xz=1 and presell='是'", null);
 		c.moveToFirst();
 		if(Integer.parseInt(c.getString(0))>=1) strPresell="是";
+		c.close();
 		
 		//用于判断直邮订单
 		c=db.rawQuery("SELECT count(*) sl FROM cart WHERE xz=1 and flagzy='是'", null);
@@ -832,6 +835,7 @@ public class OrderActivity extends Activity  implements XListView.IXListViewList
 		}
 		
 		//以下采用子线程的方式实现
+		buttonBuy.setEnabled(false);
         new Thread() {  
             @Override  
             public void run() {  

@@ -203,11 +203,15 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void cartListsWithoutStorageAndSaysSo() {
+	public void cartAndOrderListWithoutStorageAndSaySo() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		cart("W001 1 1", "W007 2 1");
 		CartActivity cart = showCart();
 		waitUntil("cart listed", () -> cart.listItem.size() == 2);
+		assertEquals("请先安装好SD卡", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		OrderActivity o = order();
+		assertEquals(2, o.listItem.size());
 		assertEquals("请先安装好SD卡", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -278,7 +282,9 @@ public class OrderTest extends AppTest {
 		assertEquals("张三父亲", text(o, R.id.textViewSjname));
 
 		o.findViewById(R.id.buttonBuy).performClick();
+		assertFalse("no second submit while the first runs", o.findViewById(R.id.buttonBuy).isEnabled());
 		waitUntil("order saved", () -> text(o, R.id.buttonBuy).equals("在线支付"));
+		assertTrue(o.findViewById(R.id.buttonBuy).isEnabled());
 		Map<String, Object> dg = server.query("select * from xsdg where buyer=? order by id desc", BH).get(0);
 		assertEquals("131.00", dg.get("amount").toString());
 		assertEquals("18.00", dg.get("yf").toString());
@@ -329,6 +335,14 @@ public class OrderTest extends AppTest {
 		cart("W004 4 1");
 		order().findViewById(R.id.buttonBuy).performClick();
 		assertTrue(dialogText().contains("跨境购每个订单金额不能超过:2000元"));
+
+		// a failed submit can be made again
+		server.on("xsdgAction!MobileSave", r -> "busy");
+		cart("W007 1 1");
+		OrderActivity failed = order();
+		failed.findViewById(R.id.buttonBuy).performClick();
+		waitUntil("submit failed", () -> dialogText().contains("订单提交失败"));
+		assertTrue(failed.findViewById(R.id.buttonBuy).isEnabled());
 
 		server.on("expressAction!MobileList", r -> "busy");
 		cart("W007 1 1");

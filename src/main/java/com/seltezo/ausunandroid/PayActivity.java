@@ -205,6 +205,9 @@ public class PayActivity extends Activity {
                     case 15:
                         Toast.makeText(PayActivity.this,  "银联支付获取交易号失败",Toast.LENGTH_LONG).show();
                         break;
+                    case 16:
+                        Toast.makeText(PayActivity.this,  "扣除积分失败",Toast.LENGTH_LONG).show();
+                        break;
                 }
                 super.handleMessage(msg);
             }
@@ -316,6 +319,7 @@ public class PayActivity extends Activity {
                 	public void onClick(View v) {
                         EditText editSl=(EditText)dialogView.findViewById(R.id.editSl);
                         String strSl=editSl.getText().toString();
+                        if (strSl.equals("")) strSl="0";
                         if (Integer.parseInt(strSl)<nMaxPayCredit)
                         {
                           strSl=Integer.toString(Integer.parseInt(strSl)+1);
@@ -329,6 +333,7 @@ public class PayActivity extends Activity {
                 	public void onClick(View v) {
                         EditText editSl=(EditText)dialogView.findViewById(R.id.editSl);
                         String strSl=editSl.getText().toString();
+                        if (strSl.equals("")) strSl="0";
                         if (Integer.parseInt(strSl)>1)
                         {
                           strSl=Integer.toString(Integer.parseInt(strSl)-1);
@@ -734,6 +739,13 @@ public class PayActivity extends Activity {
         
         super.onActivityResult(requestCode, resultCode, data);
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mTimerMsg!=null){ mTimerMsg.cancel(); mTimerMsg = null; }
+        if (mTimerTaskMsg!=null){ mTimerTaskMsg.cancel(); mTimerTaskMsg = null; }
+        super.onDestroy();
+    }
     /**
      * 取回会员积分
      */ 
@@ -781,11 +793,18 @@ public class PayActivity extends Activity {
                     //取得默认的HttpClient
                     HttpClient httpClient = new DefaultHttpClient();
                     //取得HttpResponse
-                   httpClient.execute(httpGet);  
-                   myApp.setCredit(myApp.getCredit()-nPayCredit);
+                   HttpResponse httpResponse = httpClient.execute(httpGet);  
+                   String resultString = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+                   if (resultString.equals("true"))
+                     myApp.setCredit(myApp.getCredit()-nPayCredit);
+                   else
+                     //扣除积分失败
+                     mHandler.sendEmptyMessage(16);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    //扣除积分失败
+                    mHandler.sendEmptyMessage(16);
                 }
             }
           }.start();     		

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Button;
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -400,6 +402,11 @@ public class OrderTest extends AppTest {
 		assertEquals("500", sl.getText().toString());
 		d.findViewById(R.id.buttonDelOne).performClick();
 		assertEquals("499", sl.getText().toString());
+		sl.setText("");
+		d.findViewById(R.id.buttonDelOne).performClick();
+		assertEquals("", sl.getText().toString());
+		d.findViewById(R.id.buttonAddOne).performClick();
+		assertEquals("1", sl.getText().toString());
 		d.findViewById(R.id.btn_neg).performClick();
 		assertTrue(usePoints(p, "200").contains("兑换金额:2.00"));
 		assertEquals("2.00", text(p, R.id.textViewPaycreditje));
@@ -450,6 +457,34 @@ public class OrderTest extends AppTest {
 		assertTrue(dialogText().contains("积分还未获取成功"));
 		p2.findViewById(R.id.imageButtonLeft).performClick();
 		assertEquals("0", shadowOf(p2).getResultIntent().getStringExtra("PayOk"));
+	}
+
+	@Test
+	public void pointsTheServerDoesNotTakeAreKept() throws Exception {
+		login(BH, KEY);
+		server.on("xsdgAction!MobilePayCredit", r -> "false");
+		PayActivity p = pay(UNPAID, "99.00");
+		waitUntil("points fetched", () -> p.bGetCredit);
+		usePoints(p, "100");
+		com.unionpay.uppay.PayActivity.setPayResult("success");
+		p.findViewById(R.id.buttonUnion).performClick();
+		unionPay(p);
+		waitUntil("told", () -> "扣除积分失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(500, app.getCredit());
+	}
+
+	@Test
+	public void leavingThePayScreenStopsWatchingForWeChat() throws Exception {
+		login(BH, KEY);
+		ActivityController<PayActivity> c = Robolectric.buildActivity(PayActivity.class, new Intent()
+				.putExtra("OrderBh", UNPAID).putExtra("OrderJe", "99.00").putExtra("FlagKjg", "否")).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		// a WeChat answer arriving later is not taken as this screen's payment
+		app.setWzfPayOk(1);
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, app.getWzfPayOk());
 	}
 
 	@Test

@@ -82,8 +82,10 @@ public class SelDzActivity extends Activity implements XListView.IXListViewListe
             public void handleMessage(Message msg) {
                     switch (msg.what) {
                     case 1:
+                    	synchronized (listItemPage) {
                     	listItem.clear();
                     	listItem.addAll(listItemPage);
+                    	}
                     	nCurrentRow=-1;
                         listItemAdapter.notifyDataSetChanged();
             			listViewZl.stopRefresh();
@@ -95,12 +97,16 @@ public class SelDzActivity extends Activity implements XListView.IXListViewListe
             			listViewZl.stopLoadMore();                        
                     	break;
                     case 3:
-                    	listItem.remove(nCurrentRow);
+                    	for(int i=0;i<listItem.size();i++)
+                    		if(listItem.get(i).get("id").equals(msg.obj)) listItem.remove(i);
                         listItemAdapter.notifyDataSetChanged();
                     	nCurrentRow=-1;
                     	break;
                     case 4:
                     	listItemAdapter.notifyDataSetChanged();
+                    	break;
+                    case 5:
+                    	new XksoftAlertDialog(SelDzActivity.this).builder().setTitle("提示").setMsg("删除时出现错误\r\n请重试！").setPositiveButton("确定", null).show();
                     	break;
                     default:
                             break;
@@ -266,6 +272,7 @@ public class SelDzActivity extends Activity implements XListView.IXListViewListe
 
 			  			JSONArray jsonArray=new JSONArray(resultString);
 
+           				synchronized (listItemPage) {
            				listItemPage.clear();
 			        	for(int i=0;i<jsonArray.length();i++)
 			        	{
@@ -290,6 +297,7 @@ public class SelDzActivity extends Activity implements XListView.IXListViewListe
 			           		map.put("photof", jsonobject.getString("photof")); 
 			           		map.put("xz", "0");
 			           		listItemPage.add(map);  
+			        	}
 			        	}
 			        	mHandler.sendEmptyMessage(1);  
 				  }catch(Exception e){
@@ -386,7 +394,10 @@ public class SelDzActivity extends Activity implements XListView.IXListViewListe
 	        	if(strXz.equals("0"))
 	        		listItem.get(nCurrentRow).put("xz", "1");
 	        	else	        	
+	        	{
 	        		listItem.get(nCurrentRow).put("xz", "0");
+	        		nCurrentRow=-1;
+	        	}
 	        	
 	        	listItemAdapter.notifyDataSetChanged();	            		        
 	        }});	
@@ -404,7 +415,10 @@ public class SelDzActivity extends Activity implements XListView.IXListViewListe
 	        	if(strXz.equals("0"))
 	        		listItem.get(nCurrentRow).put("xz", "1");
 	        	else	        	
+	        	{
 	        		listItem.get(nCurrentRow).put("xz", "0");
+	        		nCurrentRow=-1;
+	        	}
 	        	
 	        	listItemAdapter.notifyDataSetChanged();	            		        
 	        }});	
@@ -446,19 +460,23 @@ public class SelDzActivity extends Activity implements XListView.IXListViewListe
 
 	public void delete()
 	{
+		final String strId=listItem.get(nCurrentRow).get("id").toString();
 		new Thread(){
 			  public void run(){
 				  try{
 					  	//更新数据
-					  	String strId=listItem.get(nCurrentRow).get("id").toString();
 					  	String baseUrl=myApp.getServerIp() + "/shdzAction!MobileDelete.action?id=" + strId; 
 						HttpGet httpGet=new HttpGet(baseUrl);
 						HttpClient httpClient=new DefaultHttpClient();
-						httpClient.execute(httpGet); 
+						HttpResponse httpResponse=httpClient.execute(httpGet); 
 						    
-						mHandler.sendEmptyMessage(3);  					  	
+						if(EntityUtils.toString(httpResponse.getEntity(),"UTF-8").equals("true"))
+							mHandler.obtainMessage(3, strId).sendToTarget();  					  	
+						else
+							mHandler.sendEmptyMessage(5);
 				  }catch(Exception e){
 					  e.printStackTrace();
+					  mHandler.sendEmptyMessage(5);
 				  }
 			  }
 		}.start();

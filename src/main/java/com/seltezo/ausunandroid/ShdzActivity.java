@@ -81,14 +81,17 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 		   
 		nCurrentRow=-1;
 
-		// Message codes: 1 means the list loaded, 2 means the load failed, 3 means the selected
-		// row was deleted on the server, and 4 only redraws the list.
+		// Message codes: 1 means the list loaded, 2 means the load failed, 3 means the row whose
+		// id is msg.obj was deleted on the server, 4 only redraws the list, and 5 means the
+		// delete failed.
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {// 表示刷新
 				case 1:
+					synchronized (listItemPage) {
 					listItem.clear();
 					listItem.addAll(listItemPage);
+					}
 					listItemAdapter.notifyDataSetChanged();	
 					
 					listViewZl.stopRefresh();
@@ -106,10 +109,10 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 					break;	
 					
 				case 3://删除收货地址成功
-					// Relies on nCurrentRow still pointing at the row whose id delete() sent. If
-					// the selection changes while the request runs, a different row is removed
-					// locally.
-					listItem.remove(nCurrentRow);			
+					// The row is found by the id delete() sent, so a selection changed or a list
+					// reloaded while the request ran does not remove another row.
+					for (int i = 0; i < listItem.size(); i++)
+						if (listItem.get(i).get("id").equals(msg.obj)) listItem.remove(i);
 					listItemAdapter.notifyDataSetChanged();
 					
 					nCurrentRow=-1;					
@@ -118,6 +121,10 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 				case 4:
 					System.out.println("test1");
 					listItemAdapter.notifyDataSetChanged();
+					break;
+					
+				case 5:
+					new XksoftAlertDialog(ShdzActivity.this).builder().setTitle("提示").setMsg("删除时出现错误\r\n请重试！").setPositiveButton("确定", null).show();
 					break;
 					
 				}
@@ -289,8 +296,9 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 								
 				JSONArray jsonarray=new JSONArray(result);						
 				
-				// Cleared and refilled here while the UI thread may be copying it in message 1.
-				// Overlapping refreshes share this list.
+				// Cleared and refilled under its lock, which message 1 also takes to copy it, so
+				// overlapping refreshes do not mix their rows.
+				synchronized (listItemPage) {
 				listItemPage.clear();
 								
 				for(int nrow=0;nrow<jsonarray.length();nrow++){
@@ -329,6 +337,7 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 					map.put("xz", "0");
 										
 					listItemPage.add(map);
+				}
 				}
 
 				mHandler.sendEmptyMessage(1);	
@@ -371,19 +380,18 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 	}
 
 	/**
-	 * Deletes the selected row on the server. Message 3 is posted whenever the request returns,
-	 * whatever the response, and no message is sent on an exception.
+	 * Deletes the selected row on the server. Message 3, with the row's id, is posted when the
+	 * server answers "true"; any other answer or an exception posts message 5.
 	 */
 	public void delete()
 	{
+			// Read here, on the UI thread, while nCurrentRow is the row the user chose.
+			final String strId=listItem.get(nCurrentRow).get("id").toString();
 			new Thread() {
 			public void run() {					
 			
 			try {	
 								
-				// This is read on the worker thread, so nCurrentRow must still be valid when the
-				// thread runs.
-				String strId=listItem.get(nCurrentRow).get("id").toString();
 				
 				String url=myApp.getServerIp() +"/shdzAction!MobileDelete.action"
 						+"?id="+strId
@@ -391,11 +399,15 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 				
 		        HttpGet httpget=new HttpGet(url);
 				HttpClient httpclient= new DefaultHttpClient();										
-				httpclient.execute(httpget);			
-				mHandler.sendEmptyMessage(3); 
+				HttpResponse response=httpclient.execute(httpget);			
+				if (EntityUtils.toString(response.getEntity(), "utf-8").equals("true"))
+					mHandler.obtainMessage(3, strId).sendToTarget(); 
+				else
+					mHandler.sendEmptyMessage(5);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(5);
 			}	
 			}
 		}.start();
@@ -441,7 +453,7 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 					String strXz=listItem.get(nCurrentRow).get("xz").toString();
 					
 					// Clearing every flag first keeps at most one row selected. Tapping the
-					// selected row again unselects it, but nCurrentRow still keeps its index.
+					// selected row again unselects it, and nCurrentRow goes back to -1.
 					for (int i = 0; i < listItem.size(); i++) {
 						listItem.get(i).put("xz", "0");
 					}
@@ -449,6 +461,7 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 						listItem.get(nCurrentRow).put("xz", "1");
 					}else {
 						listItem.get(nCurrentRow).put("xz", "0");
+						nCurrentRow=-1;
 					}					
 					
 					listItemAdapter.notifyDataSetChanged();

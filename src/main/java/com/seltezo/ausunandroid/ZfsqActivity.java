@@ -75,8 +75,10 @@ mHandler = new Handler() {
  public void handleMessage(Message msg) {
   switch (msg.what) {
    case 1:
+    	synchronized (listItemPage) {
     	listItem.clear();
     	listItem.addAll(listItemPage);
+    	}
     	listItemAdapter.notifyDataSetChanged();
     	listViewZl.stopRefresh();
     	listViewZl.setRefreshTime(new JspCalendar().getDateTime());
@@ -88,10 +90,12 @@ mHandler = new Handler() {
     break;
    case 3:
    {	//积分返回
-    String strCredit= listItem.get(nCurrentRow).get("credit").toString();
+    HashMap<?, ?> mapRow=(HashMap<?, ?>)msg.obj;
+    String strCredit= mapRow.get("credit").toString();
     myApp.setCredit(myApp.getCredit()+Integer.parseInt(strCredit));
 	//删除
-    listItem.remove(nCurrentRow);
+    for (int i = 0; i < listItem.size(); i++)
+     if (listItem.get(i).get("id").equals(mapRow.get("id"))) listItem.remove(i);
     listItemAdapter.notifyDataSetChanged();
     //当前为空
     nCurrentRow=-1;
@@ -239,6 +243,7 @@ new Thread(){
    HttpResponse response2 = client2.execute(request);
    String strResult = EntityUtils.toString(response2.getEntity(),"UTF-8");
    JSONArray jsonarray = new JSONArray(strResult);
+   synchronized (listItemPage) {
    listItemPage.clear();
    for (int i = 0; i < jsonarray.length(); i++) {
     JSONObject jsonobject = jsonarray.getJSONObject(i);
@@ -268,6 +273,7 @@ new Thread(){
        
        map.put("xz", "0");
     listItemPage.add(map);
+   }
    }
    mHandler.sendEmptyMessage(1);
    
@@ -303,11 +309,12 @@ super.onActivityResult(requestCode, resultCode, data);
 }
 
 public void delete() {
+	final HashMap<String, Object> mapRow=listItem.get(nCurrentRow);
 	new Thread() {
 		public void run() {
 			try {
 				//删除
-				String strId=listItem.get(nCurrentRow).get("id").toString();
+				String strId=mapRow.get("id").toString();
 				String strUrl = myApp.getServerIp() + "/zfsqAction!MobileDelete.action?id=" + strId;
 				HttpGet request = new HttpGet(strUrl);
 				HttpClient client2 = new DefaultHttpClient();
@@ -319,7 +326,7 @@ public void delete() {
 				if (sSuccess.equals("false")) {
 					mHandler.sendEmptyMessage(4);
 				}else {
-					mHandler.sendEmptyMessage(3);
+					mHandler.obtainMessage(3, mapRow).sendToTarget();
 				}
 				
 			} catch (Exception e) {
@@ -365,6 +372,7 @@ public class MyAdapter extends SimpleAdapter {
         	listItem.get((int)nCurrentRow).put("xz", "1");
         }else {
         	listItem.get((int)nCurrentRow).put("xz", "0");         	
+        	nCurrentRow=-1;
         }
         listItemAdapter.notifyDataSetChanged(); 
        }

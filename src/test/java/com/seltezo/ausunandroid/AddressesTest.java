@@ -19,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +71,9 @@ public class AddressesTest extends AppTest {
 		ShdzActivity a = shdz();
 		assertTrue(screenText(a).contains("张三    13800000001    *\n广东省深圳市南山区科技园1号"));
 
-		// edit or delete with nothing selected
+		// edit or delete with nothing selected, also after a second tap clears a row's selection
+		row(a.listViewZl, 0).findViewById(R.id.radioXz).performClick();
+		row(a.listViewZl, 0).findViewById(R.id.radioXz).performClick();
 		menu(a, R.id.menuEdit);
 		assertTrue(dialogText().contains("请先选择项目"));
 		menu(a, R.id.menuDel);
@@ -90,6 +93,28 @@ public class AddressesTest extends AppTest {
 		waitUntil("delete", () -> a.listItem.size() == 1);
 		assertEquals(1, addresses().size());
 		assertEquals("张三", a.listItem.get(0).get("name"));
+	}
+
+	/** Waits for the app's threads alone: the main looper, where their answers queue, is not idled. */
+	private static void meanwhile(BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 750 && !cond.getAsBoolean(); i++) {
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
+	public void aDeleteAnsweredAfterAReloadRemovesItsOwnRow() throws Exception {
+		ShdzActivity a = shdz();
+		row(a.listViewZl, 1).findViewById(R.id.radioXz).performClick();
+		waitUntil("shown selected", () -> ((android.widget.RadioButton) row(a.listViewZl, 1).findViewById(R.id.radioXz)).isChecked());
+		menu(a, R.id.menuDel);
+		// a pull-to-refresh runs while the delete's answer waits to be handled
+		meanwhile(() -> server.log().contains("GET /shdzAction!MobileDelete.action?id=2"));
+		a.onRefresh();
+		meanwhile(() -> a.nCurrentRow == -1);
+		waitUntil("deleted", () -> a.listItem.size() == 1);
+		assertEquals("张三", a.listItem.get(0).get("name"));
+		assertEquals(1, addresses().size());
 	}
 
 	@Test
@@ -234,8 +259,12 @@ public class AddressesTest extends AppTest {
 	}
 
 	@Test
-	public void reloadClearsTheSelection() throws Exception {
+	public void reloadOrASecondTapClearsTheSelection() throws Exception {
 		SelDzActivity a = selDz();
+		row(a.listViewZl, 0).findViewById(R.id.radioXz).performClick();
+		row(a.listViewZl, 0).findViewById(R.id.radioXz).performClick();
+		menu(a, R.id.menuDel);
+		assertTrue(dialogText().contains("请先选择项目"));
 		row(a.listViewZl, 1).findViewById(R.id.radioXz).performClick();
 		server.update("delete from shdz where id=1");
 		a.onRefresh();

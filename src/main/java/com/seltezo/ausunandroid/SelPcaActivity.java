@@ -215,9 +215,10 @@ public class SelPcaActivity extends Activity {
 	class CityOnSelectedListener implements AdapterView.OnItemSelectedListener {
 		@Override
 		public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-			// Only the city name changes here. The district field keeps its old value until the
-			// reloaded district spinner fires its own selection.
+			// The district is cleared here and set again when the reloaded district spinner fires
+			// its own selection. A city without districts fires none and leaves it empty.
 			city = ((CommonItem) adapterView.getItemAtPosition(position)).getName();
+			district = "";
 			String pcode = ((CommonItem) adapterView.getItemAtPosition(position)).getPcode();
 			districtSpinner(pcode);
 		}

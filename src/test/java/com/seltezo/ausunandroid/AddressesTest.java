@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -213,6 +214,26 @@ public class AddressesTest extends AppTest {
 		assertEquals("广东省", back.getStringExtra("Province"));
 		assertEquals("深圳市", back.getStringExtra("City"));
 		assertEquals("南山区", back.getStringExtra("Area"));
+	}
+
+	@Test
+	public void aCityWithoutDistrictsTakesNoAreaOfTheCityBefore() {
+		SelPcaActivity a = start(SelPcaActivity.class, new Intent());
+		Spinner province = (Spinner) a.findViewById(R.id.spinner1);
+		Spinner city = (Spinner) a.findViewById(R.id.spinner2);
+		Spinner area = (Spinner) a.findViewById(R.id.spinner3);
+		waitUntil("provinces", () -> province.getCount() == 4 && area.getCount() > 0);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("city.db").getPath(), null, 0);
+		db.execSQL("delete from district where pcode='330200'"); // 宁波市
+		db.close();
+		province.setSelection(2);
+		waitUntil("a district of 杭州市", () -> ShadowToast.getTextOfLatestToast().startsWith("浙江省 杭州市 "));
+		city.setSelection(1);
+		waitUntil("宁波市 without districts", () -> area.getCount() == 0);
+		a.findViewById(R.id.buttonOk).performClick();
+		Intent back = result(a);
+		assertEquals("宁波市", back.getStringExtra("City"));
+		assertEquals("", back.getStringExtra("Area"));
 	}
 
 	// ---- an address for an order ----

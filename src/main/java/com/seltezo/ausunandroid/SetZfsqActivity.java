@@ -57,8 +57,8 @@ public class SetZfsqActivity extends Activity {
 	
 
 	/**
-	 * Network calls below run on the UI thread, so the thread policy is relaxed to permit them.
-	 * Without it, newer platforms throw when a request is made from the main thread.
+	 * The thread policy is relaxed to permit network calls on the UI thread. The save and the
+	 * balance fetch below run on their own threads.
 	 */
 	@SuppressLint("NewApi")
 	@Override
@@ -201,6 +201,8 @@ public class SetZfsqActivity extends Activity {
 			                .setTitle("提示")
 			                .setMsg("积分还未获取成功,请稍候重试！")
 			                .setPositiveButton("确定", null).show();
+			      		// the user's retry fetches the balance again
+			      		getCredit();
 		      		}	
 		      		else
 		      		{
@@ -320,6 +322,8 @@ public class SetZfsqActivity extends Activity {
 		            	  String urlString=myApp.getServerIp()+"/zfsqAction!MobileSave.action"; 
 	        	    	   
 				    	 
+				         new Thread() {
+				         public void run() {
 				         try {  
 				        	    //创建UrlEncodedFormEntity对象
 				                UrlEncodedFormEntity urlEntity = new UrlEncodedFormEntity(params, "UTF-8");
@@ -340,6 +344,8 @@ public class SetZfsqActivity extends Activity {
 				               
 				                String strMsg=jsonobjectTest.getString("sMessage");
 				                    
+				                runOnUiThread(new Runnable() {
+				                public void run() {
 				                XksoftAlertDialog builder = new XksoftAlertDialog(SetZfsqActivity.this).builder(); 
 				                 builder.setTitle("提示");
 				                 builder.setMsg(strMsg);
@@ -378,13 +384,24 @@ public class SetZfsqActivity extends Activity {
 			                		});
 				  		    	 }
 				                 builder.show();
+				                }
+				                });
 				                
 				               
 				        }catch (Exception e) {  
-				            // Network or JSON failures are only logged, so the user sees no dialog
-				            // in that case.
+				            // Network or JSON failures are told in the screen's error dialog.
 				            e.printStackTrace();  
+				            runOnUiThread(new Runnable() {
+				            public void run() {
+				            new XksoftAlertDialog(SetZfsqActivity.this).builder()
+				                .setTitle("提示")
+				                .setMsg("保存时出现错误\r\n请重试！")
+				                .setPositiveButton("确定", null).show();
+				            }
+				            });
 				        }  
+				         }
+				         }.start();
 		      		      }
 		      		
 		      		}
@@ -460,7 +477,7 @@ public class SetZfsqActivity extends Activity {
               myApp.setCredit(Integer.parseInt(strCredit));
           
               // Set only after the balance has been parsed and stored. Any exception leaves it
-              // false, and submit stays blocked.
+              // false, and submit stays blocked until a press of submit fetches it again.
               bGetCredit=true;
            }    	
            

@@ -327,8 +327,7 @@ public class AddressesTest extends AppTest {
 		waitUntil("points", () -> edit.bGetCredit);
 		type(edit, R.id.editTextFkzh, "zhangsan-wx");
 		((android.widget.RadioButton) edit.findViewById(R.id.radioWzf)).setChecked(true);
-		edit.findViewById(R.id.buttonOk).performClick();
-		assertTrue(dialogText().contains("修改成功"));
+		answered(edit.findViewById(R.id.buttonOk), "修改成功");
 		clickDialogOk();
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
 		Map<String, Object> two = server.query("select * from zfsq where id=2").get(0);
@@ -352,8 +351,7 @@ public class AddressesTest extends AppTest {
 
 		type(a, R.id.editTextCredit, "200");
 		type(a, R.id.editTextFkzh, "zhangsan-pay");
-		a.findViewById(R.id.buttonOk).performClick();
-		assertTrue(dialogText().contains("兑换申请已提交"));
+		answered(a.findViewById(R.id.buttonOk), "兑换申请已提交");
 		clickDialogOk();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(300, app.getCredit());
@@ -385,8 +383,7 @@ public class AddressesTest extends AppTest {
 		// the server checks the points it holds itself
 		server.update("update customer set credit=150 where bh=?", BH);
 		type(a, R.id.editTextFkzh, "zhangsan-pay");
-		a.findViewById(R.id.buttonOk).performClick();
-		assertTrue(dialogText().contains("积分不足，当前积分:150"));
+		answered(a.findViewById(R.id.buttonOk), "积分不足，当前积分:150");
 		assertFalse(a.isFinishing());
 		assertEquals(2, server.query("select 1 from zfsq where bh=?", BH).size());
 	}

@@ -746,6 +746,7 @@ public class PayActivity extends Activity {
         if (mTimerTaskMsg!=null){ mTimerTaskMsg.cancel(); mTimerTaskMsg = null; }
         super.onDestroy();
     }
+
     /**
      * 取回会员积分
      */ 

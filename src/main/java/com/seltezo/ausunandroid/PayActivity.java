@@ -796,7 +796,7 @@ public class PayActivity extends Activity {
                     //取得HttpResponse
                    HttpResponse httpResponse = httpClient.execute(httpGet);  
                    String resultString = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-                   if (resultString.equals("true"))
+                   if (httpResponse.getStatusLine().getStatusCode()==200 && !resultString.equals("false"))
                      myApp.setCredit(myApp.getCredit()-nPayCredit);
                    else
                      //扣除积分失败

@@ -470,7 +470,7 @@ public class SelDzActivity extends Activity implements XListView.IXListViewListe
 						HttpClient httpClient=new DefaultHttpClient();
 						HttpResponse httpResponse=httpClient.execute(httpGet); 
 						    
-						if(EntityUtils.toString(httpResponse.getEntity(),"UTF-8").equals("true"))
+						if(httpResponse.getStatusLine().getStatusCode()==200 && !EntityUtils.toString(httpResponse.getEntity(),"UTF-8").equals("false"))
 							mHandler.obtainMessage(3, strId).sendToTarget();  					  	
 						else
 							mHandler.sendEmptyMessage(5);

@@ -53,7 +53,7 @@ public class SetShdzActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_shdz);
-		// The save runs on the UI thread, as in the other Set screens.
+		// The thread policy is relaxed as in the other Set screens; the save runs on its own thread.
 		if (Build.VERSION.SDK_INT >= 14) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -381,7 +381,7 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 
 	/**
 	 * Deletes the selected row on the server. Message 3, with the row's id, is posted when the
-	 * server answers "true"; any other answer or an exception posts message 5.
+	 * server answers with status 200 and not "false"; a failure or an exception posts message 5.
 	 */
 	public void delete()
 	{
@@ -400,7 +400,7 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 		        HttpGet httpget=new HttpGet(url);
 				HttpClient httpclient= new DefaultHttpClient();										
 				HttpResponse response=httpclient.execute(httpget);			
-				if (EntityUtils.toString(response.getEntity(), "utf-8").equals("true"))
+				if (response.getStatusLine().getStatusCode()==200 && !EntityUtils.toString(response.getEntity(), "utf-8").equals("false"))
 					mHandler.obtainMessage(3, strId).sendToTarget(); 
 				else
 					mHandler.sendEmptyMessage(5);

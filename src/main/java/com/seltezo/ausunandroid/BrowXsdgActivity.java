@@ -361,8 +361,9 @@ public class BrowXsdgActivity extends Activity {
 		}
 
 		else {
-			Toast.makeText(BrowXsdgActivity.this, "请先安装好SD卡", Toast.LENGTH_LONG)
-					.show();
+			// Called from a worker thread, so the toast is posted to the main thread.
+			runOnUiThread(new Runnable() { public void run() { Toast.makeText(BrowXsdgActivity.this, "请先安装好SD卡", Toast.LENGTH_LONG)
+					.show(); } });
 			;
 
 		}

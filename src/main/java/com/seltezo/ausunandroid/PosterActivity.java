@@ -354,7 +354,8 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
 		   	}
 	        }
         }else{
-        	Toast.makeText(this.getActivity(), "请先安装好SD卡", Toast.LENGTH_LONG).show();
+        	// called from the loader thread: the toast is posted to the main thread
+        	getActivity().runOnUiThread(new Runnable(){ public void run(){ Toast.makeText(getActivity(), "请先安装好SD卡", Toast.LENGTH_LONG).show(); } });
         }
         return uri;
     }

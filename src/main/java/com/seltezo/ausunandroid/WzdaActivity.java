@@ -528,7 +528,8 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 		}
 		else
 		{
-			Toast.makeText(WzdaActivity.this, "请先安装好SD卡", Toast.LENGTH_LONG).show();
+			// called from worker threads: the toast is posted to the main thread
+			runOnUiThread(new Runnable(){ public void run(){ Toast.makeText(WzdaActivity.this, "请先安装好SD卡", Toast.LENGTH_LONG).show(); } });
 		}
 			
 	   return uriImage;

@@ -345,7 +345,8 @@ public class WzrbActivity extends Fragment {
     		 }
         }
         else{
-			Toast.makeText(getActivity(), "请先安装好SD卡", Toast.LENGTH_LONG).show();
+			// called from the loading threads: the toast is posted to the main thread
+			getActivity().runOnUiThread(new Runnable(){ public void run(){ Toast.makeText(getActivity(), "请先安装好SD卡", Toast.LENGTH_LONG).show(); } });
         }
         return uri;  
     }	
@@ -397,9 +398,9 @@ public class WzrbActivity extends Fragment {
 						 strRbList[i][1] = jsonobject.getString("vsh").trim();
 						 String strFileName = jsonobject.getString("icon");
 						 String strUrl = myApp.getServerIp() + "/wzrbfj/" + strFileName;
-						 // A null Uri from returnBitMap throws here, and the catch reports the
-						 // whole category list as failed (message 3), not just this entry.
-						 strRbList[i][2] = returnBitMap(strUrl, "wzrbfj", strFileName).toString();
+						 // A null Uri from returnBitMap leaves this entry without an icon.
+						 Uri uriIcon = returnBitMap(strUrl, "wzrbfj", strFileName);
+						 strRbList[i][2] = uriIcon == null ? "" : uriIcon.toString();
 						 strRbList[i][3] = jsonobject.getString("adbh").trim();
 					 }
 						 
@@ -570,7 +571,8 @@ public class WzrbActivity extends Fragment {
 						 strBrandList[i][1] = jsonobject.getString("vsh").trim();
 						 String strFileName = jsonobject.getString("icon");
 						 String strUrl = myApp.getServerIp() + "/brandfj/" + strFileName;
-						 strBrandList[i][2] = returnBitMap(strUrl, "brandfj", strFileName).toString();
+						 Uri uriIcon = returnBitMap(strUrl, "brandfj", strFileName);
+						 strBrandList[i][2] = uriIcon == null ? "" : uriIcon.toString();
 						 strBrandList[i][3] = jsonobject.getString("adbh").trim();
 					 }
 						 

@@ -678,7 +678,8 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
 		        }
 			  }
 		    } else {
-		    	  Toast.makeText(this, "请先安装好SD卡", Toast.LENGTH_LONG).show(); 
+		    	  // called from the loader thread: the toast is posted to the main thread
+		    	  runOnUiThread(new Runnable(){ public void run(){ Toast.makeText(XsdgActivity.this, "请先安装好SD卡", Toast.LENGTH_LONG).show(); } }); 
 		         }
 		   return uri;	   
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The catalogue's tabs: home, categories and brands, promotions. */
 // native graphics: the screens load their pictures from files (ImageDecoder)
@@ -183,5 +186,21 @@ public class CatalogTest extends AppTest {
 		waitUntil("page 1 again", () -> rows(list).getCount() == 10);
 		list.performItemClick(null, 2, 2);
 		assertStarted(poster.getActivity(), BrowWzdaActivity.class, "Wzbh", "W004");
+	}
+
+	@Test
+	public void withoutStorageTheTabsStillListTheirRows() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		WzrbActivity wzrb = host(new WzrbActivity());
+		waitLoaded(wzrb);
+		View grid = wzrb.getView().findViewById(R.id.layoutWzrb);
+		assertEquals(2, ((ViewGroup) grid).getChildCount());
+		assertEquals("营养保健", label(grid, 0, 2));
+		assertEquals("花王", label(wzrb.getView().findViewById(R.id.layoutBrand), 1, 0));
+		assertTrue(ShadowToast.showedToast("请先安装好SD卡"));
+
+		PosterActivity poster = host(new PosterActivity());
+		ListView list = (ListView) poster.getView().findViewById(R.id.listViewZl);
+		waitUntil("page 1", () -> rows(list).getCount() == 10);
 	}
 }

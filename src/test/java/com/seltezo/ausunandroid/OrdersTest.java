@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** My orders: list and tabs, paying, cancelling, receipt, rating, refund, detail, tracking, search. */
@@ -379,5 +381,16 @@ public class OrdersTest extends AppTest {
 		assertEquals(List.of("DD202405040001"), heads(a));
 		assertEquals("乐天巧克力派", a.listItem.get(1).get("wzmclist"));
 		assertEquals(2, a.listItem.size());
+	}
+
+	@Test
+	public void withoutStorageTheOrdersAndALineStillShow() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		XsdgActivity a = orders();
+		assertTrue(ShadowToast.showedToast("请先安装好SD卡"));
+		tab(a, R.id.menuDgsl);
+		BrowXsdgActivity b = detail(a, "101");
+		assertEquals("乐天木糖醇口香糖", ((TextView) b.findViewById(R.id.textViewTitle)).getText().toString());
+		waitUntil("the picture's error", () -> ShadowToast.showedToast("获取图片时出现错误!"));
 	}
 }

@@ -203,6 +203,8 @@ public class BrowWzdaActivity extends Activity
 				// unit price, so a tap before the item data arrives does nothing.
 				if(strFlagKjg.equals("")||strDj.equals(""))return;
 				String strSl = editSl.getText().toString();
+				// An empty quantity is no number: the tap is ignored as well.
+				if(strSl.equals(""))return;
 				// The cross-border cap applies only when buying more than one unit, so a single
 				// unit is never blocked. For example, a unit price of 120, a quantity of 3 and a
 				// maximum of 300 give 360 > 300, and the alert is shown.
@@ -234,6 +236,8 @@ public class BrowWzdaActivity extends Activity
 			public void onClick(View v) 
 			{
 				String strSl = editSl.getText().toString();				
+				// An empty quantity counts as none, so plus gives 1.
+				if(strSl.equals(""))strSl="0";
 				strSl=Integer.toString(Integer.parseInt(strSl)+1);
 				editSl.setText(strSl);
 			}
@@ -245,9 +249,9 @@ public class BrowWzdaActivity extends Activity
 			public void onClick(View v) 
 			{
 				String strSl = editSl.getText().toString();
-				// The quantity never goes below 1. This check compares the text, so it relies on
-				// the field holding a plain integer.
-				if(strSl.equals("1"))return;
+				// The quantity never goes below 1, and an empty one is left as it is. This check
+				// compares the text, so it relies on the field holding a plain integer.
+				if(strSl.equals("1")||strSl.equals(""))return;
 				strSl=Integer.toString(Integer.parseInt(strSl)-1);
 				editSl.setText(strSl);
 			}
@@ -460,9 +464,9 @@ public class BrowWzdaActivity extends Activity
 	    else
 	    {
 	    	uri=null; 
-	    	// This branch only runs on a worker thread, because every caller calls this method
-	    	// from inside new Thread().
-	    	Toast.makeText(this,"请先安装好SD卡", Toast.LENGTH_LONG).show();
+	    	// Every caller calls this method from inside new Thread(), so the toast is posted to
+	    	// the main thread.
+	    	runOnUiThread(new Runnable(){ public void run(){ Toast.makeText(BrowWzdaActivity.this,"请先安装好SD卡", Toast.LENGTH_LONG).show(); } });
 	    }
 	    return uri;
 	}

@@ -4,6 +4,7 @@ import static com.seltezo.ausunandroid.CatalogTest.assertStarted;
 import static com.seltezo.ausunandroid.CatalogTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The product list, the category picker and the product page. */
 // native graphics: the screens load their pictures from files (ImageDecoder)
@@ -219,5 +223,28 @@ public class ProductTest extends AppTest {
 		brow.findViewById(R.id.buttonBuy).performClick();
 		assertEquals("[1, 1]", java.util.Arrays.toString(cartRow("W004")));
 		assertEquals("2", shadowOf(brow).getResultIntent().getStringExtra("Rb"));
+	}
+
+	@Test
+	public void anEmptyQuantityIsNoNumber() {
+		BrowWzdaActivity brow = page("W004");
+		type(brow, R.id.editSl, "");
+		brow.findViewById(R.id.buttonBuy).performClick();
+		assertFalse(brow.isFinishing());
+		assertNull(cartRow("W004"));
+		brow.findViewById(R.id.buttonDelOne).performClick();
+		assertEquals("", text(brow, R.id.editSl));
+		brow.findViewById(R.id.buttonAddOne).performClick();
+		assertEquals("1", text(brow, R.id.editSl));
+	}
+
+	@Test
+	public void withoutStorageTheListAndTheProductStillShow() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		waitRows(list(), 10);
+		BrowWzdaActivity brow = page("W001");
+		assertEquals("爱他美婴儿奶粉1段", text(brow, R.id.textViewMc));
+		waitUntil("the picture's error", () -> ShadowToast.showedToast("获取图片时出现错误!"));
+		assertTrue(ShadowToast.showedToast("请先安装好SD卡"));
 	}
 }

@@ -78,6 +78,8 @@ public class WzrbActivity extends Fragment {
 		// because a view can have only one parent.
 		if (rootView == null) {  
             rootView = inflater.inflate(R.layout.activity_wzrb, null);  
+            // a new view, as a recreated fragment has, is set up anew in onActivityCreated
+            ((MyApplication)getActivity().getApplication()).setShowWzrb(false);
         }  
         ViewGroup parent = (ViewGroup) rootView.getParent();  
         if (parent != null) {  
@@ -93,7 +95,7 @@ public class WzrbActivity extends Fragment {
 		myApp = (MyApplication)getActivity().getApplication();
 	
 		// The application-wide flag makes this setup and the network loads run only once per
-		// process; when it is already set, the fields and listeners are not set up again.
+		// view; when it is already set, the fields and listeners are not set up again.
 		if(!myApp.getShowWzrb()){
 			//获取参数
 			bGetWzrb = false;
@@ -122,6 +124,8 @@ public class WzrbActivity extends Fragment {
 			// once both requests have finished, whatever their outcome.
 			mHandler = new Handler(){						
 				public void handleMessage(Message msg){						
+					// a load that answers after the fragment has left its activity has no screen to fill
+					if (getActivity()==null) return;
 					switch(msg.what){
 					case 1:	
 						SetWzrb();

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -173,6 +174,20 @@ public class CatalogTest extends AppTest {
 		((EditText) v.findViewById(R.id.editTextFind)).setText("面霜");
 		v.findViewById(R.id.buttonFind).performClick();
 		assertStarted(activity, WzdaActivity.class, "Find", "面霜", "Wzrb", "", "FlagKjg", "");
+	}
+
+	@Test
+	public void categoriesSetUpAgainWhenTheirScreenIsRecreated() {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WzrbActivity(), "rb").commit();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		// recreated before the first one's loads answer: they find no activity
+		c.recreate();
+		WzrbActivity wzrb = (WzrbActivity) c.get().getSupportFragmentManager().findFragmentByTag("rb");
+		waitLoaded(wzrb);
+		assertEquals(2, ((ViewGroup) wzrb.getView().findViewById(R.id.layoutWzrb)).getChildCount());
+		wzrb.getView().findViewById(R.id.textBrandMc).performClick();
+		assertEquals(View.VISIBLE, wzrb.getView().findViewById(R.id.layoutBrandMain).getVisibility());
 	}
 
 	@Test

@@ -116,19 +116,21 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
                     	// Page 1 replaces everything already shown. The page buffer is copied here
                     	// on the main thread rather than in the worker.
                     	listItem.clear();
-                    	listItem.addAll(listItemPage);
+                    	synchronized(listItemPage){ listItem.addAll(listItemPage); }
                     	listItemAdapter.notifyDataSetChanged();
                     	listViewZl.stopRefresh();
                     	listViewZl.setRefreshTime(new JspCalendar().getDateTime());
                         break;
                     case 2:
+                    	// a failed load-more leaves the page counter on the last page shown
+                    	if(nCurrentPage>1) nCurrentPage--;
                     	Toast.makeText(getActivity(), "获取数据失败，请重试!", Toast.LENGTH_LONG).show();
                     	listViewZl.stopRefresh();
                     	listViewZl.stopLoadMore();
                     	closeWaitDialog();
                         break;
                     case 3:
-                    	listItem.addAll(listItemPage);
+                    	synchronized(listItemPage){ listItem.addAll(listItemPage); }
                     	listItemAdapter.notifyDataSetChanged();
                     	listViewZl.stopLoadMore();
                         break;
@@ -173,10 +175,10 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
         listViewZl.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	@Override 
         	public  void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        		// Position 0 is the list header, so data rows are shifted by one. A position at or
-        		// past the data size (the footer) is ignored.
+        		// Position 0 is the list header, so data rows are shifted by one. The header and a
+        		// position at or past the data size (the footer) are ignored.
         		int nRow=arg2-1;
-        		if(nRow>=listItem.size()){
+        		if(nRow<0||nRow>=listItem.size()){
         			System.out.println("found index>size error");
         		}else{
         			nCurrentRow=nRow;
@@ -262,7 +264,8 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
 			    	JSONArray jsonarraySrc = jsonobjectTest.getJSONArray("aaData");
 			    	
 			    	// The shared buffer is reused for every page. It is filled here and then
-			    	// copied into listItem by the handler.
+			    	// copied into listItem by the handler, each holding its lock.
+			    	synchronized(listItemPage){
 			    	listItemPage.clear();
 			    	JSONObject jsonobject;
 			    	for(int i=0;i<jsonarraySrc.length();i++){
@@ -286,6 +289,7 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
 			            }
 			           
 			            listItemPage.add(map);
+			    	}
 			    	}
 			    	
 			    	// Any exception above, including a missing JSON key or a network error,

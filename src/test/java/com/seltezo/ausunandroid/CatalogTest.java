@@ -201,6 +201,22 @@ public class CatalogTest extends AppTest {
 		waitUntil("page 1 again", () -> rows(list).getCount() == 10);
 		list.performItemClick(null, 2, 2);
 		assertStarted(poster.getActivity(), BrowWzdaActivity.class, "Wzbh", "W004");
+		// the pull-to-refresh header is no row
+		list.performItemClick(null, 0, 0);
+		assertNull(startedActivity(poster.getActivity()));
+	}
+
+	@Test
+	public void promotionsAskAgainForAPageThatFailedToLoad() {
+		PosterActivity poster = host(new PosterActivity());
+		ListView list = (ListView) poster.getView().findViewById(R.id.listViewZl);
+		waitUntil("page 1", () -> rows(list).getCount() == 10);
+		app.setServerIp("http://127.0.0.1:1");// nothing listens there
+		poster.onLoadMore();
+		waitUntil("the failure", () -> "获取数据失败，请重试!".equals(ShadowToast.getTextOfLatestToast()));
+		app.setServerIp(server.url());
+		poster.onLoadMore();
+		waitUntil("page 2", () -> rows(list).getCount() == 11);
 	}
 
 	@Test

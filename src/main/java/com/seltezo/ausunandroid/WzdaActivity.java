@@ -178,7 +178,7 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
                			
             			closeWaitDialog();  
         				listItem.clear();
-        				listItem.addAll(listItemPage);
+        				synchronized(listItemPage){ listItem.addAll(listItemPage); }
         				listItemAdapter.notifyDataSetChanged();
         				//数据获取完成，表明刷新完成
         				listViewZl.stopRefresh();
@@ -189,6 +189,8 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
               		case 3://获取数据失败
                			
             			closeWaitDialog();  
+            			// a failed load-more leaves the page counter on the last page shown
+            			if (nCurrentPage>1) nCurrentPage--;
             			Toast.makeText(WzdaActivity.this, "获取数据失败，请重试!", Toast.LENGTH_LONG).show();
         				//数据获取完成，表明刷新完成
             			listViewZl.stopRefresh();
@@ -204,7 +206,7 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
             			
               		case 6://获取数据完成
                			
-        				listItem.addAll(listItemPage);
+        				synchronized(listItemPage){ listItem.addAll(listItemPage); }
         				listItemAdapter.notifyDataSetChanged();
         				//数据获取完成，表明刷新完成
         				listViewZl.stopLoadMore();
@@ -309,7 +311,7 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 			{
 				
 				int found = arg2-1;
-				if (found >= listItem.size()) {  //如果listview刷新过程中，点击的位置大于listitems的长度则返回，不执行任何操作
+				if (found < 0 || found >= listItem.size()) {  //点击的是列表头，或listview刷新过程中点击的位置大于listitems的长度，则返回，不执行任何操作
 		    	   System.out.println("found index>size error");
 		    	   return;
 		       	}
@@ -410,6 +412,8 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 				    nCurrentPage = jsonobjectTest.getInt("iCurrentPage");
 				    JSONArray jsonArray = jsonobjectTest.getJSONArray("aaData");
 				    
+					// filled under its lock, as the handler copies it under its lock
+					synchronized(listItemPage){
 					listItemPage.clear();
 					String strFileName = "";
 					String strUrl="";
@@ -455,6 +459,7 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 
 					  listItemPage.add(map);
 				    }
+					}
 				    
 				    //刷新数据
 				    if (nCurrentPage==1)

@@ -160,7 +160,7 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
     				nSumJe=0;
     				textSumJe.setText(df.format(nSumJe)+"元");
     				listItem.clear();
-    				listItem.addAll(listItemPage);
+    				synchronized(listItemPage){ listItem.addAll(listItemPage); }
     				listItemAdapter.notifyDataSetChanged();  
     				listViewZl.stopRefresh(); 
     				listViewZl.setRefreshTime(new JspCalendar().getDateTime());
@@ -176,6 +176,8 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
     				break;
     			case 3:  
     				closeWaitDialog();
+    				// a failed load-more leaves the page counter on the last page shown
+    				if(nCurrentPage>1) nCurrentPage--;
         			Toast.makeText(XsdgActivity.this, "获取数据失败，请重试!", Toast.LENGTH_LONG).show();
     				listViewZl.stopRefresh(); 
     				listViewZl.stopLoadMore();
@@ -190,7 +192,7 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
     				listItemAdapter.notifyDataSetChanged();	
     				break;	
     			case 7://加载更多
-    				listItem.addAll(listItemPage);
+    				synchronized(listItemPage){ listItem.addAll(listItemPage); }
     				listItemAdapter.notifyDataSetChanged();  
     				listViewZl.stopLoadMore();
     				setPageIcon();
@@ -308,7 +310,7 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
 		listViewZl.setOnItemClickListener(new AdapterView.OnItemClickListener () {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long name){  
 				int i=position-1;
-				if (  i >=listItem.size() )
+				if ( i<0 || i >=listItem.size() )
 					System.out.println("found index>size error");
 				else	{		
 					nCurrentRow=i;
@@ -460,6 +462,8 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
 				        
 					    JSONArray jsonArrayOrders = jsonobjectTest.getJSONArray("orders");  
 					    
+					    // filled under its lock, as the handler copies it under its lock
+					    synchronized(listItemPage){
 					    listItemPage.clear();
 				        for (int i=0; i < jsonArrayOrders.length(); i++)  
 				        {  
@@ -560,6 +564,7 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
 					        	
 					        }
 				        }	 
+					    }
 					    if (nCurrentPage==1)
 					    {
 					    	mHandler.sendEmptyMessage(2);//发送一个消息到消息队列

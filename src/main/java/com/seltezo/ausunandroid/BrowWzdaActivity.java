@@ -428,6 +428,8 @@ public class BrowWzdaActivity extends Activity
 	        }
 	        else
 	        {
+	        	InputStream is = null;
+	        	FileOutputStream fos = null;
 	        	try 
 	        	{    
 		            URL myFileUrl = new URL(url);    
@@ -440,8 +442,8 @@ public class BrowWzdaActivity extends Activity
 		            // under the final name, which the exists() check above would treat as a
 		            // finished cached image.
 		            File filetmp=new File(strDir+"/seltezo/wzdafj/tmp"+filename);
-		            InputStream is = conn.getInputStream();    
-		            FileOutputStream fos = new FileOutputStream(filetmp);    
+		            is = conn.getInputStream();    
+		            fos = new FileOutputStream(filetmp);    
 		            byte[] buffer = new byte[1024];    
 		            int len;      
 		            while ((len = is.read(buffer)) != -1) 
@@ -456,6 +458,7 @@ public class BrowWzdaActivity extends Activity
 	        	} 
 		        catch (IOException e) 
 		        {    
+		        	try { if(is!=null) is.close(); if(fos!=null) fos.close(); } catch (IOException e2) { }
 		        	uri=null; 
 		        	e.printStackTrace(); 
 		        }

@@ -311,6 +311,8 @@ public class BrowXsdgActivity extends Activity {
 				return uriData;
 			}
 
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL myFileUrl = new URL(strFj_url);
 				HttpURLConnection conn = (HttpURLConnection) myFileUrl
@@ -332,11 +334,10 @@ public class BrowXsdgActivity extends Activity {
 				}
 
 				// 获取输入流
-				InputStream is = null;
 				is = conn.getInputStream();
 
 				// 输出的文件流
-				FileOutputStream fos = new FileOutputStream(filetmp);
+				fos = new FileOutputStream(filetmp);
 
 				// 开始读取
 				byte[] buffer = new byte[1024];
@@ -356,6 +357,7 @@ public class BrowXsdgActivity extends Activity {
 				uriData = Uri.fromFile(file);
 
 			} catch (IOException e) {
+				try { if (is != null) is.close(); if (fos != null) fos.close(); } catch (IOException e2) { }
 				e.printStackTrace();
 			}
 		}

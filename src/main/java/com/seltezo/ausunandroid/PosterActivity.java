@@ -329,6 +329,8 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
 		   if(file.exists()){
 			   uri = Uri.fromFile(file);
 		   }else{
+			   InputStream is = null;
+			   FileOutputStream fos = null;
 			   try {
 		   		 myFileUrl = new URL(url);
 		   		 HttpURLConnection conn = (HttpURLConnection) myFileUrl
@@ -340,8 +342,8 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
 		   		 // The download is written to a "tmp" file and renamed only after it completes.
 		   		 // This way an interrupted transfer is never picked up later as a cached image.
 		   		 File filetmp=new File(strDir+"/seltezo/"+dir+"/tmp"+filename);
-		   		 InputStream is = conn.getInputStream();
-		   		 FileOutputStream fos = new FileOutputStream(filetmp);
+		   		 is = conn.getInputStream();
+		   		 fos = new FileOutputStream(filetmp);
 		   		 byte[] buffer = new byte[1024];
 		   		 int len = 0;
 		   		 while ((len = is.read(buffer)) != -1) {
@@ -354,6 +356,7 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
 		   		 
 		   		 uri = Uri.fromFile(file);
 		   	}catch (IOException e) {
+		   		try { if(is!=null) is.close(); if(fos!=null) fos.close(); } catch (IOException e2) { }
 		   		e.printStackTrace();
 		   	}
 	        }

@@ -505,6 +505,8 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 		    	  uriImage= Uri.fromFile(file);
 			   	  return uriImage;
 		     }else{  		    		  
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					URL myFileUrl = new URL(url);
 					HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -514,8 +516,8 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 					//  创建临时文件    
 					File filetmp= new File(strDir+"/seltezo/"+dir+"/tmp"+filename); 
 						  
-					InputStream is = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(filetmp);
+					is = conn.getInputStream();
+					fos = new FileOutputStream(filetmp);
 					byte[] buffer = new byte[1024];
 					int len = 0;
 				   	while ((len = is.read(buffer)) != -1) {
@@ -527,6 +529,7 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 				    uriImage= Uri.fromFile(file);
 				    return uriImage;
 				} catch (IOException e) {
+					try { if(is!=null) is.close(); if(fos!=null) fos.close(); } catch (IOException e2) { }
 					e.printStackTrace();
 	        	}
 		   	}

@@ -318,6 +318,8 @@ public class WzrbActivity extends Fragment {
     			 uri = Uri.fromFile(file);
     		 }
     		 else {
+    			 InputStream inputStream = null;
+    			 FileOutputStream fos = null;
     			 try {  
     				 URL myFileUrl = new URL(url);  
     				 HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();  
@@ -326,8 +328,8 @@ public class WzrbActivity extends Fragment {
     				 conn.connect();  
     				 
     				 File filetmp = new File(strDir + "/seltezo/" + dir + "/tmp" + filename);  
-    				 InputStream inputStream = conn.getInputStream();  
-    				 FileOutputStream fos = new FileOutputStream(filetmp);  
+    				 inputStream = conn.getInputStream();  
+    				 fos = new FileOutputStream(filetmp);  
     				 byte[] buffer = new byte[1024];  
     				 int len = 0;  
     				 while ((len = inputStream.read(buffer)) != -1) {  
@@ -344,6 +346,7 @@ public class WzrbActivity extends Fragment {
     				 
     				 uri = Uri.fromFile(file);
     			 } catch (IOException e) {  
+    				 try { if(inputStream!=null) inputStream.close(); if(fos!=null) fos.close(); } catch (IOException e2) { }
     				 e.printStackTrace();  
     			 }  
     		 }

@@ -643,6 +643,8 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
 			  }
 			  else
 			  {
+		        InputStream is = null;
+		        FileOutputStream fos = null;
 		        try 
 		        {
 		            URL myFileUrl = new URL(url);
@@ -660,8 +662,8 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
 		   
 		            //Get the InputStream
 		            File filetmp=new File(strDir+"/seltezo/"+dir+File.separator + "tmp"+filename); 
-		            InputStream is = conn.getInputStream();
-		            FileOutputStream fos = new FileOutputStream(filetmp);
+		            is = conn.getInputStream();
+		            fos = new FileOutputStream(filetmp);
 		            byte[] buffer = new byte[1024];   //存放数据的缓冲区，这个决定了以后一次向本地写多少数据
 		   
 		            int len;
@@ -679,6 +681,7 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
 		        } 
 		        catch (IOException e)
 		        {
+		            try { if(is!=null) is.close(); if(fos!=null) fos.close(); } catch (IOException e2) { }
 		            e.printStackTrace();
 		        }
 			  }

@@ -311,6 +311,8 @@ public class BrowXsdgActivity extends Activity {
 				return uriData;
 			}
 
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL myFileUrl = new URL(strFj_url);
 				HttpURLConnection conn = (HttpURLConnection) myFileUrl
@@ -332,11 +334,10 @@ public class BrowXsdgActivity extends Activity {
 				}
 
 				// 获取输入流
-				InputStream is = null;
 				is = conn.getInputStream();
 
 				// 输出的文件流
-				FileOutputStream fos = new FileOutputStream(filetmp);
+				fos = new FileOutputStream(filetmp);
 
 				// 开始读取
 				byte[] buffer = new byte[1024];
@@ -356,13 +357,15 @@ public class BrowXsdgActivity extends Activity {
 				uriData = Uri.fromFile(file);
 
 			} catch (IOException e) {
+				try { if (is != null) is.close(); if (fos != null) fos.close(); } catch (IOException e2) { }
 				e.printStackTrace();
 			}
 		}
 
 		else {
-			Toast.makeText(BrowXsdgActivity.this, "请先安装好SD卡", Toast.LENGTH_LONG)
-					.show();
+			// Called from a worker thread, so the toast is posted to the main thread.
+			runOnUiThread(new Runnable() { public void run() { Toast.makeText(BrowXsdgActivity.this, "请先安装好SD卡", Toast.LENGTH_LONG)
+					.show(); } });
 			;
 
 		}

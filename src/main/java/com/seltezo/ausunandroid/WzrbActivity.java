@@ -78,6 +78,8 @@ public class WzrbActivity extends Fragment {
 		// because a view can have only one parent.
 		if (rootView == null) {  
             rootView = inflater.inflate(R.layout.activity_wzrb, null);  
+            // a new view, as a recreated fragment has, is set up anew in onActivityCreated
+            ((MyApplication)getActivity().getApplication()).setShowWzrb(false);
         }  
         ViewGroup parent = (ViewGroup) rootView.getParent();  
         if (parent != null) {  
@@ -93,7 +95,7 @@ public class WzrbActivity extends Fragment {
 		myApp = (MyApplication)getActivity().getApplication();
 	
 		// The application-wide flag makes this setup and the network loads run only once per
-		// process; when it is already set, the fields and listeners are not set up again.
+		// view; when it is already set, the fields and listeners are not set up again.
 		if(!myApp.getShowWzrb()){
 			//获取参数
 			bGetWzrb = false;
@@ -122,6 +124,8 @@ public class WzrbActivity extends Fragment {
 			// once both requests have finished, whatever their outcome.
 			mHandler = new Handler(){						
 				public void handleMessage(Message msg){						
+					// a load that answers after the fragment has left its activity has no screen to fill
+					if (getActivity()==null) return;
 					switch(msg.what){
 					case 1:	
 						SetWzrb();
@@ -314,6 +318,8 @@ public class WzrbActivity extends Fragment {
     			 uri = Uri.fromFile(file);
     		 }
     		 else {
+    			 InputStream inputStream = null;
+    			 FileOutputStream fos = null;
     			 try {  
     				 URL myFileUrl = new URL(url);  
     				 HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();  
@@ -322,8 +328,8 @@ public class WzrbActivity extends Fragment {
     				 conn.connect();  
     				 
     				 File filetmp = new File(strDir + "/seltezo/" + dir + "/tmp" + filename);  
-    				 InputStream inputStream = conn.getInputStream();  
-    				 FileOutputStream fos = new FileOutputStream(filetmp);  
+    				 inputStream = conn.getInputStream();  
+    				 fos = new FileOutputStream(filetmp);  
     				 byte[] buffer = new byte[1024];  
     				 int len = 0;  
     				 while ((len = inputStream.read(buffer)) != -1) {  
@@ -340,12 +346,14 @@ public class WzrbActivity extends Fragment {
     				 
     				 uri = Uri.fromFile(file);
     			 } catch (IOException e) {  
+    				 try { if(inputStream!=null) inputStream.close(); if(fos!=null) fos.close(); } catch (IOException e2) { }
     				 e.printStackTrace();  
     			 }  
     		 }
         }
         else{
-			Toast.makeText(getActivity(), "请先安装好SD卡", Toast.LENGTH_LONG).show();
+			// called from the loading threads: the toast is posted to the main thread
+			getActivity().runOnUiThread(new Runnable(){ public void run(){ Toast.makeText(getActivity(), "请先安装好SD卡", Toast.LENGTH_LONG).show(); } });
         }
         return uri;  
     }	
@@ -397,9 +405,9 @@ public class WzrbActivity extends Fragment {
 						 strRbList[i][1] = jsonobject.getString("vsh").trim();
 						 String strFileName = jsonobject.getString("icon");
 						 String strUrl = myApp.getServerIp() + "/wzrbfj/" + strFileName;
-						 // A null Uri from returnBitMap throws here, and the catch reports the
-						 // whole category list as failed (message 3), not just this entry.
-						 strRbList[i][2] = returnBitMap(strUrl, "wzrbfj", strFileName).toString();
+						 // A null Uri from returnBitMap leaves this entry without an icon.
+						 Uri uriIcon = returnBitMap(strUrl, "wzrbfj", strFileName);
+						 strRbList[i][2] = uriIcon == null ? "" : uriIcon.toString();
 						 strRbList[i][3] = jsonobject.getString("adbh").trim();
 					 }
 						 
@@ -570,7 +578,8 @@ public class WzrbActivity extends Fragment {
 						 strBrandList[i][1] = jsonobject.getString("vsh").trim();
 						 String strFileName = jsonobject.getString("icon");
 						 String strUrl = myApp.getServerIp() + "/brandfj/" + strFileName;
-						 strBrandList[i][2] = returnBitMap(strUrl, "brandfj", strFileName).toString();
+						 Uri uriIcon = returnBitMap(strUrl, "brandfj", strFileName);
+						 strBrandList[i][2] = uriIcon == null ? "" : uriIcon.toString();
 						 strBrandList[i][3] = jsonobject.getString("adbh").trim();
 					 }
 						 

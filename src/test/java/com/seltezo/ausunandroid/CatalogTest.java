@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,7 +22,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The catalogue's tabs: home, categories and brands, promotions. */
 // native graphics: the screens load their pictures from files (ImageDecoder)
@@ -173,6 +177,20 @@ public class CatalogTest extends AppTest {
 	}
 
 	@Test
+	public void categoriesSetUpAgainWhenTheirScreenIsRecreated() {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WzrbActivity(), "rb").commit();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		// recreated before the first one's loads answer: they find no activity
+		c.recreate();
+		WzrbActivity wzrb = (WzrbActivity) c.get().getSupportFragmentManager().findFragmentByTag("rb");
+		waitLoaded(wzrb);
+		assertEquals(2, ((ViewGroup) wzrb.getView().findViewById(R.id.layoutWzrb)).getChildCount());
+		wzrb.getView().findViewById(R.id.textBrandMc).performClick();
+		assertEquals(View.VISIBLE, wzrb.getView().findViewById(R.id.layoutBrandMain).getVisibility());
+	}
+
+	@Test
 	public void promotionsComeAPageAtATime() {
 		PosterActivity poster = host(new PosterActivity());
 		ListView list = (ListView) poster.getView().findViewById(R.id.listViewZl);
@@ -183,5 +201,37 @@ public class CatalogTest extends AppTest {
 		waitUntil("page 1 again", () -> rows(list).getCount() == 10);
 		list.performItemClick(null, 2, 2);
 		assertStarted(poster.getActivity(), BrowWzdaActivity.class, "Wzbh", "W004");
+		// the pull-to-refresh header is no row
+		list.performItemClick(null, 0, 0);
+		assertNull(startedActivity(poster.getActivity()));
+	}
+
+	@Test
+	public void promotionsAskAgainForAPageThatFailedToLoad() {
+		PosterActivity poster = host(new PosterActivity());
+		ListView list = (ListView) poster.getView().findViewById(R.id.listViewZl);
+		waitUntil("page 1", () -> rows(list).getCount() == 10);
+		app.setServerIp("http://127.0.0.1:1");// nothing listens there
+		poster.onLoadMore();
+		waitUntil("the failure", () -> "获取数据失败，请重试!".equals(ShadowToast.getTextOfLatestToast()));
+		app.setServerIp(server.url());
+		poster.onLoadMore();
+		waitUntil("page 2", () -> rows(list).getCount() == 11);
+	}
+
+	@Test
+	public void withoutStorageTheTabsStillListTheirRows() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		WzrbActivity wzrb = host(new WzrbActivity());
+		waitLoaded(wzrb);
+		View grid = wzrb.getView().findViewById(R.id.layoutWzrb);
+		assertEquals(2, ((ViewGroup) grid).getChildCount());
+		assertEquals("营养保健", label(grid, 0, 2));
+		assertEquals("花王", label(wzrb.getView().findViewById(R.id.layoutBrand), 1, 0));
+		assertTrue(ShadowToast.showedToast("请先安装好SD卡"));
+
+		PosterActivity poster = host(new PosterActivity());
+		ListView list = (ListView) poster.getView().findViewById(R.id.listViewZl);
+		waitUntil("page 1", () -> rows(list).getCount() == 10);
 	}
 }

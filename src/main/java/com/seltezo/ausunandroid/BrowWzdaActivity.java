@@ -182,6 +182,8 @@ public class BrowWzdaActivity extends Activity
 			public void onClick(View v) 
 			{
 				String strSl = editSl.getText().toString();
+				// An empty quantity is no number: the tap is ignored, as buy does.
+				if(strSl.equals(""))return;
 				// The result extra Rb tells the caller which action ended this screen: "1" means
 				// added to the cart, and "2" means buy now.
 				BrowWzdaActivity.this.saveCart(strWzbh, strSl, 0);

@@ -84,6 +84,8 @@ public class HomeActivity extends Fragment {
 		// parent first because a View may have only one parent.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.activity_home, null);
+			// a new view, as a recreated fragment has, is set up anew in onActivityCreated
+			((MyApplication)getActivity().getApplication()).setShowHome(false);
 		}
 
 		ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -99,7 +101,7 @@ public class HomeActivity extends Fragment {
         super.onActivityCreated(savedInstanceState);
     	
     	myApp = (MyApplication)getActivity().getApplication();
-    	// getShowHome in the application object makes this setup run once; later calls return
+    	// getShowHome in the application object makes this setup run once per view; later calls return
     	// before any view lookup or network request, relying on the kept rootView.
     	if (!myApp.getShowHome()) {    	
 
@@ -188,6 +190,8 @@ public class HomeActivity extends Fragment {
         mHandler = new Handler(){
         	@Override
             public void handleMessage(Message msg) {
+                // a load that answers after the fragment has left its activity has no screen to fill
+                if (getActivity()==null) return;
                 switch (msg.what){
                 case 1:
                 	// listItemPage is filled on the worker thread and copied in here on the UI
@@ -457,8 +461,9 @@ public class HomeActivity extends Fragment {
                 } 
     		}
         } else {
-            // Reached only when external storage is not mounted.
-            Toast.makeText(getActivity(), "请先安装好SD卡", Toast.LENGTH_LONG).show();
+            // Reached only when external storage is not mounted. Called from the loading
+            // threads, so the toast is posted to the main thread.
+            getActivity().runOnUiThread(new Runnable(){ public void run(){ Toast.makeText(getActivity(), "请先安装好SD卡", Toast.LENGTH_LONG).show(); } });
             uri = null;
         }
         
@@ -819,37 +824,37 @@ public class HomeActivity extends Fragment {
                 	strUrl = myApp.getServerIp() + "/wzrbfj/" + strFileName;
                 	strQxList[0][0] = "全部";
                 	strQxList[0][1] = "-1";
-                	// returnBitMap can return null; calling toString on it then throws, which
-                	// lands in the catch and posts 10 instead of 9.
-                	strQxList[0][2] = returnBitMap(strUrl, "wzrbfj", strFileName).toString();
+                	// returnBitMap can return null; that entry is then listed without its icon.
+                	Uri u;
+                	strQxList[0][2] = (u = returnBitMap(strUrl, "wzrbfj", strFileName)) == null ? "" : u.toString();
                 	strQxList[0][3] = "-1";
                 	
                 	strFileName = "kjg1.png";
                 	strUrl = myApp.getServerIp() + "/wzrbfj/" + strFileName;
                 	strQxList[1][0] = "跨境购备货";
                 	strQxList[1][1] = "-1";
-                	strQxList[1][2] = returnBitMap(strUrl, "wzrbfj", strFileName).toString();
+                	strQxList[1][2] = (u = returnBitMap(strUrl, "wzrbfj", strFileName)) == null ? "" : u.toString();
                 	strQxList[1][3] = "-1";
                 	
                 	strFileName = "kjg2.png";
                 	strUrl = myApp.getServerIp() + "/wzrbfj/" + strFileName;
                 	strQxList[2][0] = "跨境购直邮";
                 	strQxList[2][1] = "-1";
-                	strQxList[2][2] = returnBitMap(strUrl, "wzrbfj", strFileName).toString();
+                	strQxList[2][2] = (u = returnBitMap(strUrl, "wzrbfj", strFileName)) == null ? "" : u.toString();
                 	strQxList[2][3] = "-1";
                 	
                 	strFileName = "fkjg1.png";
                 	strUrl = myApp.getServerIp() + "/wzrbfj/" + strFileName;
                 	strQxList[3][0] = "非跨镜备货";
                 	strQxList[3][1] = "-1";
-                	strQxList[3][2] = returnBitMap(strUrl, "wzrbfj", strFileName).toString();
+                	strQxList[3][2] = (u = returnBitMap(strUrl, "wzrbfj", strFileName)) == null ? "" : u.toString();
                 	strQxList[3][3] = "-1";
                 	
                 	strFileName = "fkjg2.png";
                 	strUrl = myApp.getServerIp() + "/wzrbfj/" + strFileName;
                 	strQxList[4][0] = "非跨境直邮";
                 	strQxList[4][1] = "-1";
-                	strQxList[4][2] = returnBitMap(strUrl, "wzrbfj", strFileName).toString();
+                	strQxList[4][2] = (u = returnBitMap(strUrl, "wzrbfj", strFileName)) == null ? "" : u.toString();
                 	strQxList[4][3] = "-1";
                 	
                 	int k = 5;
@@ -863,7 +868,7 @@ public class HomeActivity extends Fragment {
                     	
                     	strFileName = jsonobject.getString("icon");
                     	strUrl = myApp.getServerIp() + "/wzrbfj/" + strFileName;
-                    	strQxList[k][2] = returnBitMap(strUrl, "wzrbfj", strFileName).toString();
+                    	strQxList[k][2] = (u = returnBitMap(strUrl, "wzrbfj", strFileName)) == null ? "" : u.toString();
                     	strQxList[k][3] = jsonobject.getString("adbh").trim(); 
                     	k++;
                     }                    

@@ -110,6 +110,8 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
     	// failure and ends both pull states, and 4 reports an empty result.
     	mHandler = new Handler() {
             public void handleMessage(Message msg) {
+                // a load that answers after the fragment has left its activity has no screen to fill
+                if (getActivity()==null) return;
                 switch (msg.what) {
                     case 1:
                     	closeWaitDialog();

@@ -179,7 +179,8 @@ public class CatalogTest extends AppTest {
 	@Test
 	public void categoriesSetUpAgainWhenTheirScreenIsRecreated() {
 		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
-		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WzrbActivity(), "rb").commit();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WzrbActivity(), "rb")
+				.add(android.R.id.content, new HomeActivity(), "home").commit();
 		c.get().getSupportFragmentManager().executePendingTransactions();
 		// recreated before the first one's loads answer: they find no activity
 		c.recreate();
@@ -188,6 +189,9 @@ public class CatalogTest extends AppTest {
 		assertEquals(2, ((ViewGroup) wzrb.getView().findViewById(R.id.layoutWzrb)).getChildCount());
 		wzrb.getView().findViewById(R.id.textBrandMc).performClick();
 		assertEquals(View.VISIBLE, wzrb.getView().findViewById(R.id.layoutBrandMain).getVisibility());
+		HomeActivity home = (HomeActivity) c.get().getSupportFragmentManager().findFragmentByTag("home");
+		waitLoaded(home);
+		assertEquals(2, ((ViewGroup) home.getView().findViewById(R.id.layoutWzrb)).getChildCount());
 	}
 
 	@Test
@@ -229,6 +233,9 @@ public class CatalogTest extends AppTest {
 		assertEquals("营养保健", label(grid, 0, 2));
 		assertEquals("花王", label(wzrb.getView().findViewById(R.id.layoutBrand), 1, 0));
 		assertTrue(ShadowToast.showedToast("请先安装好SD卡"));
+		HomeActivity home = host(new HomeActivity());
+		waitLoaded(home);
+		assertEquals(2, ((ViewGroup) home.getView().findViewById(R.id.layoutWzrb)).getChildCount());
 
 		PosterActivity poster = host(new PosterActivity());
 		ListView list = (ListView) poster.getView().findViewById(R.id.listViewZl);

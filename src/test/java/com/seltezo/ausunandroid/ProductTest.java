@@ -230,6 +230,7 @@ public class ProductTest extends AppTest {
 		BrowWzdaActivity brow = page("W004");
 		type(brow, R.id.editSl, "");
 		brow.findViewById(R.id.buttonBuy).performClick();
+		brow.findViewById(R.id.buttonAddCart).performClick();
 		assertFalse(brow.isFinishing());
 		assertNull(cartRow("W004"));
 		brow.findViewById(R.id.buttonDelOne).performClick();

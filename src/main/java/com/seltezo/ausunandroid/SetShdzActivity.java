@@ -1,13 +1,10 @@
 package com.seltezo.ausunandroid;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
@@ -48,16 +45,10 @@ public class SetShdzActivity extends Activity {
 	// A newly picked photo as Base64 JPEG; "" keeps the one the server holds.
 	String strPhotoz = "", strPhotof = "";
 
-	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_shdz);
-		// The thread policy is relaxed as in the other Set screens; the save runs on its own thread.
-		if (Build.VERSION.SDK_INT >= 14) {
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-			StrictMode.setThreadPolicy(policy);
-		}
 		myApp = (MyApplication) getApplication();
 
 		editTextName = (EditText) findViewById(R.id.editTextName);

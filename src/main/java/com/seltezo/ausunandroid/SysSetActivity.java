@@ -1,9 +1,7 @@
 package com.seltezo.ausunandroid;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -30,15 +28,10 @@ import org.json.JSONObject;
 public class SysSetActivity extends Activity {
 	MyApplication myApp;
 
-	@SuppressLint("NewApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sysset);
-
-		//允许在主线程中访问网络
-		StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-		StrictMode.setThreadPolicy(tp);
 
 		myApp = (MyApplication) getApplication();
 

@@ -432,10 +432,12 @@ public class BrowWzdaActivity extends Activity
 	        {
 	        	InputStream is = null;
 	        	FileOutputStream fos = null;
+	        	HttpURLConnection conn = null;
+	        	File filetmp = null;
 	        	try 
 	        	{    
 		            URL myFileUrl = new URL(url);    
-		            HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();    
+		            conn = (HttpURLConnection) myFileUrl.openConnection();    
 		            conn.setConnectTimeout(5000);    
 		            conn.setDoInput(true);    
 		            conn.connect();    
@@ -443,7 +445,7 @@ public class BrowWzdaActivity extends Activity
 		            // stream has been copied. A broken download therefore never leaves a file
 		            // under the final name, which the exists() check above would treat as a
 		            // finished cached image.
-		            File filetmp=new File(strDir+"/seltezo/wzdafj/tmp"+filename);
+		            filetmp=new File(strDir+"/seltezo/wzdafj/tmp"+filename);
 		            is = conn.getInputStream();    
 		            fos = new FileOutputStream(filetmp);    
 		            byte[] buffer = new byte[1024];    
@@ -454,6 +456,7 @@ public class BrowWzdaActivity extends Activity
 		            }    
 		            is.close();    
 		            fos.close(); 
+		            conn.disconnect();
 		            filetmp.renameTo(file);
 		            System.out.println("网络图片end");   
 		            uri=Uri.fromFile(file);
@@ -461,6 +464,7 @@ public class BrowWzdaActivity extends Activity
 		        catch (IOException e) 
 		        {    
 		        	try { if(is!=null) is.close(); if(fos!=null) fos.close(); } catch (IOException e2) { }
+		        	if(conn!=null) conn.disconnect(); if(filetmp!=null) filetmp.delete();
 		        	uri=null; 
 		        	e.printStackTrace(); 
 		        }

@@ -313,9 +313,11 @@ public class BrowXsdgActivity extends Activity {
 
 			InputStream is = null;
 			FileOutputStream fos = null;
+			HttpURLConnection conn = null;
+			File filetmp = null;
 			try {
 				URL myFileUrl = new URL(strFj_url);
-				HttpURLConnection conn = (HttpURLConnection) myFileUrl
+				conn = (HttpURLConnection) myFileUrl
 						.openConnection();
 				// 设置超时时间
 				conn.setConnectTimeout(5 * 1000);
@@ -324,7 +326,7 @@ public class BrowXsdgActivity extends Activity {
 				conn.connect();
 
 				// 临时文件
-				File filetmp = new File(strDir + "/seltezo/wzdafj" + "/tmp"
+				filetmp = new File(strDir + "/seltezo/wzdafj" + "/tmp"
 						+ strPhoto);
 				// The temporary name is checked too, since prefixing "tmp" can change how the path
 				// resolves.
@@ -349,6 +351,7 @@ public class BrowXsdgActivity extends Activity {
 				// 完毕，关闭所有链接
 				is.close();
 				fos.close();
+				conn.disconnect();
 
 				// If the rename fails the Uri below still points at the final name, which may not
 				// exist.
@@ -358,6 +361,7 @@ public class BrowXsdgActivity extends Activity {
 
 			} catch (IOException e) {
 				try { if (is != null) is.close(); if (fos != null) fos.close(); } catch (IOException e2) { }
+				if(conn!=null) conn.disconnect(); if(filetmp!=null) filetmp.delete();
 				e.printStackTrace();
 			}
 		}

@@ -356,7 +356,8 @@ public class CartActivity extends Fragment implements XListView.IXListViewListen
 		URL myFileUrl = null;
 		InputStream is=null;
 		FileOutputStream fos=null;
-		File filetmp,file,mars_file;
+		HttpURLConnection conn=null;
+		File filetmp=null,file,mars_file;
 		
 		Uri uri=null;
 		String strDir=Environment.getExternalStorageDirectory().getPath();
@@ -373,7 +374,7 @@ public class CartActivity extends Fragment implements XListView.IXListViewListen
 				//保存到上持设备
 				try {
 					myFileUrl = new URL(url);
-					HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+					conn = (HttpURLConnection) myFileUrl.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setDoInput(true);
 				    conn.connect();				
@@ -387,11 +388,13 @@ public class CartActivity extends Fragment implements XListView.IXListViewListen
 					}
 					is.close();
 					fos.close();
+					conn.disconnect();
 					filetmp.renameTo(file);
 					uri = Uri.fromFile(file);				
 				} catch (IOException e) {
 					e.printStackTrace();
 					try { if (is!=null) is.close(); if (fos!=null) fos.close(); } catch (IOException e2) { }
+					if(conn!=null) conn.disconnect(); if(filetmp!=null) filetmp.delete();
 				}
 			}
 		} else {

@@ -361,6 +361,9 @@ public class FirstActivity extends Activity {
 	private void downloadApk() {
 		new Thread() {
 			public void run() {
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					String strDir = Environment.getExternalStorageDirectory().getPath();
 					File mars_file = new File(strDir+"/seltezo");
@@ -370,14 +373,14 @@ public class FirstActivity extends Activity {
 					File file = new File(strDir+"/seltezo/seltezoAndroid.apk");
 										
 					URL myFileUrl = new URL(myApp.getServerIp()+"/download/seltezoAndroid.apk");
-					HttpURLConnection conn = (HttpURLConnection) myFileUrl
+					conn = (HttpURLConnection) myFileUrl
 							.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setDoInput(true);
 					conn.connect();
 					int length = conn.getContentLength();
-					InputStream is = conn.getInputStream();
-					FileOutputStream fos = new FileOutputStream(file);
+					is = conn.getInputStream();
+					fos = new FileOutputStream(file);
 					byte[] buffer = new byte[1024];
 					int count = 0;
 					do {
@@ -393,6 +396,7 @@ public class FirstActivity extends Activity {
 					} while (true);
 					is.close();
 					fos.close();
+					conn.disconnect();
 
 					// 下载完了，安装
 					mHandler.sendEmptyMessage(2);
@@ -400,6 +404,8 @@ public class FirstActivity extends Activity {
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(7);
 				} catch (IOException e) {
+					try { if (is != null) is.close(); if (fos != null) fos.close(); } catch (IOException e2) { }
+					if (conn != null) conn.disconnect();
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(7);
 				} 

@@ -401,6 +401,8 @@ public class HomeActivity extends Fragment {
         Uri uri;
         InputStream input = null; 
         HttpURLConnection conn = null;
+        FileOutputStream fos = null;
+        File filetmp = null;
         String strDir = Environment.getExternalStorageDirectory().getPath();
         
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -434,9 +436,9 @@ public class HomeActivity extends Fragment {
                     // Downloads into a "tmp"-prefixed file and renames it only after the stream
                     // ends, so a partial download never sits under the final name that the
                     // exists() check above treats as complete.
-                    File filetmp = new File(strDir + "/seltezo/" + dir + "/" + "tmp" + filename);
+                    filetmp = new File(strDir + "/seltezo/" + dir + "/" + "tmp" + filename);
                     input = conn.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(filetmp);  
+                    fos = new FileOutputStream(filetmp);  
                     //把数据存入路径+文件名  
     
                     byte buf[] = new byte[1024];  
@@ -451,11 +453,14 @@ public class HomeActivity extends Fragment {
                     }while(true);
                 	input.close();
                 	fos.close();
+                	conn.disconnect();
                 	// The returned Uri points at the final name whatever renameTo returns.
                 	filetmp.renameTo(file);
                 	
                     uri = Uri.fromFile(file); 
                 } catch (IOException e) {
+                    try { if(input!=null) input.close(); if(fos!=null) fos.close(); } catch (IOException e2) { }
+                    if(conn!=null) conn.disconnect(); if(filetmp!=null) filetmp.delete();
                     e.printStackTrace();
                     uri = null;
                 } 

@@ -308,8 +308,8 @@ public class MyApplication extends Application {
 	}
 
 	/**
-	 * Holds the tab host set by MainActivity; it keeps pointing at that view after
-	 * MainActivity.onDestroy clears its own copy.
+	 * Holds the tab host set by MainActivity; MainActivity.onDestroy clears it along with its own
+	 * copy, so it keeps no destroyed activity's view.
 	 */
 	public FragmentTabHost getmTabHost() {
 		return mTabHost;

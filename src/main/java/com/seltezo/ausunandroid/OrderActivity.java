@@ -632,9 +632,13 @@ public class OrderActivity extends Activity  implements XListView.IXListViewList
             } 
 	        else
 	        {
+                HttpURLConnection conn=null;
+                File filetmp=null;
+                InputStream is=null;
+                FileOutputStream fos=null;
                 try { 
                     URL myFileUrl =new URL(url);
-                    HttpURLConnection conn=(HttpURLConnection)myFileUrl.openConnection();
+                    conn=(HttpURLConnection)myFileUrl.openConnection();
                     conn.setConnectTimeout(5000);
                     conn.setDoInput(true);
                     conn.connect(); 
@@ -642,10 +646,10 @@ public class OrderActivity extends Activity  implements XListView.IXListViewList
                     // The download goes to a tmp file first and is renamed only after the copy
                     // completes. An interrupted download never leaves a partial file under the
                     // final name that later calls would take as cached.
-                    File filetmp = new File(strDir+"/seltezo/"+dir+"/"+"tmp"+filename);
+                    filetmp = new File(strDir+"/seltezo/"+dir+"/"+"tmp"+filename);
                     
-                    InputStream is = conn.getInputStream();
-                    FileOutputStream fos=new FileOutputStream(filetmp);
+                    is = conn.getInputStream();
+                    fos=new FileOutputStream(filetmp);
                     
                     byte []buffer=new byte[1024];
                     int len=0;
@@ -655,12 +659,15 @@ public class OrderActivity extends Activity  implements XListView.IXListViewList
                     }
                     is.close();
                     fos.close();
+                    conn.disconnect();
                     
                     filetmp.renameTo(file);
                     
                     uri= Uri.fromFile(file);
                     
                 } catch (IOException e) { 
+                    try { if(is!=null) is.close(); if(fos!=null) fos.close(); } catch (IOException e2) { }
+                    if(conn!=null) conn.disconnect(); if(filetmp!=null) filetmp.delete();
                     e.printStackTrace(); 
                 } 
             } 

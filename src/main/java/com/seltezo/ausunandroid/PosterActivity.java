@@ -69,7 +69,6 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
 	
 	XListView listViewZl;
     ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-    ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
     MyAdapter listItemAdapter;
     
     @SuppressLint("NewApi")
@@ -106,8 +105,9 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
         
     	  	
     	// Created on the main thread, so list and view updates posted from the loader thread run
-    	// there. Message 1 replaces the list with page 1, 3 appends a later page, 2 reports a
-    	// failure and ends both pull states, and 4 reports an empty result.
+    	// there. Message 1 replaces the list with page 1, 3 appends a later page (each carries its
+    	// page in obj and the page number in arg1), 2 reports a failure and ends both pull states,
+    	// and 4 reports an empty result.
     	mHandler = new Handler() {
             public void handleMessage(Message msg) {
                 // a load that answers after the fragment has left its activity has no screen to fill
@@ -115,10 +115,11 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
                 switch (msg.what) {
                     case 1:
                     	closeWaitDialog();
-                    	// Page 1 replaces everything already shown. The page buffer is copied here
+                    	// Page 1 replaces everything already shown. The load's page is copied here
                     	// on the main thread rather than in the worker.
                     	listItem.clear();
-                    	synchronized(listItemPage){ listItem.addAll(listItemPage); }
+                    	listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
+                    	nCurrentPage=msg.arg1;
                     	listItemAdapter.notifyDataSetChanged();
                     	listViewZl.stopRefresh();
                     	listViewZl.setRefreshTime(new JspCalendar().getDateTime());
@@ -132,7 +133,8 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
                     	closeWaitDialog();
                         break;
                     case 3:
-                    	synchronized(listItemPage){ listItem.addAll(listItemPage); }
+                    	listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
+                    	nCurrentPage=msg.arg1;
                     	listItemAdapter.notifyDataSetChanged();
                     	listViewZl.stopLoadMore();
                         break;
@@ -239,7 +241,8 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
     	}
     	
     	// The network and file work runs off the main thread, and the results reach the UI only
-    	// through mHandler.
+    	// through mHandler. The page asked for is read here, before another load can change it.
+    	final int nPageAsked=nCurrentPage;
     	new Thread() {   
             @Override   
             public void run() {
@@ -247,7 +250,7 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
             		
             		//从网络端获取字符串
             		String strJson="";
-			    	String str = myApp.getServerIp() + "/posterAction!MobileList.action?pageindex="+Integer.toString(nCurrentPage);
+			    	String str = myApp.getServerIp() + "/posterAction!MobileList.action?pageindex="+Integer.toString(nPageAsked);
 			    	String httpUrl = str;		//HTTP请求的URL地址  
 			    	HttpGet httpRequest = new HttpGet(httpUrl);  //建立HTTP GET联机
 			    	
@@ -260,15 +263,14 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
 			    	JSONObject jsonobjectTest = new JSONObject(strJson);	    	
 			    	// The page number comes back from the server reply. Page 1 means replace the
 			    	// list and any other page means append, so a server that resets the page also
-			    	// resets the list.
-			    	nCurrentPage=jsonobjectTest.getInt("iCurrentPage");
+			    	// resets the list. The handler makes it the current page on the main thread.
+			    	int nPage=jsonobjectTest.getInt("iCurrentPage");
 			    	
 			    	JSONArray jsonarraySrc = jsonobjectTest.getJSONArray("aaData");
 			    	
-			    	// The shared buffer is reused for every page. It is filled here and then
-			    	// copied into listItem by the handler, each holding its lock.
-			    	synchronized(listItemPage){
-			    	listItemPage.clear();
+			    	// Each load fills its own page, which the handler then copies into listItem, so
+			    	// an overlapping load can't refill it before it is shown.
+			    	ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
 			    	JSONObject jsonobject;
 			    	for(int i=0;i<jsonarraySrc.length();i++){
 			    		jsonobject=jsonarraySrc.getJSONObject(i);
@@ -292,14 +294,13 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
 			           
 			            listItemPage.add(map);
 			    	}
-			    	}
 			    	
 			    	// Any exception above, including a missing JSON key or a network error,
 			    	// becomes message 2 in the catch.
-			    	if(nCurrentPage==1)
-			    		mHandler.sendEmptyMessage(1);
+			    	if(nPage==1)
+			    		mHandler.obtainMessage(1, nPage, 0, listItemPage).sendToTarget();
 			    	else
-			    		mHandler.sendEmptyMessage(3);
+			    		mHandler.obtainMessage(3, nPage, 0, listItemPage).sendToTarget();
 			    	
             	} catch (Exception e) {   
             		e.printStackTrace();
@@ -333,9 +334,11 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
 		   }else{
 			   InputStream is = null;
 			   FileOutputStream fos = null;
+			   HttpURLConnection conn = null;
+			   File filetmp = null;
 			   try {
 		   		 myFileUrl = new URL(url);
-		   		 HttpURLConnection conn = (HttpURLConnection) myFileUrl
+		   		 conn = (HttpURLConnection) myFileUrl
 		                    .openConnection();
 		   		 conn.setConnectTimeout(5000);
 		   		 conn.setDoInput(true);
@@ -343,7 +346,7 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
 		   		 
 		   		 // The download is written to a "tmp" file and renamed only after it completes.
 		   		 // This way an interrupted transfer is never picked up later as a cached image.
-		   		 File filetmp=new File(strDir+"/seltezo/"+dir+"/tmp"+filename);
+		   		 filetmp=new File(strDir+"/seltezo/"+dir+"/tmp"+filename);
 		   		 is = conn.getInputStream();
 		   		 fos = new FileOutputStream(filetmp);
 		   		 byte[] buffer = new byte[1024];
@@ -353,12 +356,14 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
 		   		 }
 		   		 is.close();
 		   		 fos.close();
+		   		 conn.disconnect();
 		   		 
 		   		 filetmp.renameTo(file);
 		   		 
 		   		 uri = Uri.fromFile(file);
 		   	}catch (IOException e) {
 		   		try { if(is!=null) is.close(); if(fos!=null) fos.close(); } catch (IOException e2) { }
+		   		if(conn!=null) conn.disconnect(); if(filetmp!=null) filetmp.delete();
 		   		e.printStackTrace();
 		   	}
 	        }
@@ -392,7 +397,7 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
 
     @Override
     public void onLoadMore() {
-    	// The loader overwrites this value with the page the server actually reports.
+    	// The handler overwrites this value with the page the server actually reports.
     	nCurrentPage=nCurrentPage+1;
     	ListZl();
     }

@@ -59,7 +59,6 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 	String strFlagZy = "";
 	String strBrand = "";
 	ArrayList<HashMap<String, Object>> listItem = new ArrayList<HashMap<String, Object>>();
-	ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();	
 	boolean bFirstView;
 	PopupWindow popupWindow;
 	ImageView imageViewAd;
@@ -178,7 +177,8 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
                			
             			closeWaitDialog();  
         				listItem.clear();
-        				synchronized(listItemPage){ listItem.addAll(listItemPage); }
+        				listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
+        				nCurrentPage = msg.arg1;
         				listItemAdapter.notifyDataSetChanged();
         				//数据获取完成，表明刷新完成
         				listViewZl.stopRefresh();
@@ -206,7 +206,8 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
             			
               		case 6://获取数据完成
                			
-        				synchronized(listItemPage){ listItem.addAll(listItemPage); }
+        				listItem.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
+        				nCurrentPage = msg.arg1;
         				listItemAdapter.notifyDataSetChanged();
         				//数据获取完成，表明刷新完成
         				listViewZl.stopLoadMore();
@@ -336,6 +337,8 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 			showWaitDialog();
 	        bFirstView = false;
 		}
+		// the page asked for is read here, before another load can change it
+		final int nPageAsked = nCurrentPage;
 			
 		new Thread() {
 			public void run() {
@@ -402,19 +405,20 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 		   		    String strTmpSql = URLEncoder.encode(strSql,"UTF-8");
 		   		    strTmpSql = URLEncoder.encode(strTmpSql,"UTF-8");
 			        
-			        String baseUrl = myApp.getServerIp()+"/wzdaAction!MobileList.action?sql="+strTmpSql+"&pageindex="+Integer.toString(nCurrentPage); 
+			        String baseUrl = myApp.getServerIp()+"/wzdaAction!MobileList.action?sql="+strTmpSql+"&pageindex="+Integer.toString(nPageAsked); 
 					HttpGet httpGet = new HttpGet(baseUrl);
 					HttpClient httpClient = new DefaultHttpClient();
 					HttpResponse httpResponse = httpClient.execute(httpGet);
 					String result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				    JSONObject jsonobjectTest = new JSONObject(result);
 				    nTotalPage = jsonobjectTest.getInt("iTotalPage");
-				    nCurrentPage = jsonobjectTest.getInt("iCurrentPage");
+				    // the handler makes the page the server reports the current page, on the main thread
+				    int nPage = jsonobjectTest.getInt("iCurrentPage");
 				    JSONArray jsonArray = jsonobjectTest.getJSONArray("aaData");
 				    
-					// filled under its lock, as the handler copies it under its lock
-					synchronized(listItemPage){
-					listItemPage.clear();
+					// each load fills its own page and hands it to the handler, so an overlapping
+					// load can't refill it before it is shown
+					ArrayList<HashMap<String, Object>> listItemPage = new ArrayList<HashMap<String, Object>>();
 					String strFileName = "";
 					String strUrl="";
 					//循环取出数据给listItemPage
@@ -459,15 +463,14 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 
 					  listItemPage.add(map);
 				    }
-					}
 				    
 				    //刷新数据
-				    if (nCurrentPage==1)
+				    if (nPage==1)
 				    {
-				    	mHandler.sendEmptyMessage(2);
+				    	mHandler.obtainMessage(2, nPage, 0, listItemPage).sendToTarget();
 				    }else
 				    {
-				    	mHandler.sendEmptyMessage(6);
+				    	mHandler.obtainMessage(6, nPage, 0, listItemPage).sendToTarget();
 				    }
 				    
 
@@ -507,14 +510,16 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 		     }else{  		    		  
 				InputStream is = null;
 				FileOutputStream fos = null;
+				HttpURLConnection conn = null;
+				File filetmp = null;
 				try {
 					URL myFileUrl = new URL(url);
-					HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+					conn = (HttpURLConnection) myFileUrl.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.setDoInput(true);
 					conn.connect();						
 					//  创建临时文件    
-					File filetmp= new File(strDir+"/seltezo/"+dir+"/tmp"+filename); 
+					filetmp= new File(strDir+"/seltezo/"+dir+"/tmp"+filename); 
 						  
 					is = conn.getInputStream();
 					fos = new FileOutputStream(filetmp);
@@ -525,11 +530,13 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 				   	}
 					is.close();
 					fos.close();	
+					conn.disconnect();
 				    filetmp.renameTo(file); 
 				    uriImage= Uri.fromFile(file);
 				    return uriImage;
 				} catch (IOException e) {
 					try { if(is!=null) is.close(); if(fos!=null) fos.close(); } catch (IOException e2) { }
+					if(conn!=null) conn.disconnect(); if(filetmp!=null) filetmp.delete();
 					e.printStackTrace();
 	        	}
 		   	}

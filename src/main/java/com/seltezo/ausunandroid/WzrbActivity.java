@@ -320,14 +320,16 @@ public class WzrbActivity extends Fragment {
     		 else {
     			 InputStream inputStream = null;
     			 FileOutputStream fos = null;
+    			 HttpURLConnection conn = null;
+    			 File filetmp = null;
     			 try {  
     				 URL myFileUrl = new URL(url);  
-    				 HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();  
+    				 conn = (HttpURLConnection) myFileUrl.openConnection();  
     				 conn.setConnectTimeout(5000);  
     				 conn.setDoInput(true);  
     				 conn.connect();  
     				 
-    				 File filetmp = new File(strDir + "/seltezo/" + dir + "/tmp" + filename);  
+    				 filetmp = new File(strDir + "/seltezo/" + dir + "/tmp" + filename);  
     				 inputStream = conn.getInputStream();  
     				 fos = new FileOutputStream(filetmp);  
     				 byte[] buffer = new byte[1024];  
@@ -337,6 +339,7 @@ public class WzrbActivity extends Fragment {
     				 }  
     				 inputStream.close();  
     				 fos.close();  
+    				 conn.disconnect();
     				 
     				 // The download goes to a "tmp"-prefixed file first and is renamed only after
     				 // the stream is fully written, so an interrupted transfer never leaves a
@@ -347,6 +350,7 @@ public class WzrbActivity extends Fragment {
     				 uri = Uri.fromFile(file);
     			 } catch (IOException e) {  
     				 try { if(inputStream!=null) inputStream.close(); if(fos!=null) fos.close(); } catch (IOException e2) { }
+    				 if(conn!=null) conn.disconnect(); if(filetmp!=null) filetmp.delete();
     				 e.printStackTrace();  
     			 }  
     		 }

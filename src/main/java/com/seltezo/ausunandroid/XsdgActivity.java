@@ -645,11 +645,13 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
 			  {
 		        InputStream is = null;
 		        FileOutputStream fos = null;
+		        HttpURLConnection conn = null;
+		        File filetmp = null;
 		        try 
 		        {
 		            URL myFileUrl = new URL(url);
 		            /* 以HttpURLConnection连接站点 */
-		            HttpURLConnection conn =(HttpURLConnection) myFileUrl.openConnection();
+		            conn =(HttpURLConnection) myFileUrl.openConnection();
 		   
 		            /* 设定连线时间为5*1000ms */
 		            conn.setConnectTimeout(5000);
@@ -661,7 +663,7 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
 		            conn.connect();
 		   
 		            //Get the InputStream
-		            File filetmp=new File(strDir+"/seltezo/"+dir+File.separator + "tmp"+filename); 
+		            filetmp=new File(strDir+"/seltezo/"+dir+File.separator + "tmp"+filename); 
 		            is = conn.getInputStream();
 		            fos = new FileOutputStream(filetmp);
 		            byte[] buffer = new byte[1024];   //存放数据的缓冲区，这个决定了以后一次向本地写多少数据
@@ -673,6 +675,7 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
 		            }
 		            is.close();
 		            fos.close();
+		            conn.disconnect();
 		   
 		            //下载完成后将临时文件重命名为目标文件
 		            filetmp.renameTo(file);
@@ -682,6 +685,7 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
 		        catch (IOException e)
 		        {
 		            try { if(is!=null) is.close(); if(fos!=null) fos.close(); } catch (IOException e2) { }
+		            if(conn!=null) conn.disconnect(); if(filetmp!=null) filetmp.delete();
 		            e.printStackTrace();
 		        }
 			  }

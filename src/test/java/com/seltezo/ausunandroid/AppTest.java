@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -65,6 +67,35 @@ public abstract class AppTest {
 			}
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/**
+	 * Pulls to refresh and then loads more, both loads answering before the screen shows either;
+	 * page1 and later are the handler's messages for page 1 and for a later page.
+	 */
+	protected static void refreshAndLoadMoreAtOnce(XListView.IXListViewListener screen, int page1, int later)
+			throws Exception {
+		screen.onRefresh();
+		waitQueued(screen, page1);
+		screen.onLoadMore();
+		waitQueued(screen, page1, later);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits, leaving the main looper alone, until the screen's handler holds an answer of each kind. */
+	private static void waitQueued(Object screen, int... whats) throws Exception {
+		Field f = screen.getClass().getDeclaredField("mHandler");
+		f.setAccessible(true);
+		Handler handler = (Handler) f.get(screen);
+		long end = System.currentTimeMillis() + 15000;
+		for (int what : whats) {
+			while (!handler.hasMessages(what)) {
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting for answer " + what);
+				}
+				Thread.sleep(20);
+			}
+		}
 	}
 
 	/** The texts of the latest dialog shown, joined by newlines; "" when none. */

@@ -195,7 +195,7 @@ public class CatalogTest extends AppTest {
 	}
 
 	@Test
-	public void promotionsComeAPageAtATime() {
+	public void promotionsComeAPageAtATime() throws Exception {
 		PosterActivity poster = host(new PosterActivity());
 		ListView list = (ListView) poster.getView().findViewById(R.id.listViewZl);
 		waitUntil("page 1", () -> rows(list).getCount() == 10);
@@ -203,6 +203,8 @@ public class CatalogTest extends AppTest {
 		waitUntil("page 2", () -> rows(list).getCount() == 11);
 		poster.onRefresh();
 		waitUntil("page 1 again", () -> rows(list).getCount() == 10);
+		refreshAndLoadMoreAtOnce(poster, 1, 3);
+		assertEquals(11, rows(list).getCount());
 		list.performItemClick(null, 2, 2);
 		assertStarted(poster.getActivity(), BrowWzdaActivity.class, "Wzbh", "W004");
 		// the pull-to-refresh header is no row

@@ -88,7 +88,7 @@ public class ProductTest extends AppTest {
 	}
 
 	@Test
-	public void productListPagesAndShowsNophotoForAnItemWithoutPhoto() {
+	public void productListPagesAndShowsNophotoForAnItemWithoutPhoto() throws Exception {
 		WzdaActivity wzda = list();
 		ListView list = (ListView) wzda.findViewById(R.id.listViewZl);
 		assertEquals("商品列表", ((TextView) wzda.findViewById(R.id.textTitle)).getText().toString());
@@ -100,6 +100,8 @@ public class ProductTest extends AppTest {
 		assertEquals("规格:800g", ((TextView) first.findViewById(R.id.textViewItemGg)).getText().toString());
 		wzda.onLoadMore();
 		waitRows(wzda, 14);
+		refreshAndLoadMoreAtOnce(wzda, 2, 6);
+		assertEquals(14, rows(list).getCount());
 		// W011 has no photo
 		ImageView logo = (ImageView) row(list, 10).findViewById(R.id.imageLogo);
 		assertEquals(R.drawable.nophoto, shadowOf(logo.getDrawable()).getCreatedFromResId());

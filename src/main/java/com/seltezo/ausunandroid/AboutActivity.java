@@ -17,7 +17,7 @@ public class AboutActivity extends Activity {
 		setContentView(R.layout.activity_about);
 
 		//引导页只显示一次
-		SharedPreferences share = this.getSharedPreferences("seltezo", 0);
+		SharedPreferences share = this.getSharedPreferences("seltezo", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		editor.putString("showabout", "1");
 		editor.commit();

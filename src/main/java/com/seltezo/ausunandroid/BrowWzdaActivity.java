@@ -151,7 +151,7 @@ public class BrowWzdaActivity extends Activity
 						{
 							dialog.dismiss();
 							Intent intent = new Intent();    
-					        intent.setAction("android.intent.action.DIAL");        
+					        intent.setAction(Intent.ACTION_DIAL);        
 					        intent.setData(Uri.parse("tel:"+strSelectPhone));    
 					        startActivity(intent); 
 						}
@@ -162,7 +162,7 @@ public class BrowWzdaActivity extends Activity
 				else
 				{
 					Intent intent = new Intent();    
-			        intent.setAction("android.intent.action.DIAL");        
+			        intent.setAction(Intent.ACTION_DIAL);        
 			        intent.setData(Uri.parse("tel:"+myApp.getServicePhone()));    
 			        startActivity(intent); 
 				}

@@ -362,7 +362,7 @@ public class CartActivity extends Fragment implements XListView.IXListViewListen
 		Uri uri=null;
 		String strDir=Environment.getExternalStorageDirectory().getPath();
 		//判断SD是否可用
-		if ("mounted".equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			mars_file=new File(strDir+"/seltezo/"+dir);
 			if(!mars_file.exists()){//判断目录是否存在
 				mars_file.mkdirs();          

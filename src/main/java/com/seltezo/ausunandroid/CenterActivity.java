@@ -74,7 +74,7 @@ public class CenterActivity extends Fragment {
                         listItemAdapter.notifyDataSetChanged();
                         break;
                     case 4:
-                        Toast.makeText(getActivity(), "获取数据失败，请重试!", 1).show();
+                        Toast.makeText(getActivity(), "获取数据失败，请重试!", Toast.LENGTH_LONG).show();
                         break;
                 }
                 super.handleMessage(msg);

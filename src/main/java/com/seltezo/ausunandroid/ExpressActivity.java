@@ -87,12 +87,12 @@ public class ExpressActivity extends Activity implements XListView.IXListViewLis
                         listViewZl.setRefreshTime(new JspCalendar().getDateTime());
                         break;
                     case 2:
-                        Toast.makeText(ExpressActivity.this, "获取数据失败，请重试!", 1).show();
+                        Toast.makeText(ExpressActivity.this, "获取数据失败，请重试!", Toast.LENGTH_LONG).show();
                         listViewZl.stopRefresh();
                         listViewZl.stopLoadMore();
                         break;
                     case 3:
-                        Toast.makeText(ExpressActivity.this, "此单没有快递物流信息", 1).show();
+                        Toast.makeText(ExpressActivity.this, "此单没有快递物流信息", Toast.LENGTH_LONG).show();
                         listViewZl.stopRefresh();
                         listViewZl.stopLoadMore();
                         break;

@@ -69,7 +69,7 @@ public class FirstActivity extends Activity {
 		
 		myApp = (MyApplication)this.getApplication();
 		//读取系统设置
-		SharedPreferences share = this.getSharedPreferences("seltezo", 0);;
+		SharedPreferences share = this.getSharedPreferences("seltezo", Activity.MODE_PRIVATE);
 		strCreateDB = share.getString("createdb", "0");
 		strAutoLogin = share.getString("autologin", "0");
 		strSaveKey = share.getString("savekey", "0");
@@ -232,7 +232,7 @@ public class FirstActivity extends Activity {
 			db.execSQL("ALTER TABLE cart ADD presell VARCHAR(2) default ''");
 			db.execSQL("update cart set presell=''");
 			db.close();
-			SharedPreferences share = this.getSharedPreferences("seltezo", 0);
+			SharedPreferences share = this.getSharedPreferences("seltezo", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = share.edit();
 			editor.putString("createdb", "2");
 			editor.commit();
@@ -244,7 +244,7 @@ public class FirstActivity extends Activity {
 			db.execSQL("ALTER TABLE cart ADD sellerbh VARCHAR(20) default ''");
 			db.execSQL("update cart set sellerbh=''");
 			db.close();
-			SharedPreferences share = this.getSharedPreferences("seltezo", 0);
+			SharedPreferences share = this.getSharedPreferences("seltezo", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = share.edit();
 			editor.putString("createdb", "3");
 			editor.commit();
@@ -256,7 +256,7 @@ public class FirstActivity extends Activity {
 			db.execSQL("ALTER TABLE cart ADD flagzy VARCHAR(2) default ''");
 			db.execSQL("update cart set flagzy=''");
 			db.close();
-			SharedPreferences share = this.getSharedPreferences("seltezo", 0);
+			SharedPreferences share = this.getSharedPreferences("seltezo", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = share.edit();
 			editor.putString("createdb", "4");
 			editor.commit();
@@ -269,7 +269,7 @@ public class FirstActivity extends Activity {
 			db.execSQL("ALTER TABLE cart ADD zzs NUMERIC(18,2) default 0");
 			db.execSQL("update cart set xfs=0,zzs=0");
 			db.close();
-			SharedPreferences share = this.getSharedPreferences("seltezo", 0);
+			SharedPreferences share = this.getSharedPreferences("seltezo", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = share.edit();
 			editor.putString("createdb", "5");
 			editor.commit();
@@ -281,7 +281,7 @@ public class FirstActivity extends Activity {
 			db.execSQL("ALTER TABLE cart ADD zzstaxrate NUMERIC(18,2) default 0");
 			db.execSQL("update cart set zzstaxrate=0");
 			db.close();
-			SharedPreferences share = this.getSharedPreferences("seltezo", 0);
+			SharedPreferences share = this.getSharedPreferences("seltezo", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = share.edit();
 			editor.putString("createdb", "6");
 			editor.commit();
@@ -292,7 +292,7 @@ public class FirstActivity extends Activity {
 			SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(myApp.getSysDB(), null);
 			db.execSQL("delete from cart");
 			db.close();
-			SharedPreferences share = this.getSharedPreferences("seltezo", 0);
+			SharedPreferences share = this.getSharedPreferences("seltezo", Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor = share.edit();
 			editor.putString("createdb", "7");
 			editor.commit();

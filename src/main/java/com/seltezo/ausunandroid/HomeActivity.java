@@ -770,8 +770,7 @@ public class HomeActivity extends Fragment {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            Activity activity = getActivity();
-            if (resultCode == activity.RESULT_OK) { 
+            if (resultCode == Activity.RESULT_OK) { 
             	if (requestCode == 101) { 
             		if (data.getExtras().getString("Rb").equals("2")) {
             			if(myApp.getLoginBh().isEmpty()) {

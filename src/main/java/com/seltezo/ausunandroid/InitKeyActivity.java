@@ -43,7 +43,7 @@ public class InitKeyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_initkey);
 		// 允许在主线程中访问网络
-		if (android.os.Build.VERSION.SDK_INT > 13) 
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) 
         {
             StrictMode.ThreadPolicy tp = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(tp);

@@ -132,7 +132,7 @@ public class OrderActivity extends Activity  implements XListView.IXListViewList
 		
 		// Lifts the StrictMode thread policy so network and disk calls are allowed on the main
 		// thread. Several database calls in this class run there.
-		if (android.os.Build.VERSION.SDK_INT > 13) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			android.os.StrictMode.ThreadPolicy policy = new android.os.StrictMode.ThreadPolicy.Builder().permitAll().build();
 			android.os.StrictMode.setThreadPolicy(policy);
 		}
@@ -378,7 +378,7 @@ public class OrderActivity extends Activity  implements XListView.IXListViewList
 					      public void onClick(DialogInterface dialog, int whichButton) { 
 					    	  dialog.dismiss();
 							  Intent intent = new Intent();
-							  intent.setAction("android.intent.action.DIAL");
+							  intent.setAction(Intent.ACTION_DIAL);
 							  intent.setData(Uri.parse("tel:"+strSelectPhone));
 							  startActivity(intent);
 
@@ -392,7 +392,7 @@ public class OrderActivity extends Activity  implements XListView.IXListViewList
 		        else
 		        {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.DIAL");
+					intent.setAction(Intent.ACTION_DIAL);
 					intent.setData(Uri.parse("tel:"+myApp.getServicePhone()));
 					startActivity(intent);
 		        }

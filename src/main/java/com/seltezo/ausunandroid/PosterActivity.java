@@ -1,6 +1,7 @@
 package com.seltezo.ausunandroid;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -203,7 +204,7 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
     
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	if (resultCode==getActivity().RESULT_OK){
+    	if (resultCode==Activity.RESULT_OK){
 	    	switch (requestCode) {
 	    	    case 101:
 	    	    	// "2" from the detail screen means the user wants to order. Ordering requires

@@ -37,7 +37,7 @@ public class RegisterActivity extends Activity {
         
         // A permit-all policy is set as the app's other forms do; the registration request below
         // runs on its own thread and shows its answer on the main thread.
-        if(Build.VERSION.SDK_INT >= 14) {   
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {   
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();   
             StrictMode.setThreadPolicy(policy);   
         } 

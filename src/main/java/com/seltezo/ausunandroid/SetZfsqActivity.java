@@ -67,7 +67,7 @@ public class SetZfsqActivity extends Activity {
 		setContentView(R.layout.activity_set_zfsq);
 		
 		
-		if (Build.VERSION.SDK_INT>=14)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			StrictMode.ThreadPolicy policy=new StrictMode.ThreadPolicy.Builder().permitAll().build();      
 			StrictMode.setThreadPolicy(policy);  

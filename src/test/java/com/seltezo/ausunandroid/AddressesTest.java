@@ -223,7 +223,7 @@ public class AddressesTest extends AppTest {
 		Spinner city = (Spinner) a.findViewById(R.id.spinner2);
 		Spinner area = (Spinner) a.findViewById(R.id.spinner3);
 		waitUntil("provinces", () -> province.getCount() == 4 && area.getCount() > 0);
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("city.db").getPath(), null, 0);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(a.getDatabasePath("city.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 		db.execSQL("delete from district where pcode='330200'"); // 宁波市
 		db.close();
 		province.setSelection(2);

@@ -41,7 +41,7 @@ public class StartAppTest extends AppTest {
 		assertEquals(AboutActivity.class.getName(), next.getComponent().getClassName());
 
 		// The cart table is made and the settings are kept.
-		SharedPreferences share = app.getSharedPreferences("seltezo", 0);
+		SharedPreferences share = app.getSharedPreferences("seltezo", Activity.MODE_PRIVATE);
 		assertEquals("7", share.getString("createdb", ""));
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getSysDB(), null, SQLiteDatabase.OPEN_READONLY);
 		Cursor c = db.rawQuery("select * from cart", null);

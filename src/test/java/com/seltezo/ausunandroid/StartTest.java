@@ -55,7 +55,7 @@ public class StartTest extends AppTest {
 	}
 
 	private void prefs(String... keyValues) {
-		SharedPreferences.Editor editor = app.getSharedPreferences("seltezo", 0).edit();
+		SharedPreferences.Editor editor = app.getSharedPreferences("seltezo", Activity.MODE_PRIVATE).edit();
 		for (int i = 0; i < keyValues.length; i += 2) {
 			editor.putString(keyValues[i], keyValues[i + 1]);
 		}
@@ -105,7 +105,7 @@ public class StartTest extends AppTest {
 		prefs("createdb", "1", "showabout", "1");
 
 		FirstActivity first = launch();
-		assertEquals("7", app.getSharedPreferences("seltezo", 0).getString("createdb", ""));
+		assertEquals("7", app.getSharedPreferences("seltezo", Activity.MODE_PRIVATE).getString("createdb", ""));
 		db = SQLiteDatabase.openOrCreateDatabase(app.getSysDB(), null);
 		Cursor c = db.rawQuery("select presell, sellerbh, flagzy, xfs, zzs, zzstaxrate from cart", null);
 		assertEquals("the last step empties the cart", 0, c.getCount());

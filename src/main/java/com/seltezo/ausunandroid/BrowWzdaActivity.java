@@ -116,7 +116,6 @@ public class BrowWzdaActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				layoutBuypf.getLayoutParams();
 				scrollViewBody.scrollTo(0,layoutBuypf.getTop());
 			}
 		});

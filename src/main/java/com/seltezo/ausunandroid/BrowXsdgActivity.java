@@ -97,12 +97,11 @@ public class BrowXsdgActivity extends Activity {
 				case 2:
 					Toast.makeText(BrowXsdgActivity.this, "获取订单资料时出现错误!",
 							Toast.LENGTH_LONG).show();
-					;
 					break;
 				case 3:
 					// msg.obj is the Uri from returnBitMap, null when the card is not mounted, the
 					// path escapes the photo folder, or the download failed.
-					if ((msg.obj != null)) {
+					if (msg.obj != null) {
 						// 设置Bitmap
 						imgPhoto.setImageURI(Uri.parse(msg.obj.toString()));
 
@@ -370,7 +369,6 @@ public class BrowXsdgActivity extends Activity {
 			// Called from a worker thread, so the toast is posted to the main thread.
 			runOnUiThread(new Runnable() { public void run() { Toast.makeText(BrowXsdgActivity.this, "请先安装好SD卡", Toast.LENGTH_LONG)
 					.show(); } });
-			;
 
 		}
 		return uriData;

@@ -43,7 +43,6 @@ public class ChgkeyActivity extends Activity {
 
         myApp = (MyApplication) getApplication();
 
-        Bundle myBundle = getIntent().getExtras();
 
         final EditText editTextKey1 = (EditText) this
                 .findViewById(R.id.editTextKey1);

@@ -449,7 +449,7 @@ public class FirstActivity extends Activity {
 	}
 	
 	private void showNoticeDialog() {
-		XksoftAlertDialog builder = new XksoftAlertDialog(this).builder();;
+		XksoftAlertDialog builder = new XksoftAlertDialog(this).builder();
 		builder.
 			setTitle("软件升级提醒").
 			setMsg("检测到软件有最新版本V"+strNewVer+"\r\n请下载更新！").

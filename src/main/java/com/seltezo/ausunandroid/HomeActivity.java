@@ -103,9 +103,7 @@ public class HomeActivity extends Fragment {
     	myApp = (MyApplication)getActivity().getApplication();
     	// getShowHome in the application object makes this setup run once per view; later calls return
     	// before any view lookup or network request, relying on the kept rootView.
-    	if (!myApp.getShowHome()) {    	
-
-    	} else {
+    	if (myApp.getShowHome()) {
     		return;
     	}
         bGetAd = false;	
@@ -325,7 +323,7 @@ public class HomeActivity extends Fragment {
 	        	// Request code 101 is handled in onActivityResult, which may lead on to login or
 	        	// ordering.
 	        	HomeActivity.this.startActivityForResult(intent, 101);
-            };             
+            }             
         });     
            
         showWaitDialog();
@@ -374,7 +372,7 @@ public class HomeActivity extends Fragment {
                 			map.put("logo", R.drawable.nophoto);
                 		} else {
 	                		map.put("logo", returnBitMap(strUrl, "posterfj", strFileName));
-                		};
+                		}
                 		listItemPage.add(map);	 
                    }
 	                
@@ -1019,7 +1017,7 @@ public class HomeActivity extends Fragment {
         		i = i + 1;
         	} while(i < strQxList.length && !strQxList[i][0].equals(""));
         	i = i - 1;
-        };           
+        }           
     }
     
     public void showWaitDialog(){ 

@@ -137,7 +137,6 @@ public class OrderActivity extends Activity  implements XListView.IXListViewList
 			android.os.StrictMode.setThreadPolicy(policy);
 		}
 		
-		Bundle b = getIntent().getExtras();
 		myApp=(MyApplication)getApplication();
 		
         // A comma-separated service number list. Two or more entries open a chooser in

@@ -251,8 +251,7 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
             		
             		//从网络端获取字符串
             		String strJson="";
-			    	String str = myApp.getServerIp() + "/posterAction!MobileList.action?pageindex="+Integer.toString(nPageAsked);
-			    	String httpUrl = str;		//HTTP请求的URL地址  
+			    	String httpUrl = myApp.getServerIp() + "/posterAction!MobileList.action?pageindex="+Integer.toString(nPageAsked);		//HTTP请求的URL地址  
 			    	HttpGet httpRequest = new HttpGet(httpUrl);  //建立HTTP GET联机
 			    	
 			    	HttpClient httpclient = new DefaultHttpClient();
@@ -439,8 +438,7 @@ public class PosterActivity extends Fragment implements XListView.IXListViewList
 	     }  
 	      
 	    @Override  
-	    public View getView(final int pposition, View convertView,ViewGroup parent) {
-	    	final int position=pposition;
+	    public View getView(final int position, View convertView,ViewGroup parent) {
 	    	 
 	    	 View view = super.getView(position, convertView, parent);
 	         // 图片高度为屏幕宽度的一半

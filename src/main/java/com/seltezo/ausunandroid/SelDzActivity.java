@@ -68,7 +68,6 @@ public class SelDzActivity extends Activity implements XListView.IXListViewListe
 		
 		//定义全局变量及设置全局参数
 		myApp = (MyApplication)getApplication();
-		this.getIntent().getExtras(); 
 		
 		//系统默认列表适配器
 	    listItemAdapter = new MyAdapter(this,listItem,R.layout.itemshdz,new String[] { "title","addresslist"}, new int[] { R.id.textViewItemTitle,R.id.textViewItemAddress});	    

@@ -117,14 +117,14 @@ public class SelZdActivity extends Activity implements XListView.IXListViewListe
 		Button buttonOk = (Button) findViewById(R.id.buttonOk);
 		buttonOk.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Boolean bSel = false;
+				boolean bSel = false;
 				for (int i = 0; i < listItem.size(); i++) {
 					if (listItem.get(i).get("xz").toString().equals("1")) {
 						bSel = true;
 						nCurrentRow = i;
 					}
 				}
-				if (bSel == false) {
+				if (!bSel) {
 					new XksoftAlertDialog(SelZdActivity.this).builder().setTitle("提示")
 							.setMsg("请先选择项目").setPositiveButton("确定", null)
 							.show();

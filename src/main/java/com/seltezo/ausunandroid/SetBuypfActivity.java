@@ -4,8 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.os.StrictMode;
 import android.view.View;
 import android.widget.Button;
@@ -54,17 +52,6 @@ public class SetBuypfActivity extends Activity {
 		Bundle bundle = this.getIntent().getExtras();
 		strWzbh = bundle.getString("Wzbh");
 		strOrderId = bundle.getString("OrderId");
-
-		new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				switch (msg.what) {
-				case 1:
-
-				}
-				super.handleMessage(msg);
-			}
-		};
 
 		Button buttonCancel = (Button) findViewById(R.id.buttonCancel);
 		buttonCancel.setOnClickListener(new View.OnClickListener() {

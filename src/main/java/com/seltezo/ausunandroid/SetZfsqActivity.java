@@ -143,7 +143,7 @@ public class SetZfsqActivity extends Activity {
 			 else
 			 {
 				 radioWzf.setChecked(true);	 
-			 };
+			 }
 			 
 			 editTextCredit.setClickable(false);	
 			 editTextCredit.setFocusable(false);

@@ -67,7 +67,6 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 		TextView tv = (TextView)findViewById(R.id.textTitle);		
 		tv.setText("收货地址");
 
-		this.getIntent().getExtras();	
 				
 		listItemAdapter = new MyAdapter(	
 				ShdzActivity.this, 

@@ -706,7 +706,7 @@ public class WzrbActivity extends Fragment {
 	public void closeWaitDialog(){   
 		// The panel hides only when both loads have reported, so the first message to arrive
 		// leaves it visible.
-		if(bGetWzrb == true && bGetBrand == true){
+		if(bGetWzrb && bGetBrand){
 			layoutWait.setVisibility(View.GONE);
 		}
 	}    	

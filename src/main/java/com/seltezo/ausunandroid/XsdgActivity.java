@@ -489,7 +489,7 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
 							mapOrder.put("gglist", ""); 
 							mapOrder.put("sllist", ""); 
 							mapOrder.put("dwlist", ""); 
-							mapOrder.put("photolist",R.drawable.nophoto);; 
+							mapOrder.put("photolist",R.drawable.nophoto); 
 							mapOrder.put("rqsl", jsonObjectOrder.getString("rqsl").trim());  
 							mapOrder.put("rqkd", jsonObjectOrder.getString("rqkd").trim());
 							mapOrder.put("rqpf", jsonObjectOrder.getString("rqpf").trim());
@@ -509,7 +509,7 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
 								strSm="预售";
 							if ( jsonObjectOrder.getString("flagzy").trim().equals("是") )
 								strSm=strSm+"直邮";
-							mapOrder.put("smlist",strSm.toString());
+							mapOrder.put("smlist",strSm);
 				            
 				        	listItemPage.add(mapOrder);
 				        	

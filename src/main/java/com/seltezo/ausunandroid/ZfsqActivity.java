@@ -56,7 +56,6 @@ setContentView(R.layout.activity_zfsq);
 
 ((TextView) findViewById(R.id.textTitle)).setText("积分兑换");
 
-this.getIntent().getExtras();
 
 listItemAdapter = new MyAdapter(this,
   listItem,
@@ -126,13 +125,13 @@ buttonRight.setOnClickListener(new View.OnClickListener() {
 			}
 	DisplayMetrics dm = new DisplayMetrics();  
 	getWindowManager().getDefaultDisplay().getMetrics(dm);  
-	float scale=dm.density;;  
+	float scale=dm.density;  
 	
 	View popupWindow_view = getLayoutInflater().inflate(R.layout.popmenuzfsq,
 			null, false);
-	popupWindow = new PopupWindow(popupWindow_view, (int)(scale*(float)(110)), (int)(scale*(float)(145)), true);		
+	popupWindow = new PopupWindow(popupWindow_view, (int)(scale*110), (int)(scale*145), true);		
 	popupWindow.setBackgroundDrawable(new BitmapDrawable());
-	popupWindow.showAsDropDown(v, 0, (int)(scale*(float)(7)));
+	popupWindow.showAsDropDown(v, 0, (int)(scale*7));
 	popupWindow.setFocusable(true);
 	popupWindow.setOutsideTouchable(true);
 	popupWindow.update();
@@ -369,9 +368,9 @@ public class MyAdapter extends SimpleAdapter {
         }
         
         if (strXz.equals("0")) {
-        	listItem.get((int)nCurrentRow).put("xz", "1");
+        	listItem.get(nCurrentRow).put("xz", "1");
         }else {
-        	listItem.get((int)nCurrentRow).put("xz", "0");         	
+        	listItem.get(nCurrentRow).put("xz", "0");         	
         	nCurrentRow=-1;
         }
         listItemAdapter.notifyDataSetChanged(); 
@@ -390,9 +389,9 @@ public class MyAdapter extends SimpleAdapter {
         }
         
         if (strXz.equals("0")) {
-          	listItem.get((int)nCurrentRow).put("xz", "1");
+          	listItem.get(nCurrentRow).put("xz", "1");
         }else {
-          	listItem.get((int)nCurrentRow).put("xz", "0");         	
+          	listItem.get(nCurrentRow).put("xz", "0");         	
         }
         listItemAdapter.notifyDataSetChanged(); 
 

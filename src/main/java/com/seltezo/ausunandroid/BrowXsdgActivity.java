@@ -520,17 +520,17 @@ public class BrowXsdgActivity extends Activity {
 			// An empty refund request date means no refund was requested, so the refund block is
 			// hidden.
 			if(!strTksqrq.equals("")){				
-				TextView textViewYztksqrq = (TextView) findViewById(R.id.textViewTksqrq);
-				textViewYztksqrq.setText(jsonobjectXsmx.getString("tksqrq"));	
+				TextView textViewTksqrq = (TextView) findViewById(R.id.textViewTksqrq);
+				textViewTksqrq.setText(jsonobjectXsmx.getString("tksqrq"));	
 				
-				TextView textViewYztksqbz = (TextView) findViewById(R.id.textViewTksqbz);
-				textViewYztksqbz.setText(jsonobjectXsmx.getString("tksqbz"));				
+				TextView textViewTksqbz = (TextView) findViewById(R.id.textViewTksqbz);
+				textViewTksqbz.setText(jsonobjectXsmx.getString("tksqbz"));				
 				
-				TextView textViewSjtksprq = (TextView) findViewById(R.id.textViewTksprq);
-				textViewSjtksprq.setText(jsonobjectXsmx.getString("tksprq"));	
+				TextView textViewTksprq = (TextView) findViewById(R.id.textViewTksprq);
+				textViewTksprq.setText(jsonobjectXsmx.getString("tksprq"));	
 				
-				TextView textViewRqtkyz = (TextView) findViewById(R.id.textViewRqtk);
-				textViewRqtkyz.setText(jsonobjectXsmx.getString("rqtk"));
+				TextView textViewRqtk = (TextView) findViewById(R.id.textViewRqtk);
+				textViewRqtk.setText(jsonobjectXsmx.getString("rqtk"));
 			}else{
 				layoutTk.setVisibility(View.GONE);
 			}

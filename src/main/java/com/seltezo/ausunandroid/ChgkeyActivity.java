@@ -76,16 +76,16 @@ public class ChgkeyActivity extends Activity {
                             .setPositiveButton("确定", null).show();
                 } else {
 
-                    BasicNameValuePair book1 = new BasicNameValuePair(
+                    BasicNameValuePair pairKey = new BasicNameValuePair(
                             "loginkey", strKey1);
-                    BasicNameValuePair book2 = new BasicNameValuePair(
+                    BasicNameValuePair pairBh = new BasicNameValuePair(
                             "loginbh", myApp.getLoginBh());
-                    BasicNameValuePair book3 = new BasicNameValuePair(
+                    BasicNameValuePair pairRb = new BasicNameValuePair(
                             "loginrb", "3");
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
-                    params.add(book1);
-                    params.add(book2);
-                    params.add(book3);
+                    params.add(pairKey);
+                    params.add(pairBh);
+                    params.add(pairRb);
 
                     String urlstr = myApp.getServerIp()
                             + "/chgkeyAction!MobileChgKey.action";

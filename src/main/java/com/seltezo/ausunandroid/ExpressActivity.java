@@ -136,12 +136,12 @@ public class ExpressActivity extends Activity implements XListView.IXListViewLis
                     String urlstr;
                     urlstr = myApp.getServerIp()
                             + "/kdxxAction!MobileExpress.action?bh=" + strBh;
-                    HttpGet httpgetArea = new HttpGet(urlstr);
-                    HttpClient httpclientArea = new DefaultHttpClient();
-                    HttpResponse responseArea = httpclientArea
-                            .execute(httpgetArea);
+                    HttpGet httpget = new HttpGet(urlstr);
+                    HttpClient httpclient = new DefaultHttpClient();
+                    HttpResponse response = httpclient
+                            .execute(httpget);
                     String strChkJson = EntityUtils.toString(
-                            responseArea.getEntity(), "UTF-8");
+                            response.getEntity(), "UTF-8");
 
                     if (!strChkJson.equals("")) {
 
@@ -151,18 +151,18 @@ public class ExpressActivity extends Activity implements XListView.IXListViewLis
                         strKdbh = jsonobjectTest.getString("kdbh");
                         String strJson = jsonobjectTest.getString("json");
 
-                        JSONArray jsonarrayArea = new JSONArray(strJson);
+                        JSONArray jsonarray = new JSONArray(strJson);
 
                         listItemPage.clear();
-                        for (int i = 0; i < jsonarrayArea.length(); i++) {
-                            JSONObject jsonobjectArea = jsonarrayArea
+                        for (int i = 0; i < jsonarray.length(); i++) {
+                            JSONObject jsonobject = jsonarray
                                     .getJSONObject(i);
                             HashMap<String, Object> map = new HashMap<String, Object>();
 
-                            map.put("rq", jsonobjectArea.getString("ftime"));
-                            map.put("status", jsonobjectArea.getString("status"));
+                            map.put("rq", jsonobject.getString("ftime"));
+                            map.put("status", jsonobject.getString("status"));
                             map.put("statusdec",
-                                    jsonobjectArea.getString("context"));
+                                    jsonobject.getString("context"));
 
                             listItemPage.add(map);
                         }

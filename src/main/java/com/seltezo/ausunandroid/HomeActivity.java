@@ -904,12 +904,12 @@ public class HomeActivity extends Fragment {
         			for (; nLineNum < 5; nLineNum++) { 
 		                LinearLayout layoutProg = new LinearLayout(getActivity());   //正常的子view 
 		                layoutProg.setOrientation(LinearLayout.VERTICAL); 
-		                TableLayout.LayoutParams cc = new TableLayout.LayoutParams();  
-		                cc.weight=1;  
-		                cc.topMargin = (int)(8 * scale);
-		                cc.bottomMargin = (int)(8 * scale);
-		                cc.width = width / 5;  
-		                layoutProg.setLayoutParams(cc); 
+		                TableLayout.LayoutParams paraCell = new TableLayout.LayoutParams();  
+		                paraCell.weight=1;  
+		                paraCell.topMargin = (int)(8 * scale);
+		                paraCell.bottomMargin = (int)(8 * scale);
+		                paraCell.width = width / 5;  
+		                layoutProg.setLayoutParams(paraCell); 
 		                
 		                layoutLine.addView(layoutProg);			
         			}    
@@ -928,20 +928,20 @@ public class HomeActivity extends Fragment {
         		
                 LinearLayout layoutProg = new LinearLayout(getActivity());   //正常的子view 
                 layoutProg.setOrientation(LinearLayout.VERTICAL); 
-                TableLayout.LayoutParams cc = new TableLayout.LayoutParams();  
-                cc.weight=1;  
-                cc.topMargin = (int)(8 * scale);
-                cc.bottomMargin = (int)(8 * scale);
-                cc.width = width / 5;  
-                layoutProg.setLayoutParams(cc);
+                TableLayout.LayoutParams paraCell = new TableLayout.LayoutParams();  
+                paraCell.weight=1;  
+                paraCell.topMargin = (int)(8 * scale);
+                paraCell.bottomMargin = (int)(8 * scale);
+                paraCell.width = width / 5;  
+                layoutProg.setLayoutParams(paraCell);
                 
-                TableLayout.LayoutParams dd = new TableLayout.LayoutParams();    
-                dd.width = (int)(36 * scale);
-                dd.height = (int)(36 * scale);
-                dd.gravity = Gravity.CENTER_HORIZONTAL;
+                TableLayout.LayoutParams paraIcon = new TableLayout.LayoutParams();    
+                paraIcon.width = (int)(36 * scale);
+                paraIcon.height = (int)(36 * scale);
+                paraIcon.gravity = Gravity.CENTER_HORIZONTAL;
             
 	        	Button bn = new Button(getActivity());     
-	        	bn .setLayoutParams(dd);
+	        	bn .setLayoutParams(paraIcon);
 	            
 	        	// Column 2 holds the Uri string written by GetWzrb, turned back into a file path
 	        	// here.

@@ -118,9 +118,9 @@ public class InitKeyActivity extends Activity {
 					.setPositiveButton("确定", null).show();
 					return;
 				}
-				BasicNameValuePair strBHK = new BasicNameValuePair("loginbh",strBh);
+				BasicNameValuePair pairBh = new BasicNameValuePair("loginbh",strBh);
 				List<NameValuePair> rawParams = new ArrayList<NameValuePair>();
-				rawParams.add(strBHK);
+				rawParams.add(pairBh);
 				String		serverAddr;
 				serverAddr = myApp.getServerIp() + "/customerAction!MobileInitKey.action";
 				new Thread() {
@@ -185,11 +185,11 @@ public class InitKeyActivity extends Activity {
 							.setPositiveButton("确定", null).show();
 					return;
 				}
-				BasicNameValuePair strBHK = new BasicNameValuePair("bh",strBh);
-				BasicNameValuePair strRbK = new BasicNameValuePair("rb","2");
+				BasicNameValuePair pairBh = new BasicNameValuePair("bh",strBh);
+				BasicNameValuePair pairRb = new BasicNameValuePair("rb","2");
 				List<NameValuePair> rawParams = new ArrayList<NameValuePair>();
-				rawParams.add(strBHK);
-				rawParams.add(strRbK);
+				rawParams.add(pairBh);
+				rawParams.add(pairRb);
 				String		serverAddr;
 				serverAddr = myApp.getServerIp() + "/customerAction!MobileYzm.action";
 				new Thread() {

@@ -96,17 +96,17 @@ public class RegisterActivity extends Activity {
         			return;
         		}
         		
-        		BasicNameValuePair p1=new BasicNameValuePair("bh",strBh);
-        		BasicNameValuePair p2=new BasicNameValuePair("passkey",strKey);
+        		BasicNameValuePair pairBh=new BasicNameValuePair("bh",strBh);
+        		BasicNameValuePair pairKey=new BasicNameValuePair("passkey",strKey);
         		// The agent field is optional and is sent even when empty, and "jsrbh" is always
         		// sent empty.
-        		BasicNameValuePair p3=new BasicNameValuePair("agentbh",strAgentbh);
-        		BasicNameValuePair p4=new BasicNameValuePair("jsrbh","");
+        		BasicNameValuePair pairAgentbh=new BasicNameValuePair("agentbh",strAgentbh);
+        		BasicNameValuePair pairJsrbh=new BasicNameValuePair("jsrbh","");
         		List<NameValuePair> param = new ArrayList<NameValuePair>();
-    			param.add(p1);
-    			param.add(p2);
-    			param.add(p3);
-    			param.add(p4);
+    			param.add(pairBh);
+    			param.add(pairKey);
+    			param.add(pairAgentbh);
+    			param.add(pairJsrbh);
     			
     			String httpUrl = myApp.getServerIp()+"/customerAction!MobileRegister.action"; 
     			new Thread() {

@@ -438,9 +438,9 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 		}
 
 		public View getView(final int position, View convertView, ViewGroup parent) { 
-			View convertView1 = super.getView(position, convertView, parent) ;
+			View view = super.getView(position, convertView, parent) ;
 			
-			RadioButton radioXz = (RadioButton) convertView1.findViewById(R.id.radioXz);
+			RadioButton radioXz = (RadioButton) view.findViewById(R.id.radioXz);
 			// The row position is stored in the tag because the listener outlives recycled views.
 			// Each getView call resets both the tag and the listener.
 			radioXz.setTag(position);//点击选择
@@ -467,7 +467,7 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 				}
 	        });	
 			
-			LinearLayout layoutShdz = (LinearLayout) convertView1.findViewById(R.id.layoutShdz);	
+			LinearLayout layoutShdz = (LinearLayout) view.findViewById(R.id.layoutShdz);	
 			layoutShdz.setTag(position);//点击选择
 			layoutShdz.setOnClickListener(new View.OnClickListener(){
 
@@ -518,7 +518,7 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 				nCurrentRow=position;
 				}					
 				        		        	  
-			return convertView1; 
+			return view; 
 		} 
 	} 
 

@@ -86,13 +86,13 @@ public class WzdaActivity extends Activity implements XListView.IXListViewListen
 		myApp = (MyApplication) getApplication();
 		strPhoneList = myApp.getServicePhone().split(",");	//获取电话数组
 				
-		Bundle bundle0 = this.getIntent().getExtras();
+		Bundle bundle = this.getIntent().getExtras();
 		bFirstView=true;
-		strWzrb = bundle0.getString("Wzrb");
-		strFind = bundle0.getString("Find");	
-		strFlagKjg = bundle0.getString("FlagKjg");	
-		strFlagZy = bundle0.getString("FlagZy");
-		strBrand = bundle0.getString("Brand");
+		strWzrb = bundle.getString("Wzrb");
+		strFind = bundle.getString("Find");	
+		strFlagKjg = bundle.getString("FlagKjg");	
+		strFlagZy = bundle.getString("FlagZy");
+		strBrand = bundle.getString("Brand");
 		if (strBrand==null) strBrand = ""; 
 		nCurrentPage = 1; 
         

@@ -455,13 +455,13 @@ public class WzrbActivity extends Fragment {
 						LinearLayout layoutProg = new LinearLayout(getActivity());
 						layoutProg.setOrientation(LinearLayout.VERTICAL);
 				    	
-			    	    TableLayout.LayoutParams cc=new TableLayout.LayoutParams();
-			    	    cc.weight=1;
-			    	    cc.topMargin=(int) (8*scale);
-			    	    cc.bottomMargin=(int) (8*scale);
-			    	    cc.width=(width/4);
+			    	    TableLayout.LayoutParams paraCell=new TableLayout.LayoutParams();
+			    	    paraCell.weight=1;
+			    	    paraCell.topMargin=(int) (8*scale);
+			    	    paraCell.bottomMargin=(int) (8*scale);
+			    	    paraCell.width=(width/4);
 			    	    
-			    	    layoutProg.setLayoutParams(cc);  //将线性布局作为进度块容器
+			    	    layoutProg.setLayoutParams(paraCell);  //将线性布局作为进度块容器
 			    	    
 			    	    layoutLine.addView(layoutProg);
 					}
@@ -477,21 +477,21 @@ public class WzrbActivity extends Fragment {
 		    LinearLayout layoutProg = new LinearLayout(getActivity());
 		    layoutProg.setOrientation(LinearLayout.VERTICAL);
 	    	
-    	    TableLayout.LayoutParams cc=new TableLayout.LayoutParams();
-    	    cc.weight=1;
-    	    cc.topMargin=(int) (8*scale);
-    	    cc.bottomMargin=(int) (8*scale);
-    	    cc.width=(width/4);
+    	    TableLayout.LayoutParams paraCell=new TableLayout.LayoutParams();
+    	    paraCell.weight=1;
+    	    paraCell.topMargin=(int) (8*scale);
+    	    paraCell.bottomMargin=(int) (8*scale);
+    	    paraCell.width=(width/4);
     	    
-    	    layoutProg.setLayoutParams(cc);  //将线性布局作为进度块容器
+    	    layoutProg.setLayoutParams(paraCell);  //将线性布局作为进度块容器
     	    
-		    TableLayout.LayoutParams dd = new TableLayout.LayoutParams();
-		    dd.width=(int) (40 * scale);
-		    dd.height=(int) (40 * scale);
-		    dd.gravity=Gravity.CENTER_HORIZONTAL;
+		    TableLayout.LayoutParams paraIcon = new TableLayout.LayoutParams();
+		    paraIcon.width=(int) (40 * scale);
+		    paraIcon.height=(int) (40 * scale);
+		    paraIcon.gravity=Gravity.CENTER_HORIZONTAL;
 		    
 			Button bn = new Button(getActivity());
-			bn.setLayoutParams(dd);
+			bn.setLayoutParams(paraIcon);
 			
 			Drawable d = Drawable.createFromPath(Uri.parse(strRbList[i][2]).getPath());
 			bn.setBackgroundDrawable(d);
@@ -620,13 +620,13 @@ public class WzrbActivity extends Fragment {
 						LinearLayout layoutProg = new LinearLayout(getActivity());
 						layoutProg.setOrientation(LinearLayout.VERTICAL);
 				    	
-			    	    TableLayout.LayoutParams cc=new TableLayout.LayoutParams();
-			    	    cc.weight=1;
-			    	    cc.topMargin=(int) (8*scale);
-			    	    cc.bottomMargin=(int) (8*scale);
-			    	    cc.width=(width/4);
+			    	    TableLayout.LayoutParams paraCell=new TableLayout.LayoutParams();
+			    	    paraCell.weight=1;
+			    	    paraCell.topMargin=(int) (8*scale);
+			    	    paraCell.bottomMargin=(int) (8*scale);
+			    	    paraCell.width=(width/4);
 			    	    
-			    	    layoutProg.setLayoutParams(cc);  //将线性布局作为进度块容器
+			    	    layoutProg.setLayoutParams(paraCell);  //将线性布局作为进度块容器
 			    	    
 						layoutLine.addView(layoutProg);
 					}
@@ -642,21 +642,21 @@ public class WzrbActivity extends Fragment {
 		    LinearLayout layoutProg = new LinearLayout(getActivity());
 		    layoutProg.setOrientation(LinearLayout.VERTICAL);
 	    	
-    	    TableLayout.LayoutParams cc=new TableLayout.LayoutParams();
-    	    cc.weight=1;
-    	    cc.topMargin=(int) (8*scale);
-    	    cc.bottomMargin=(int) (8*scale);
-    	    cc.width=(width/4);
+    	    TableLayout.LayoutParams paraCell=new TableLayout.LayoutParams();
+    	    paraCell.weight=1;
+    	    paraCell.topMargin=(int) (8*scale);
+    	    paraCell.bottomMargin=(int) (8*scale);
+    	    paraCell.width=(width/4);
     	    
-    	    layoutProg.setLayoutParams(cc);  //将线性布局作为进度块容器
+    	    layoutProg.setLayoutParams(paraCell);  //将线性布局作为进度块容器
     	    
-		    TableLayout.LayoutParams dd = new TableLayout.LayoutParams();
-		    dd.width=(int) (58 * scale);
-		    dd.height=(int) (58 * scale);
-		    dd.gravity=Gravity.CENTER_HORIZONTAL;
+		    TableLayout.LayoutParams paraIcon = new TableLayout.LayoutParams();
+		    paraIcon.width=(int) (58 * scale);
+		    paraIcon.height=(int) (58 * scale);
+		    paraIcon.gravity=Gravity.CENTER_HORIZONTAL;
 		    
 			Button bn = new Button(getActivity());
-			bn.setLayoutParams(dd);
+			bn.setLayoutParams(paraIcon);
 			
 			Drawable d = Drawable.createFromPath(Uri.parse(strBrandList[i][2]).getPath());
 			bn.setBackgroundDrawable(d);

@@ -308,7 +308,7 @@ public class XsdgActivity extends Activity  implements XListView.IXListViewListe
 		listViewZl.setAdapter(listItemAdapter);
 
 		listViewZl.setOnItemClickListener(new AdapterView.OnItemClickListener () {
-			public void onItemClick(AdapterView<?> parent, View view, int position, long name){  
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id){  
 				int i=position-1;
 				if ( i<0 || i >=listItem.size() )
 					System.out.println("found index>size error");

@@ -238,9 +238,9 @@ new Thread(){
 	String strUrl = myApp.getServerIp() + "/zfsqAction!MobileList.action?loginbh=" + myApp.getLoginBh();
 
    HttpGet request = new HttpGet(strUrl);
-   HttpClient client2 = new DefaultHttpClient();
-   HttpResponse response2 = client2.execute(request);
-   String strResult = EntityUtils.toString(response2.getEntity(),"UTF-8");
+   HttpClient client = new DefaultHttpClient();
+   HttpResponse response = client.execute(request);
+   String strResult = EntityUtils.toString(response.getEntity(),"UTF-8");
    JSONArray jsonarray = new JSONArray(strResult);
    synchronized (listItemPage) {
    listItemPage.clear();
@@ -316,9 +316,9 @@ public void delete() {
 				String strId=mapRow.get("id").toString();
 				String strUrl = myApp.getServerIp() + "/zfsqAction!MobileDelete.action?id=" + strId;
 				HttpGet request = new HttpGet(strUrl);
-				HttpClient client2 = new DefaultHttpClient();
-				HttpResponse response2 = client2.execute(request);
-				String strResult = EntityUtils.toString(response2.getEntity(), "UTF-8");
+				HttpClient client = new DefaultHttpClient();
+				HttpResponse response = client.execute(request);
+				String strResult = EntityUtils.toString(response.getEntity(), "UTF-8");
 				JSONObject jsonobject = new JSONObject(strResult);
 				String sSuccess = jsonobject.getString("sSuccess");
 								

@@ -162,8 +162,6 @@ public class AccountsTest extends AppTest {
 		assertTrue(set.isFinishing());
 	}
 
-	/** The activity that from started, checked to be cls, set up. */
-
 	private static void closeDialog() {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos).performClick();
 	}

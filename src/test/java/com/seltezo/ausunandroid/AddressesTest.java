@@ -119,7 +119,7 @@ public class AddressesTest extends AppTest {
 	}
 
 	@Test
-	public void addsAnAddressWithItsPlaceAndIdPhotos() throws Exception {
+	public void addsAnAddressWithItsPlaceAndAnIdPhoto() throws Exception {
 		login(BH, "123456");
 		SetShdzActivity a = start(SetShdzActivity.class, new Intent().putExtra("RecId", ""));
 		type(a, R.id.editTextName, "赵六");

@@ -85,7 +85,7 @@ public class OrderTest extends AppTest {
 		db.close();
 	}
 
-	/** The cart's rows, "wzbh x sl" joined by spaces. */
+	/** The cart's rows, each "<wzbh>x<sl>", joined by spaces. */
 	private String cartRows() {
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(app.getSysDB(), null);
 		Cursor c = db.rawQuery("select wzbh, sl from cart order by id", null);

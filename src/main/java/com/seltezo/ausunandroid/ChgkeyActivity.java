@@ -43,7 +43,6 @@ public class ChgkeyActivity extends Activity {
 
         myApp = (MyApplication) getApplication();
 
-
         final EditText editTextKey1 = (EditText) this
                 .findViewById(R.id.editTextKey1);
         final EditText editTextKey2 = (EditText) this

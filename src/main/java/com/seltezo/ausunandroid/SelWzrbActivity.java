@@ -59,7 +59,6 @@ public class SelWzrbActivity extends Activity implements XListView.IXListViewLis
 		TextView textTitle = (TextView) findViewById(R.id.textTitle);
 		textTitle.setText("选择商品类别");
 
-
 		listItemAdapter = new MyAdapter(this, listItem, R.layout.itemwzrb,
 				new String[] { "title" },
 				new int[] { R.id.textViewItemTitle });

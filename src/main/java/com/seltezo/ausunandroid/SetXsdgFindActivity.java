@@ -41,7 +41,6 @@ public class SetXsdgFindActivity extends Activity {
 		final RadioGroup groupZf = (RadioGroup) findViewById(R.id.radioGroupZf);
 		final RadioGroup groupPf = (RadioGroup) findViewById(R.id.radioGroupBuypf);
 
-
 		Button buttonRq = (Button) findViewById(R.id.buttonRq);
 		buttonRq.setOnClickListener(new View.OnClickListener() {
 			@Override

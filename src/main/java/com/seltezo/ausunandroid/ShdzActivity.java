@@ -67,7 +67,6 @@ public class ShdzActivity extends Activity implements XListView.IXListViewListen
 		TextView tv = (TextView)findViewById(R.id.textTitle);		
 		tv.setText("收货地址");
 
-				
 		listItemAdapter = new MyAdapter(	
 				ShdzActivity.this, 
 				listItem,

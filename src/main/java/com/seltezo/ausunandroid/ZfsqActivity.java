@@ -56,7 +56,6 @@ setContentView(R.layout.activity_zfsq);
 
 ((TextView) findViewById(R.id.textTitle)).setText("积分兑换");
 
-
 listItemAdapter = new MyAdapter(this,
   listItem,
   R.layout.itemzfsq,
